@@ -1,0 +1,4 @@
+package cn.dorvemex.android.babyplan.ui.common.presenter;
+
+public interface IBasePresenter {
+}

@@ -1,0 +1,14 @@
+/*
+ * Contract for saving a user name against an account id, reporting the outcome to an optional
+ * callback.
+ */
+package cn.dorvemex.android.babyplan.ui.login.presenter;
+
+import android.support.annotation.Nullable;
+
+import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
+import cn.dorvemex.android.babyplan.ui.common.presenter.IBasePresenter;
+
+public interface IUserInfoSettingPresenter extends IBasePresenter{
+    void setupUserInfo(String accountId, String userName, @Nullable CommonCallback callback);
+}

@@ -1,0 +1,52 @@
+/*
+ * Runs an app update check through CheckUpdate with the attached view's context and records the
+ * outcome in MyApplication's need-update flag. When no view is attached, no check is made and the
+ * flag is left as it was.
+ */
+package cn.dorvemex.android.babyplan.ui.login.presenter;
+
+import android.util.Log;
+
+import cn.dorvemex.android.babyplan.MyApplication;
+import cn.dorvemex.android.babyplan.Util.CheckUpdate;
+import cn.dorvemex.android.babyplan.ui.common.presenter.BasePresenter;
+import cn.dorvemex.android.babyplan.ui.login.view.ILaunchView;
+
+import com.dralatro.lee.AppUpdate.CheckImpl;
+
+import org.androidannotations.annotations.EBean;
+
+@EBean
+public class LaunchPresenter extends BasePresenter<ILaunchView> implements ILaunchPresenter {
+
+
+    @Override
+    public void checkAppUpdate() {
+        if (getView() != null){
+            // Only results 2 and 3 change the flag. An error leaves whatever value was set before
+            // and is only logged, and any other code is ignored.
+            CheckUpdate.checkVersion(getView().getActivityContext(), false, new CheckImpl.OnCheckListener() {
+                @Override
+                public void onCheckFinish(int result) {
+                    // 1: error, 2: new version found, 3: already newest
+                    switch (result){
+                        case 1: {
+                            Log.e(TAG, "check update error");
+                            break;
+                        }
+                        case 2: {
+                            Log.i(TAG, "check update finished, there is a new version and needs update.");
+                            MyApplication.setIsNeedUpdate(true);
+                            break;
+                        }
+                        case 3: {
+                            Log.i(TAG, "check update finished, current version is the newest.");
+                            MyApplication.setIsNeedUpdate(false);
+                            break;
+                        }
+                    }
+                }
+            });
+        }
+    }
+}
