@@ -1,0 +1,18 @@
+package cn.dorvemex.android.babyplan.common;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Opens the app's screens with the extras each one reads.
+ */
+public class UIHelper {
+
+	/** enterWay: 0 saved account and password, 1 the given account, 2 saved account, 5 saved account with the stored user cleared. */
+	public static void showLoginScene(Context context, String account, int enterWay) {
+		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login");
+		intent.putExtra("account", account);
+		intent.putExtra("enterWay", enterWay);
+		context.startActivity(intent);
+	}
+}
