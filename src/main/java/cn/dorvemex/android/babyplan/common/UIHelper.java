@@ -8,6 +8,8 @@ import android.content.Intent;
  */
 public class UIHelper {
 
+	// ---- launch and accounts ----
+
 	/** enterWay: 0 saved account and password, 1 the given account, 2 saved account, 5 saved account with the stored user cleared. */
 	public static void showLoginScene(Context context, String account, int enterWay) {
 		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login");
@@ -15,4 +17,19 @@ public class UIHelper {
 		intent.putExtra("enterWay", enterWay);
 		context.startActivity(intent);
 	}
+
+	// ---- main screen and family circle ----
+
+
+	// ---- show feed and reports ----
+
+
+	// ---- commands ----
+
+
+	// ---- settings, help and the activity page ----
+
+
+	// ---- share ----
+
 }
