@@ -15,18 +15,19 @@ import cn.dorvemex.android.babyplan.runnable.CountDownInBackgroundThread;
 import cn.dorvemex.android.babyplan.ui.dear.MessageBean;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
+import cn.dorvemex.im.IMConstant;
+import cn.dorvemex.im.event.FriendshipProxyEvent;
+import cn.dorvemex.im.event.GroupAssistantEvent;
+import cn.dorvemex.im.event.MessageEvent;
+import cn.dorvemex.im.event.RefreshEvent;
+import cn.dorvemex.im.model.message.FriendMessage;
+import cn.dorvemex.im.model.message.Message;
 import cn.dorvemex.timchat.callback.TMCallBack;
 import cn.dorvemex.timchat.callback.TValueCallBack;
 import cn.dorvemex.timchat.db.InviteMessgeDao;
 import cn.dorvemex.timchat.db.UserDao;
-import cn.dorvemex.timchat.entry.InviteMessage;
-import cn.dorvemex.timchat.entry.Message;
 import cn.dorvemex.timchat.event.ConnectionEvent;
-import cn.dorvemex.timchat.event.FriendshipEvent;
-import cn.dorvemex.timchat.event.GroupEvent;
-import cn.dorvemex.timchat.event.MessageEvent;
 import cn.dorvemex.timchat.event.OfflinePushEvent;
-import cn.dorvemex.timchat.event.RefreshEvent;
 import cn.dorvemex.timchat.model.DemoHXSDKModel;
 import cn.dorvemex.timchat.model.HXSDKModel;
 import cn.dorvemex.timchat.utils.TIMNotifier;
@@ -69,7 +70,7 @@ public class TIMHelper {
         void onSyncSucess(boolean success);
     }
 
-    private Map<String, InviteMessage> inviteMessageList;
+    private Map<String, FriendMessage> inviteMessageList;
 
     private List<MessageBean> followMessageList;
 
@@ -152,8 +153,8 @@ public class TIMHelper {
         initTls(context);
         MessageEvent.getInstance().init();
         RefreshEvent.getInstance();
-        FriendshipEvent.getInstance().init();
-        GroupEvent.getInstance().init();
+        FriendshipProxyEvent.getInstance().init();
+        GroupAssistantEvent.getInstance().init();
         ConnectionEvent.getInstance().init();
         initModel();
         // The listener lists are created here. Until this runs, the add and remove methods for
@@ -184,11 +185,11 @@ public class TIMHelper {
     }
 
     public static void initTls(Context appContext) {
-        mLoginHelper = TLSLoginHelper.getInstance().init(appContext, AppEN.SDK_APP_ID, AppEN.ACCOUNT_TYPE, appVer);
+        mLoginHelper = TLSLoginHelper.getInstance().init(appContext, IMConstant.SDK_APP_ID, IMConstant.ACCOUNT_TYPE, appVer);
         // Timeout is in milliseconds: 5000 means each TLS login or account request waits up to
         // five seconds.
         mLoginHelper.setTimeOut(5000);
-        mAccountHelper = TLSAccountHelper.getInstance().init(appContext, AppEN.SDK_APP_ID, AppEN.ACCOUNT_TYPE, appVer);
+        mAccountHelper = TLSAccountHelper.getInstance().init(appContext, IMConstant.SDK_APP_ID, IMConstant.ACCOUNT_TYPE, appVer);
         mAccountHelper.setTimeOut(5000);
     }
 
@@ -207,8 +208,8 @@ public class TIMHelper {
      * methods are expected to tolerate repeated calls.
      */
     public void registerGroupAndContactListener(){
-        FriendshipEvent.getInstance().init();
-        GroupEvent.getInstance().init();
+        FriendshipProxyEvent.getInstance().init();
+        GroupAssistantEvent.getInstance().init();
     }
 
     /**
@@ -595,19 +596,19 @@ public class TIMHelper {
         unReadFollowMessageCount = count;
     }
 
-    public Map<String, InviteMessage> getInviteMessageList(){
+    public Map<String, FriendMessage> getInviteMessageList(){
         if(inviteMessageList == null){
-            inviteMessageList = new HashMap<String, InviteMessage>();
+            inviteMessageList = new HashMap<String, FriendMessage>();
         }
         return inviteMessageList;
     }
 
-    public void setInviteMessageList(Map<String, InviteMessage> inviteMessageMap){
+    public void setInviteMessageList(Map<String, FriendMessage> inviteMessageMap){
         inviteMessageList = inviteMessageMap;
     }
 
     //存储最新邀请消息，需要区分是哪个类型的消息邀请
-    private void notifyNewIviteMessage(InviteMessage msg,boolean isFollow){
+    private void notifyNewIviteMessage(FriendMessage msg,boolean isFollow){
         if(inviteMessgeDao == null){
             inviteMessgeDao = new InviteMessgeDao(getAppContext());
 

@@ -11,6 +11,10 @@ public class SavingOrderBean {
 	private List<String> startTime;
 	private List<String> repeats;
 
+	public String getOrderName() {
+		return orderName;
+	}
+
 	public void setOrderName(String orderName) {
 		this.orderName = orderName;
 	}
