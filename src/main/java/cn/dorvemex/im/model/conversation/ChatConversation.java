@@ -213,8 +213,7 @@ public class ChatConversation extends Conversation {
             if (object instanceof Message) {
                 Message message = (Message)object;
                 if (message.getMessage().getConversation().getIdentifer().equals(timConversation.getIdentifer())) {
-                    // addMessages only computes the tip plus message. It does not put them into
-                    // messagesList; it only updates lastMessage.
+                    // addMessages appends the message, after a time tip when one is due.
                     List<Message> addMessages = addMessages(message);
                     Log.d(TAG, "receive new messages=" + addMessages);
                     // 如果已标记isSelf，说明是自己发送的消息
@@ -324,7 +323,7 @@ public class ChatConversation extends Conversation {
                         onLoadMessageCompleted(list, true);
                         // 如果是读取消息总数量<限制的数量，说明没有更多历史消息
                         if (callBack != null) {
-                            callBack.onLoadSuccess(true, MessageFactory.createMessage(newFlag));
+                            callBack.onLoadSuccess(true, newFlag == null ? null : MessageFactory.createMessage(newFlag));
                         }
                     } else {
                         // 如果本轮有读取到可用消息，则不再读取历史消息
@@ -355,11 +354,12 @@ public class ChatConversation extends Conversation {
     private void onLoadMessageCompleted(List<TIMMessage> messageList, boolean loadPreviousMessage) {
         if (messageList.size() > 0) {
             List<Message> metaMessages = new ArrayList<>();
-            // 按照时间戳来做降序排序
+            // 按照时间戳来做升序排序（SDK按从新到旧给出，先倒过来，同一秒内的消息保持先后）
+            Collections.reverse(messageList);
             Collections.sort(messageList, new Comparator<TIMMessage>() {
                 @Override
                 public int compare(TIMMessage o1, TIMMessage o2) {
-                    return (o1.timestamp() < o2.timestamp()) ? 1 : ((o1.timestamp() > o2.timestamp()) ? -1 : 0);
+                    return (o1.timestamp() > o2.timestamp()) ? 1 : ((o1.timestamp() < o2.timestamp()) ? -1 : 0);
                 }
             });
             TIMMessage preMessage = null;
@@ -401,7 +401,8 @@ public class ChatConversation extends Conversation {
     }
 
     /**
-     * Returns the items to display; it does not insert them into messagesList.
+     * Appends the message to messagesList, after a time tip when one is due, and returns what was
+     * appended.
      */
     private List<Message> addMessages(Message message) {
         List<Message> metaMessages = new ArrayList<>();
@@ -412,6 +413,7 @@ public class ChatConversation extends Conversation {
             metaMessages.add(timTip);
         }
         metaMessages.add(message);
+        messagesList.addAll(metaMessages);
         // Sets the field, not the local variable of the same name declared above.
         this.lastMessage = message;
         return metaMessages;

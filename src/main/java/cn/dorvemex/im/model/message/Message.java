@@ -60,12 +60,12 @@ public abstract class Message extends BaseMessage {
     }
 
     protected Message(TIMMessage message, String sender) {
-        // The SDK timestamp is in seconds and becomes milliseconds; messages built this way count
-        // as sent by the current user.
+        // The SDK timestamp is in seconds and becomes milliseconds; whether the current user sent
+        // it is the SDK message's word.
         super(message.getMsgId(), sender, (new Date(message.timestamp() * 1000L)));
         this.message = message;
         this.needConvertCache = false;
-        this.isSelf = true;
+        this.isSelf = message.isSelf();
     }
 
     /**

@@ -1,0 +1,245 @@
+package cn.dorvemex.timchat;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.squareup.otto.Subscribe;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMSoundElem;
+import com.tencent.TIMUser;
+import com.tencent.imstub.ImServer;
+import com.tencent.imstub.TabletStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.command.CommandConstant;
+import cn.dorvemex.android.babyplan.command.CommandEvent;
+import cn.dorvemex.android.babyplan.command.CommandEventStatus;
+import cn.dorvemex.android.babyplan.command.CommandManagerV2;
+import cn.dorvemex.android.babyplan.command.RealTimeCommand;
+import cn.dorvemex.android.babyplan.event.EventBus;
+import cn.dorvemex.android.net.BabyApi;
+import cn.dorvemex.im.IMConstant;
+import cn.dorvemex.im.callback.IMCallback;
+import cn.dorvemex.im.callback.IMLoadCallback;
+import cn.dorvemex.im.model.conversation.ChatConversation;
+import cn.dorvemex.im.model.conversation.ConversationFactory;
+import cn.dorvemex.im.model.conversation.ConversationType;
+import cn.dorvemex.im.model.message.BaseMessage;
+import cn.dorvemex.im.model.message.FriendMessage;
+import cn.dorvemex.im.model.message.Message;
+import cn.dorvemex.im.model.message.MessageFactory;
+import cn.dorvemex.im.model.message.TimeTipMessage;
+import cn.dorvemex.timchat.presenter.FriendshipManagerPresenter;
+import cn.dorvemex.timchat.viewfeatures.FriendshipMessageView;
+import server.Store;
+
+/** The IM jobs through the app's own classes, against the IM stand-in and stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest {
+	private Store store;
+	private Store.User mum;
+
+	/** What a callback was told: 1 success, -1 error. */
+	static class Done implements IMCallback {
+		int result;
+
+		@Override
+		public void onSuccess() {
+			result = 1;
+		}
+
+		@Override
+		public void onError(String errorInfo) {
+			result = -1;
+		}
+	}
+
+	@Before
+	public void setUp() {
+		store = TestSupport.startServer();
+		ImServer.reset();
+		TIMHelper.getInstance().reset();
+		TIMHelper.getInstance().setContactList(null);
+		mum = store.createUser("13800000001", "secret1", "妈妈", "");
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	/** What the login screen does after the server login: the IM login with the server's userSig. */
+	private void logIn(Store.User u) {
+		BabyApi.getInstance(RuntimeEnvironment.getApplication());
+		BabyApi.setAccessToken(store.login(u.phone, u.password, Store.CLIENT_ID, Store.CLIENT_SECRET).access);
+		TIMUser user = new TIMUser();
+		user.setIdentifier(u.chatId);
+		final boolean[] in = {false};
+		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user, u.userSig, new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess() {
+				in[0] = true;
+			}
+		});
+		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
+	}
+
+	/** As the chat screen opens: the conversation with its newest page of history. */
+	private static ChatConversation openChat(String peer) {
+		ChatConversation chat = (ChatConversation) ConversationFactory.createConversation(peer, ConversationType.C2C);
+		final boolean[] loaded = {false};
+		chat.asyncGetRecentMessages(new IMLoadCallback() {
+			@Override
+			public void onLoadSuccess(boolean isFinished) {
+				loaded[0] = isFinished;
+			}
+
+			@Override
+			public void onLoadError(String errorInfo) {
+			}
+		});
+		waitFor(() -> loaded[0]);
+		return chat;
+	}
+
+	private static String voiceFile() throws Exception {
+		File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
+		try (FileOutputStream out = new FileOutputStream(voice)) {
+			out.write(new byte[]{1, 2, 3});
+		}
+		return voice.getPath();
+	}
+
+	@Test
+	public void voiceMessageSentFromTheChatLandsInThePeersHistory() throws Exception {
+		Store.User dad = store.createUser("13800000002", "secret2", "爸爸", "");
+		logIn(mum);
+		ChatConversation chat = openChat(dad.chatId);
+
+		Message message = MessageFactory.createSoundMessage(voiceFile(), 3);
+		Done sent = new Done();
+		chat.sendMessage(message, sent);
+		waitFor(() -> sent.result != 0);
+
+		assertEquals(1, sent.result);
+		// shown at once, after its time tip
+		assertEquals(2, chat.getMessagesList().size());
+		assertEquals(message, chat.getMessagesList().get(1));
+		List<ImServer.Msg> history = ImServer.messages(dad.chatId, TIMConversationType.C2C, mum.chatId);
+		assertEquals(1, history.size());
+		assertEquals(mum.chatId, history.get(0).sender);
+		assertEquals(3, ((TIMSoundElem) history.get(0).elems.get(0)).getDuration());
+	}
+
+	@Test
+	public void chatHistoryReadsOldestFirstWithTheirMessagesOnTheirSide() throws Exception {
+		Store.User dad = store.createUser("13800000002", "secret2", "爸爸", "");
+		logIn(mum);
+		List<String> sent = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			TIMSoundElem voice = new TIMSoundElem();
+			voice.setPath(voiceFile());
+			sent.add(ImServer.injectMessage(dad.chatId, mum.chatId, voice).id);
+		}
+		ChatConversation chat = openChat(dad.chatId);
+
+		List<BaseMessage> shown = chat.getMessagesList();
+		assertEquals(3, shown.size());
+		assertTrue(shown.get(0) instanceof TimeTipMessage);
+		assertEquals(sent, Arrays.asList(shown.get(1).getId(), shown.get(2).getId()));
+		assertFalse(((Message) shown.get(2)).isSelf());
+	}
+
+	@Test
+	public void tabletReplyStartsTheCommand() {
+		Store.User baby = store.createBaby(mum.id, "宝宝", "pw", "");
+		TabletStandIn tablet = TabletStandIn.attach(baby.chatId);
+		logIn(mum);
+		final List<CommandEvent> events = new ArrayList<>();
+		Object screen = new Object() {
+			@Subscribe
+			public void onCommand(CommandEvent event) {
+				events.add(event);
+			}
+		};
+		EventBus.getInstance().register(screen);
+		CommandManagerV2 manager = CommandManagerV2.getInstance(RuntimeEnvironment.getApplication());
+		manager.config(mum.chatId);
+		try {
+			manager.setBabyId(baby.chatId);
+			manager.prepareSendingCommand(new RealTimeCommand(baby.id, baby.chatId, CommandConstant.MUMMY_REALTIME_COMMAND,
+					CommandConstant.COMMAND_EAT, CommandConstant.COMMAND_NAME_EAT, new TIMMessage().timestamp() * 1000L, 300, true));
+			waitFor(() -> events.stream().anyMatch(e -> e.getStatus() == CommandEventStatus.COMMAND_START));
+
+			assertEquals(CommandConstant.COMMAND_EAT, tablet.running());
+			assertEquals(CommandConstant.COMMAND_EAT, manager.getCurCommand().getCommandType());
+		} finally {
+			EventBus.getInstance().unregister(screen);
+			manager.release();
+			tablet.detach();
+		}
+	}
+
+	@Test
+	public void acceptedFriendRequestMakesAFriendAndAContact() {
+		Store.User dad = store.createUser("13800000002", "secret2", "爸爸", "");
+		logIn(mum);
+		ImServer.friendRequest(dad.chatId, mum.chatId, "我是爸爸");
+		final FriendMessage[] newest = {null};
+		FriendshipManagerPresenter presenter = new FriendshipManagerPresenter(new FriendshipMessageView() {
+			@Override
+			public void onGetFriendshipLastMessage(FriendMessage message, long unreadCount) {
+				newest[0] = message;
+			}
+
+			@Override
+			public void onGetFriendshipMessage(List<FriendMessage> message) {
+			}
+		});
+		presenter.getFriendshipLastMessage();
+		waitFor(() -> newest[0] != null);
+		assertEquals(dad.chatId, newest[0].getSender());
+
+		Done answered = new Done();
+		presenter.answerFriendRequest(newest[0].getSender(), true, answered);
+		waitFor(() -> TIMHelper.getInstance().getContactList().containsKey(dad.chatId));
+
+		assertEquals(1, answered.result);
+		assertEquals(dad.chatId, store.friendsOf(mum.chatId).get(0).chatId);
+	}
+
+	@Test
+	public void loginElsewhereShowsTheForcedLogoutAlert() {
+		logIn(mum);
+		ImServer.forceOffline();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+		Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("cn.dorvemex.android.babyplan.ui.AlertActivity", alert.getComponent().getClassName());
+	}
+}
