@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.squareup.otto.Subscribe;
 import com.tencent.TIMCallBack;
@@ -231,6 +235,21 @@ public class ImJobsTest {
 
 		assertEquals(1, answered.result);
 		assertEquals(dad.chatId, store.friendsOf(mum.chatId).get(0).chatId);
+	}
+
+	@Test
+	public void adminPushReloadsTheUsersProfile() {
+		logIn(mum);
+		final boolean[] reloaded = {false};
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reloaded[0] = true;
+			}
+		}, new IntentFilter("action_regard_changed"));
+		// 100005: the user's profile changed on the server
+		ImServer.injectMessage(IMConstant.TIM_ADMIN, mum.chatId, ImServer.text("100005"));
+		waitFor(() -> reloaded[0]);
 	}
 
 	@Test
