@@ -3,6 +3,7 @@ package cn.dorvemex.android.babyplan;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
@@ -58,6 +59,10 @@ public class MyApplication extends Application {
 
 	public static void setIsNeedUpdate(boolean need) {
 		isNeedUpdate = need;
+	}
+
+	public static Drawable getDrawableFromId(Context context, int id) {
+		return context.getResources().getDrawable(id);
 	}
 
 	public static void initScreenParam(Activity activity) {

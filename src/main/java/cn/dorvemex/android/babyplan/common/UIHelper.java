@@ -3,6 +3,8 @@ package cn.dorvemex.android.babyplan.common;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity;
+
 /**
  * Opens the app's screens with the extras each one reads.
  */
@@ -31,5 +33,17 @@ public class UIHelper {
 
 
 	// ---- share ----
+
+	/** shareType 1 picture (picPath), 2 link (webUrl, with describe and title; picPath optional). */
+	public static void showPlatformShareScene(Context context, int shareType, String picPath, String webUrl,
+			String describe, String title) {
+		Intent intent = new Intent(context, PlatformShareActivity.class);
+		intent.putExtra("shareType", shareType);
+		intent.putExtra("picPath", picPath);
+		intent.putExtra("webUrl", webUrl);
+		intent.putExtra("describe", describe);
+		intent.putExtra("title", title);
+		context.startActivity(intent);
+	}
 
 }

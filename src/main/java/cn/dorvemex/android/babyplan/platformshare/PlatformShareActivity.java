@@ -344,6 +344,7 @@ public class PlatformShareActivity extends BaseActivity {
 			}
 			
 		}
+		apList.add("more");
 		for (String s : apList) {}
 		return apList;
 	}
