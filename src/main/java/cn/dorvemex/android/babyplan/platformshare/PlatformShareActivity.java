@@ -283,7 +283,7 @@ public class PlatformShareActivity extends BaseActivity {
 	private String mmsActivity;
 	/**
 	 * Order of entries is the grid order: Sina, Tencent Weibo, QQ, Qzone, then WeChat entries,
-	 * then email and SMS.
+	 * then email and SMS, then "more".
 	 */
 	private ArrayList<String> getShareApList(){
 		ArrayList<String> apList = new ArrayList<String>();
