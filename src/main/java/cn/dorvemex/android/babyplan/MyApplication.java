@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
@@ -86,6 +87,10 @@ public class MyApplication extends Application {
 
 	public static void setIsNeedUpdate(boolean need) {
 		isNeedUpdate = need;
+	}
+
+	public static Drawable getDrawableFromId(Context context, int id) {
+		return context.getResources().getDrawable(id);
 	}
 
 	public static void initScreenParam(Activity activity) {
