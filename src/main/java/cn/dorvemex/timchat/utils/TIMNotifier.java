@@ -8,18 +8,20 @@ import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.timchat.TIMHelper;
 import cn.dorvemex.timchat.model.DemoHXSDKModel;
 
+import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
 import com.tencent.TIMMessage;
 
 /**
  * Plays the notification tone for a new message, at most once a second, when the user's setting
- * allows it. The user's own messages make no sound.
+ * allows it. The user's own messages and those of a group the user blocked make no sound.
  */
 public class TIMNotifier {
     private static final long QUIET_MS = 1000;
     private static long lastNotifyTime;
 
     public void viberateAndPlayTone(Object message) {
-        if (message instanceof TIMMessage && ((TIMMessage) message).isSelf()) {
+        if (message instanceof TIMMessage && (((TIMMessage) message).isSelf() || isBlockedGroup((TIMMessage) message))) {
             return;
         }
         DemoHXSDKModel model = TIMHelper.getInstance().getModel();
@@ -36,6 +38,12 @@ public class TIMNotifier {
         if (tone != null) {
             tone.play();
         }
+    }
+
+    private static boolean isBlockedGroup(TIMMessage message) {
+        TIMConversation conversation = message.getConversation();
+        return conversation != null && conversation.getType() == TIMConversationType.Group
+                && TIMHelper.getInstance().getGroupBlock(conversation.getPeer());
     }
 
     public void reset() {
