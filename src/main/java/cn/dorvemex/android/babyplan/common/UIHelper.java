@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity;
+import cn.dorvemex.android.babyplan.ui.order.GrantsScene;
 
 /**
  * Opens the app's screens with the extras each one reads.
@@ -28,8 +29,20 @@ public class UIHelper {
 
 	// ---- commands ----
 
+	/** The followers who may send commands to the current baby (a parent's menu). */
+	public static void showGrantsScene(Context context) {
+		context.startActivity(new Intent(context, GrantsScene.class));
+	}
+
 
 	// ---- settings, help and the activity page ----
+
+	/** The search for a baby to follow; isBoth goes to it as its extra "isBoth". */
+	public static void showSearchBabyScene(Context context, boolean isBoth) {
+		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.settings.SearchBabyAccount");
+		intent.putExtra("isBoth", isBoth);
+		context.startActivity(intent);
+	}
 
 
 	// ---- share ----

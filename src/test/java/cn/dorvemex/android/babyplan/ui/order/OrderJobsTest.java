@@ -1,0 +1,309 @@
+package cn.dorvemex.android.babyplan.ui.order;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+import com.tencent.TIMUser;
+import com.tencent.imstub.ImServer;
+import com.tencent.imstub.TabletStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
+import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.command.CommandManagerV2;
+import cn.dorvemex.android.babyplan.common.UIHelper;
+import cn.dorvemex.android.babyplan.event.EventBus;
+import cn.dorvemex.android.babyplan.ui.fragmnet.OrderSceneFragment;
+import cn.dorvemex.android.net.BabyApi;
+import cn.dorvemex.android.net.SimpleAPIListener;
+import cn.dorvemex.im.IMConstant;
+import cn.dorvemex.timchat.TIMHelper;
+import server.Store;
+
+/** Tab 2 (hosted as the main screen hosts it), the command screen with the tablet stand-in, and the grants screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+	/** The main screen's part: hosts the tab and opens the grants from its menu. */
+	public static class Host extends AppCompatActivity implements OrderSceneFragment.OnFragmentInteractionListener {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout frame = new FrameLayout(this);
+			frame.setId(R.id.gridlayout_order + 1);
+			setContentView(frame);
+			getSupportFragmentManager().beginTransaction().add(frame.getId(), new OrderSceneFragment()).commitNow();
+		}
+
+		@Override
+		public void onClickOrderSenderManager() {
+			UIHelper.showGrantsScene(this);
+		}
+
+		@Override
+		public void onInvalidateOptionMenu() {
+			supportInvalidateOptionsMenu();
+		}
+	}
+
+	private Store store;
+	private Store.User mum, baby;
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		// A fresh process: the manager singleton would keep an earlier test's stored commands for the same user id.
+		Field manager = CommandManagerV2.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		if (manager.get(null) != null) {
+			EventBus.getInstance().unregister(manager.get(null));
+			manager.set(null, null);
+		}
+		store = TestSupport.startServer();
+		ImServer.reset();
+		UserInfo.mUserInfo = null;
+		mum = store.createUser("13800000001", "secret1", "妈妈", "");
+		baby = store.createBaby(mum.id, "宝宝", "pw", "");
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : screens) {
+			c.pause().stop().destroy();
+		}
+		CommandManagerV2.getInstance(RuntimeEnvironment.getApplication()).release();
+		TestSupport.stopServer();
+	}
+
+	private Store.User follower(String phone, String nickname) {
+		Store.User u = store.createUser(phone, "secret", nickname, "");
+		store.follow(u, baby.id, Store.followCode(baby.id));
+		return u;
+	}
+
+	/** What the login screen leaves behind: token, profile with the current baby, IM login, command manager. */
+	private void signIn(Store.User u, Store.User current) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (current != null) {
+			store.babyLogin(u, current.id);
+		}
+		BabyApi.getInstance(app);
+		BabyApi.setAccessToken(store.login(u.phone, u.password, Store.CLIENT_ID, Store.CLIENT_SECRET).access);
+		final CurrentUserInfo[] me = {null};
+		BabyApi.getInstance(app).getCurrentUserInfo(new SimpleAPIListener() {
+			@Override
+			public void onResult(Object result) {
+				me[0] = new Gson().fromJson(result.toString(), CurrentUserInfo.class);
+			}
+		});
+		waitFor(() -> me[0] != null);
+		UserInfo info = UserInfo.getUserInfo(app);
+		info.setRegardBaby(me[0].getBaby());
+		info.setIsParent(me[0].isParent());
+		info.setIsSendCommand(me[0].isSendCommand());
+		TIMUser user = new TIMUser();
+		user.setIdentifier(u.chatId);
+		final boolean[] in = {false};
+		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user, u.userSig, new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess() {
+				in[0] = true;
+			}
+		});
+		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
+		CommandManagerV2.getInstance(app).config(u.chatId);
+		if (me[0].getBaby() != null) {
+			CommandManagerV2.getInstance(app).setBabyId(me[0].getBaby().getHxusername());
+		}
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	private Host tab() {
+		return open(Host.class, null);
+	}
+
+	private static void tapCommand(Activity host, int position) {
+		GridView grid = host.findViewById(R.id.gridlayout_order);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+	}
+
+	private static String dialogText() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.dialog_alert_content_text)).getText().toString() : null;
+	}
+
+	private static void tapDialog(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void withoutFollowedBabyTheDialogLeadsToTheSearch() {
+		Store.User stranger = store.createUser("13800000009", "secret", "路人", "");
+		signIn(stranger, null);
+		Host host = tab();
+		tapCommand(host, 0);
+		assertEquals("你还未关注宝宝，关注后才能发送指令哦~", dialogText());
+		tapDialog(R.id.dialog_alert_confirm_btn);
+
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals("cn.dorvemex.android.babyplan.ui.settings.SearchBabyAccount", next.getComponent().getClassName());
+		assertEquals(false, next.getBooleanExtra("isBoth", true));
+	}
+
+	@Test
+	public void followerWithoutGrantGetsNoPermission() {
+		signIn(follower("13800000002", "爸爸"), baby);
+		Host host = tab();
+		tapCommand(host, 1);
+		assertEquals("很遗憾,你没有发送指令的权限!", dialogText());
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	/** Opens the command's screen from its grid cell, as the user does. */
+	private OrderSettingActivity openCommand(int position) {
+		Host host = tab();
+		tapCommand(host, position);
+		return open(OrderSettingActivity.class, shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void sentCommandCountsDownOnBothSidesAndIsCancelled() throws Exception {
+		TabletStandIn tablet = TabletStandIn.attach(baby.chatId);
+		signIn(mum, baby);
+		OrderSettingActivity screen = openCommand(1);
+		assertEquals("设置 “吃饭” 指令", ((TextView) screen.findViewById(R.id.tv_order_title)).getText().toString());
+		RecyclerView durations = screen.findViewById(R.id.order_duration_list);
+		durations.findViewHolderForAdapterPosition(1).itemView.performClick();
+		screen.findViewById(R.id.btn_send_order).performClick();
+
+		TextView countDown = screen.findViewById(R.id.tv_countDownTime);
+		waitFor(() -> countDown.getText().toString().startsWith("00:09:"));
+		assertEquals("eat", tablet.running());
+		assertEquals(600, new JSONObject(tablet.received().get(0)).getInt("duration"));
+		TextView send = screen.findViewById(R.id.btn_send_order);
+		assertEquals("取消指令", send.getText().toString());
+
+		send.performClick();
+		waitFor(() -> "发送指令".equals(send.getText().toString()));
+		assertNull(tablet.running());
+	}
+
+	@Test
+	public void silentTabletTimesOut() {
+		TabletStandIn.attach(baby.chatId).setMode(TabletStandIn.Mode.SILENT);
+		signIn(mum, baby);
+		OrderSettingActivity screen = openCommand(2);
+		screen.findViewById(R.id.btn_send_order).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals("指令发送失败，请稍后再试", dialogText());
+	}
+
+	@Test
+	public void tabletRefusalShowsNoPermission() {
+		TabletStandIn.attach(baby.chatId).setMode(TabletStandIn.Mode.NO_PERMISSION);
+		signIn(mum, baby);
+		OrderSettingActivity screen = openCommand(0);
+		screen.findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "你没有发送指令的权限".equals(dialogText()));
+		assertEquals("发送指令", ((TextView) screen.findViewById(R.id.btn_send_order)).getText().toString());
+	}
+
+	/** From tab 2's menu, as a parent. */
+	private GrantsScene openGrants() {
+		Host host = tab();
+		shadowOf(host).clickMenuItem(R.id.menu_order_sender_manager);
+		GrantsScene grants = open(GrantsScene.class, shadowOf(host).getNextStartedActivity());
+		waitFor(() -> grants.findViewById(R.id.grants_list) != null);
+		return grants;
+	}
+
+	@Test
+	public void parentTakesAGrantBack() {
+		Store.User dad = follower("13800000002", "爸爸");
+		store.setGrants(mum, baby, Collections.singletonList(dad.id), true);
+		signIn(mum, baby);
+		GrantsScene grants = openGrants();
+		ListView list = grants.findViewById(R.id.grants_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		grants.findViewById(R.id.grants_edit).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.delete_icon).performClick();
+		tapDialog(R.id.dialog_alert_confirm_btn);
+
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(Collections.singletonList(mum), store.grantHolders(baby.id));
+		assertTrue(grants.findViewById(R.id.grants_empty).isShown());
+	}
+
+	@Test
+	public void parentAddsAGrantFromTheFollowers() {
+		Store.User dad = follower("13800000002", "爸爸");
+		Store.User gran = follower("13800000003", "奶奶");
+		store.setGrants(mum, baby, Collections.singletonList(dad.id), true);
+		signIn(mum, baby);
+		GrantsScene grants = openGrants();
+		shadowOf(grants).clickMenuItem(R.id.menu_grants_add);
+		waitFor(() -> shadowOf(grants).peekNextStartedActivity() != null);
+		Intent addIntent = shadowOf(grants).getNextStartedActivity();
+		AddGrantsScene add = open(AddGrantsScene.class, addIntent);
+
+		RecyclerView followers = add.findViewById(R.id.add_grant_list);
+		assertEquals(1, followers.getAdapter().getItemCount());
+		TextView name = followers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_add_order_sender_subtitle);
+		assertEquals("昵称：奶奶", name.getText().toString());
+		followers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_add_order_sender_checkbox).performClick();
+		shadowOf(add).clickMenuItem(R.id.menu_add_grant);
+		waitFor(add::isFinishing);
+		assertEquals(List.of(mum, dad, gran), store.grantHolders(baby.id));
+
+		shadowOf(grants).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+		ListView list = grants.findViewById(R.id.grants_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+}
