@@ -1,0 +1,104 @@
+package cn.dorvemex.android.babyplan.ui.dear;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+import com.tencent.TIMUser;
+import com.tencent.imstub.ImServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
+import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.net.BabyApi;
+import cn.dorvemex.android.net.SimpleAPIListener;
+import cn.dorvemex.im.IMConstant;
+import cn.dorvemex.timchat.TIMHelper;
+import server.Store;
+
+/** The family-circle tests' world: stubs/server and the IM stand-in, a signed-in user, open screens. */
+public class FamilyFixture {
+	public final Store store;
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	public FamilyFixture() {
+		store = TestSupport.startServer();
+		ImServer.reset();
+		try {
+			// a fresh login syncs contacts again (package-private, as ImJobsTest calls it)
+			java.lang.reflect.Method reset = TIMHelper.class.getDeclaredMethod("reset");
+			reset.setAccessible(true);
+			reset.invoke(TIMHelper.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		TIMHelper.getInstance().setContactList(null);
+		UserInfo.mUserInfo = null;
+	}
+
+	public void close() {
+		for (ActivityController<?> c : screens) {
+			c.pause().stop().destroy();
+		}
+		TestSupport.stopServer();
+	}
+
+	/** What the login screen leaves behind: token, profile with the followed baby, IM login with contacts. */
+	public void signIn(Store.User u) {
+		Application app = RuntimeEnvironment.getApplication();
+		BabyApi.getInstance(app);
+		BabyApi.setAccessToken(store.login(u.phone, u.password, Store.CLIENT_ID, Store.CLIENT_SECRET).access);
+		final CurrentUserInfo[] me = {null};
+		BabyApi.getInstance(app).getCurrentUserInfo(new SimpleAPIListener() {
+			@Override
+			public void onResult(Object result) {
+				me[0] = new Gson().fromJson(result.toString(), CurrentUserInfo.class);
+			}
+		});
+		waitFor(() -> me[0] != null);
+		UserInfo info = UserInfo.getUserInfo(app);
+		info.setUserMsg(me[0], u.password);
+		info.setHxusername(u.chatId);
+		info.setRegardBaby(app, me[0].getBaby(), true);
+		TIMUser user = new TIMUser();
+		user.setIdentifier(u.chatId);
+		final boolean[] in = {false};
+		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user, u.userSig, new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess() {
+				in[0] = true;
+			}
+		});
+		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
+	}
+
+	public <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	/** The row views a list shows, laid out as on screen. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, (ViewGroup) list);
+	}
+}
