@@ -33,8 +33,8 @@ import cn.dorvemex.timchat.adapters.ConversationAdapter;
 import cn.dorvemex.timchat.entry.Conversation;
 import cn.dorvemex.timchat.entry.FollowConversation;
 import cn.dorvemex.timchat.entry.FriendshipConversation;
-import cn.dorvemex.timchat.entry.InviteMessage;
-import cn.dorvemex.timchat.entry.MessageFactory;
+import cn.dorvemex.im.model.message.FriendMessage;
+import cn.dorvemex.im.model.message.MessageFactory;
 import cn.dorvemex.timchat.entry.NomalConversation;
 import cn.dorvemex.timchat.presenter.ConversationPresenter;
 import cn.dorvemex.timchat.presenter.FollowPresenter;
@@ -275,7 +275,7 @@ public class DearCenterFragment extends BaseFragment implements ConversationView
                 break;
             }
         }
-        conversation.setLastMessage(MessageFactory.getMessage(message));
+        conversation.setLastMessage(MessageFactory.createMessage(message));
         conversationList.add(conversation);
         Collections.sort(conversationList);
         refresh();
@@ -335,7 +335,7 @@ public class DearCenterFragment extends BaseFragment implements ConversationView
      * 获取最后一条的好友消息
      */
     @Override
-    public void onGetFriendshipLastMessage(InviteMessage message, long unreadCount) {
+    public void onGetFriendshipLastMessage(FriendMessage message, long unreadCount) {
         if (message == null) {
             ArrayList<Conversation> removedConverstaion = new ArrayList<>();
             for (Conversation conversation : this.conversationList) {
@@ -360,7 +360,7 @@ public class DearCenterFragment extends BaseFragment implements ConversationView
     }
 
     @Override
-    public void onGetFriendshipMessage(List<InviteMessage> message) {
+    public void onGetFriendshipMessage(List<FriendMessage> message) {
         friendshipManagerPresenter.getFriendshipLastMessage();//notify FriendshipMessageView
     }
 

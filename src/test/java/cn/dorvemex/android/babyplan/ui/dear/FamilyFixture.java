@@ -23,12 +23,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
 import cn.dorvemex.im.IMConstant;
+import cn.dorvemex.timchat.Fook;
 import cn.dorvemex.timchat.TIMHelper;
+import cn.dorvemex.timchat.callback.TValueCallBack;
 import server.Store;
 
 /** The family-circle tests' world: stubs/server and the IM stand-in, a signed-in user, open screens. */
@@ -39,14 +42,7 @@ public class FamilyFixture {
 	public FamilyFixture() {
 		store = TestSupport.startServer();
 		ImServer.reset();
-		try {
-			// a fresh login syncs contacts again (package-private, as ImJobsTest calls it)
-			java.lang.reflect.Method reset = TIMHelper.class.getDeclaredMethod("reset");
-			reset.setAccessible(true);
-			reset.invoke(TIMHelper.getInstance());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		resetIm();
 		TIMHelper.getInstance().setContactList(null);
 		UserInfo.mUserInfo = null;
 	}
@@ -55,12 +51,29 @@ public class FamilyFixture {
 		for (ActivityController<?> c : screens) {
 			c.pause().stop().destroy();
 		}
+		// no contact sync left running against a stopped server for the next test class
+		waitFor(() -> !TIMHelper.getInstance().isSyncingContactsWithServer());
 		TestSupport.stopServer();
+		resetIm();
+	}
+
+	/** A fresh login syncs contacts again (package-private, as ImJobsTest calls it). */
+	private static void resetIm() {
+		try {
+			java.lang.reflect.Method reset = TIMHelper.class.getDeclaredMethod("reset");
+			reset.setAccessible(true);
+			reset.invoke(TIMHelper.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** What the login screen leaves behind: token, profile with the followed baby, IM login with contacts. */
 	public void signIn(Store.User u) {
 		Application app = RuntimeEnvironment.getApplication();
+		if (!store.babiesOf(u).isEmpty()) {
+			store.babyLogin(u, store.babiesOf(u).get(0).id);
+		}
 		BabyApi.getInstance(app);
 		BabyApi.setAccessToken(store.login(u.phone, u.password, Store.CLIENT_ID, Store.CLIENT_SECRET).access);
 		final CurrentUserInfo[] me = {null};
@@ -89,6 +102,20 @@ public class FamilyFixture {
 			}
 		});
 		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
+		final boolean[] follows = {false};
+		Fook.asyncFetchFollowMessage(1, new TValueCallBack<List<MessageBean>>() {
+			@Override
+			public void onSuccess(List<MessageBean> value) {
+				follows[0] = true;
+			}
+
+			@Override
+			public void onError(int code, String desc) {
+			}
+		});
+		Fook.asyncFetchGroupMembers();
+		BabyInfo baby = info.getRegardBaby();
+		waitFor(() -> follows[0] && (baby == null || !TIMHelper.getInstance().getGroupMembersList(baby.getGroupId()).isEmpty()));
 	}
 
 	public <T extends Activity> T open(Class<T> type, Intent intent) {

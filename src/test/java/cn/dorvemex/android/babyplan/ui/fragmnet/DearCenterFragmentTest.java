@@ -1,0 +1,172 @@
+package cn.dorvemex.android.babyplan.ui.fragmnet;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.TIMConversationType;
+import com.tencent.TIMSoundElem;
+import com.tencent.imstub.ImServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.ui.dear.FamilyFixture;
+import server.Store;
+
+/** Tab 0, hosted as the main screen hosts it. */
+@RunWith(RobolectricTestRunner.class)
+public class DearCenterFragmentTest {
+	public static class Host extends AppCompatActivity implements DearCenterFragment.OnFragmentInteractionListener {
+		boolean contactsAsked;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout frame = new FrameLayout(this);
+			frame.setId(R.id.conversations_list + 1);
+			setContentView(frame);
+			getSupportFragmentManager().beginTransaction().add(frame.getId(), new DearCenterFragment()).commitNow();
+		}
+
+		@Override
+		public void onClickContactMenu() {
+			contactsAsked = true;
+		}
+	}
+
+	private FamilyFixture f;
+	private Store.User mum, dad, baby;
+	private int unread = -1;
+
+	@Before
+	public void setUp() {
+		f = new FamilyFixture();
+		mum = f.store.createUser("13800000001", "secret1", "妈妈", "");
+		dad = f.store.createUser("13800000002", "secret2", "爸爸", "");
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				unread = intent.getIntExtra("count", -1);
+			}
+		}, new IntentFilter("message_count"));
+	}
+
+	@After
+	public void tearDown() {
+		f.close();
+	}
+
+	private static TIMSoundElem voice() {
+		TIMSoundElem voice = new TIMSoundElem();
+		voice.setDuration(2);
+		return voice;
+	}
+
+	private static String rowName(ListView list, int position) {
+		return ((TextView) FamilyFixture.row(list, position).findViewById(R.id.im_row_name)).getText().toString();
+	}
+
+	private static int rowOf(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (rowName(list, i).equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static String opened(Host host, ListView list, String name) {
+		int row = rowOf(list, name);
+		list.performItemClick(FamilyFixture.row(list, row), row, row);
+		return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void conversationsShowUnreadAndOpenTheirScreens() {
+		baby = f.store.createBaby(mum.id, "宝宝", "pw", "");
+		f.store.addFriends(mum.chatId, dad.chatId);
+		f.store.follow(dad, baby.id, Store.followCode(baby.id));
+		ImServer.injectMessage(dad.chatId, mum.chatId, voice());
+		ImServer.injectGroupMessage(dad.chatId, baby.groupId, voice());
+		Store.User granny = f.store.createUser("13800000003", "secret3", "奶奶", "");
+		f.store.follow(granny, baby.id, null);
+		ImServer.friendRequest(granny.chatId, mum.chatId, "我是奶奶");
+		f.signIn(mum);
+
+		Host host = f.open(Host.class, null);
+		ListView list = host.findViewById(R.id.conversations_list);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals(View.VISIBLE, host.findViewById(R.id.refresh_layout).getVisibility());
+		assertEquals(3, unread);
+
+		int dadRow = rowOf(list, "爸爸");
+		list.performItemClick(FamilyFixture.row(list, dadRow), dadRow, dadRow);
+		Intent chat = shadowOf(host).getNextStartedActivity();
+		assertEquals("cn.dorvemex.timchat.activity.TIMChatActivity", chat.getComponent().getClassName());
+		assertEquals(TIMConversationType.C2C, chat.getSerializableExtra("chatType"));
+		assertEquals(dad.chatId, chat.getStringExtra("identify"));
+		assertTrue(rowOf(list, ImServer.groupName(baby.groupId)) >= 0);
+		assertEquals("cn.dorvemex.android.babyplan.ui.dear.FriendRequestActivity", opened(host, list, "好友请求"));
+		assertEquals("cn.dorvemex.android.babyplan.ui.dear.FollowMessage", opened(host, list, "关注消息"));
+
+		shadowOf(host).clickMenuItem(R.id.menu_contact);
+		assertTrue(host.contactsAsked);
+	}
+
+	@Test
+	public void longPressDeletesAConversation() {
+		ImServer.injectMessage(dad.chatId, mum.chatId, voice());
+		baby = f.store.createBaby(mum.id, "宝宝", "pw", "");
+		f.signIn(mum);
+		Host host = f.open(Host.class, null);
+		ListView list = host.findViewById(R.id.conversations_list);
+		waitFor(() -> rowOf(list, "爸爸") >= 0);
+		int row = rowOf(list, "爸爸");
+
+		list.showContextMenuForChild(list.getChildAt(row));
+		ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("删除该会话", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+		menu.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(-1, rowOf(list, "爸爸"));
+		assertFalse(ImServer.conversationHeads(mum.chatId).stream().anyMatch(m -> dad.chatId.equals(m.peer)));
+		assertEquals(0, unread);
+	}
+
+	@Test
+	public void withoutFollowedBabyTheRelateButtonLeadsToTheSearch() {
+		f.signIn(mum);
+		Host host = f.open(Host.class, null);
+		waitFor(() -> host.findViewById(R.id.norelate_id).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, host.findViewById(R.id.refresh_layout).getVisibility());
+
+		host.findViewById(R.id.relate_id).performClick();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals("cn.dorvemex.android.babyplan.ui.settings.SearchBabyAccount", next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("isBoth", true));
+	}
+}
