@@ -3,14 +3,23 @@ package cn.dorvemex.android.babyplan;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.dralatro.lee.AppUpdate.ReCheckUpdate;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import cn.dorvemex.android.net.BabyApi;
 
 /**
  * The application: holds the shared state the screens read (screen size, pending update, image
@@ -23,6 +32,10 @@ public class MyApplication extends Application {
 	public static boolean forbidScroll = false;
 	public static int screenW;
 	public static float density;
+
+	/** The IM account and the password of the user logged in (set by Login). */
+	private String userName;
+	private String password;
 
 	public DisplayImageOptions avatarOptions;
 	public DisplayImageOptions normalImageOptions;
@@ -65,5 +78,72 @@ public class MyApplication extends Application {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenW = dm.widthPixels;
 		density = dm.density;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	/**
+	 * Leaves the account (log out, or the server said 401): forgets the tokens, then opens the login
+	 * screen with the saved account and the stored user cleared, over everything that was open.
+	 */
+	public static void backToLoginScene(Context context) {
+		BabyApi.setAccessToken("");
+		BabyApi.setTokenExpire(-1);
+		BabyApi.setRefreshToken("");
+		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login");
+		intent.putExtra("account", "");
+		intent.putExtra("enterWay", 5);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * While the soft keyboard covers the bottom of root, scrolls root up so that scrollToView
+	 * stays visible above it; scrolls back when the keyboard goes.
+	 */
+	public static void controlKeyboardLayout(final View root, final View scrollToView) {
+		if (root == null || scrollToView == null) {
+			return;
+		}
+		root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				Rect rect = new Rect();
+				root.getWindowVisibleDisplayFrame(rect);
+				int invisibleHeight = root.getRootView().getHeight() - rect.bottom;
+				if (invisibleHeight > 100) {
+					int[] location = new int[2];
+					scrollToView.getLocationInWindow(location);
+					int scrollHeight = location[1] + scrollToView.getHeight() - rect.bottom;
+					if (scrollHeight > 0) {
+						root.scrollTo(0, root.getScrollY() + scrollHeight);
+					}
+				} else {
+					root.scrollTo(0, 0);
+				}
+			}
+		});
+	}
+
+	/** A round copy of bitmap (the centred circle); null for null. */
+	public static Bitmap getRoundBitmap(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(out);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+		int left = (bitmap.getWidth() - size) / 2, top = (bitmap.getHeight() - size) / 2;
+		canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
+		return out;
 	}
 }

@@ -1,7 +1,20 @@
 package cn.dorvemex.android.babyplan.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.io.File;
+
+import cn.dorvemex.android.babyplan.ui.ForgetPsw;
+import cn.dorvemex.android.babyplan.ui.EditUserInfo;
+import cn.dorvemex.android.babyplan.ui.RegisterAccount;
+import cn.dorvemex.android.babyplan.ui.settings.ModifyPsw;
 
 /**
  * Opens the app's screens with the extras each one reads.
@@ -16,6 +29,75 @@ public class UIHelper {
 		intent.putExtra("account", account);
 		intent.putExtra("enterWay", enterWay);
 		context.startActivity(intent);
+	}
+
+	public static void showRegisterScene(Context context) {
+		context.startActivity(new Intent(context, RegisterAccount.class));
+	}
+
+	public static void showForgetPswScene(Context context, String account) {
+		Intent intent = new Intent(context, ForgetPsw.class);
+		intent.putExtra("account", account);
+		context.startActivity(intent);
+	}
+
+	public static void showEditInfoScene(Context context) {
+		context.startActivity(new Intent(context, EditUserInfo.class));
+	}
+
+	/** The main screen (generated MainActivity_, started by name until it is in the build). */
+	public static void showMainScene(Context context) {
+		context.startActivity(new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.section.view.MainActivity_"));
+	}
+
+	public static void showModifyPswScene(Context context) {
+		context.startActivity(new Intent(context, ModifyPsw.class));
+	}
+
+	/** Focuses editText and opens the soft keyboard on it. */
+	public static void showInputMethod(EditText editText, Context context) {
+		editText.requestFocus();
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	/** Closes the soft keyboard of the activity's focused view. */
+	public static void hideInputMethod(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		if (focus != null) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	/** The device's camera, writing the picture to path. */
+	public static void openCameraWithPath(Activity activity, int requestCode, String path) {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** The device's gallery: the picked picture comes back as the result's data Uri. */
+	public static void doChoicePhoto(Activity activity, int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		intent.setType("image/*");
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** The device's cropper: crops src to aspectX:aspectY and writes the result to out. */
+	public static void openImageCrop(Activity activity, int requestCode, String src, int aspectX, int aspectY, String out) {
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(Uri.fromFile(new File(src)), "image/*");
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", aspectX);
+		intent.putExtra("aspectY", aspectY);
+		intent.putExtra("scale", true);
+		intent.putExtra("return-data", false);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(out)));
+		intent.putExtra("outputFormat", "PNG");
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	// ---- main screen and family circle ----
