@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
@@ -71,6 +72,10 @@ public class MyApplication extends Application {
 
 	public static void setIsNeedUpdate(boolean need) {
 		isNeedUpdate = need;
+	}
+
+	public static Drawable getDrawableFromId(Context context, int id) {
+		return context.getResources().getDrawable(id);
 	}
 
 	public static void initScreenParam(Activity activity) {
