@@ -2,8 +2,10 @@ package cn.dorvemex.android.babyplan;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,9 +13,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
+
+import cn.dorvemex.android.babyplan.command.CommandManagerV2;
+import cn.dorvemex.timchat.TIMHelper;
 
 import com.dralatro.lee.AppUpdate.ReCheckUpdate;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -50,6 +56,15 @@ public class MyApplication extends Application {
 		avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
 				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).build();
 		normalImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		TIMHelper.getInstance().initTIMBase(this);
+		// Logged in elsewhere: the forced-logout alert (it leads back to the login screen).
+		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				startActivity(new Intent().setClassName(MyApplication.this, "cn.dorvemex.android.babyplan.ui.AlertActivity")
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		}, new IntentFilter("action_conflict_connected"));
 	}
 
 	public static MyApplication getInstance() {
@@ -94,18 +109,19 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Leaves the account (log out, or the server said 401): forgets the tokens, then opens the login
-	 * screen with the saved account and the stored user cleared, over everything that was open.
+	 * Leaves the account (log out, or the server said 401): running commands saved, IM logged out,
+	 * tokens forgotten, then the login screen with the saved account and the stored user cleared,
+	 * over everything that was open.
 	 */
 	public static void backToLoginScene(Context context) {
+		CommandManagerV2.getInstance(context.getApplicationContext()).release();
+		TIMHelper.getInstance().logout(null);
 		BabyApi.setAccessToken("");
 		BabyApi.setTokenExpire(-1);
 		BabyApi.setRefreshToken("");
-		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login");
-		intent.putExtra("account", "");
-		intent.putExtra("enterWay", 5);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		context.startActivity(intent);
+		context.startActivity(new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login")
+				.putExtra("account", "").putExtra("enterWay", 5)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 
 	/**
