@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
+import cn.dorvemex.android.babyplan.ui.Login;
 import cn.dorvemex.timchat.TIMHelper;
 
 import com.dralatro.lee.AppUpdate.ReCheckUpdate;
@@ -119,7 +120,7 @@ public class MyApplication extends Application {
 		BabyApi.setAccessToken("");
 		BabyApi.setTokenExpire(-1);
 		BabyApi.setRefreshToken("");
-		context.startActivity(new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login")
+		context.startActivity(new Intent(context, Login.class)
 				.putExtra("account", "").putExtra("enterWay", 5)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}

@@ -13,6 +13,7 @@ import java.io.File;
 
 import cn.dorvemex.android.babyplan.ui.ForgetPsw;
 import cn.dorvemex.android.babyplan.ui.EditUserInfo;
+import cn.dorvemex.android.babyplan.ui.Login;
 import cn.dorvemex.android.babyplan.ui.RegisterAccount;
 import cn.dorvemex.android.babyplan.ui.settings.ModifyPsw;
 
@@ -27,7 +28,7 @@ public class UIHelper {
 
 	/** enterWay: 0 saved account and password, 1 the given account, 2 saved account, 5 saved account with the stored user cleared. */
 	public static void showLoginScene(Context context, String account, int enterWay) {
-		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login");
+		Intent intent = new Intent(context, Login.class);
 		intent.putExtra("account", account);
 		intent.putExtra("enterWay", enterWay);
 		context.startActivity(intent);
@@ -112,6 +113,7 @@ public class UIHelper {
 
 
 	// ---- settings, help and the activity page ----
+	public static void showHelpScene(Context context) { /* TEMP */ }
 
 
 	// ---- share ----

@@ -1,7 +1,7 @@
 package cn.dorvemex.android.babyplan.ui;
 
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
-import static cn.dorvemex.android.babyplan.ui.RegisterAccountTest.click;
+import static cn.dorvemex.android.babyplan.ui.LoginTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,6 +16,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
+
+import com.tencent.imstub.ImServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,10 +32,7 @@ import java.io.FileOutputStream;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
-import cn.dorvemex.android.babyplan.bean.BpPrefsKeeper;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
-import cn.dorvemex.android.babyplan.bean.UserInfoList;
-import cn.dorvemex.android.net.BabyApi;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,27 +42,6 @@ public class EditUserInfoTest {
 	@After
 	public void tearDown() {
 		TestSupport.stopServer();
-	}
-
-	/** What a login leaves: the user stored as the current one, with the tokens, also in BabyApi. */
-	public static Store.User loggedIn(Store store, String phone, String psw, String nick) {
-		Store.User user = store.createUser(phone, psw, nick, "");
-		Store.Token token = store.login(phone, psw, Store.CLIENT_ID, Store.CLIENT_SECRET);
-		Context c = RuntimeEnvironment.getApplication();
-		UserInfoList.getInstance().setUser(phone);
-		BpPrefsKeeper.write(c, UserInfoList.getInstance());
-		UserInfo.mUserInfo = null;
-		UserInfo info = UserInfo.getUserInfo(c);
-		info.setmPhoneNum(phone);
-		info.setmPasswd(psw);
-		info.setmNickName(nick);
-		info.setmAccessToken(token.access);
-		info.setmRefreshToken(token.refresh);
-		BpPrefsKeeper.write(c, info);
-		BabyApi.getInstance(c);
-		BabyApi.setAccessToken(token.access);
-		BabyApi.setRefreshToken(token.refresh);
-		return user;
 	}
 
 	/** The device's media store: a camera picture named by a file stays at that file. */
@@ -96,9 +73,11 @@ public class EditUserInfoTest {
 	@Test
 	public void nicknameAndCameraAvatarThenMainScreen() throws Exception {
 		Store store = TestSupport.startServer();
-		Store.User user = loggedIn(store, PHONE, "abc123", "");
+		ImServer.reset();
+		Store.User user = store.createUser(PHONE, "abc123", "", "");
+		Intent profile = LoginTest.logIn(PHONE, "abc123");
 		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-		EditUserInfo a = Robolectric.buildActivity(EditUserInfo.class).setup().get();
+		EditUserInfo a = Robolectric.buildActivity(EditUserInfo.class, profile).setup().get();
 		((EditText) a.findViewById(R.id.nick_name)).setText("小明妈妈");
 		click(a, R.id.thumb);
 		ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_id).performClick();

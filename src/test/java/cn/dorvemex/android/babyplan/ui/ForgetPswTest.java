@@ -1,11 +1,10 @@
 package cn.dorvemex.android.babyplan.ui;
 
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
-import static cn.dorvemex.android.babyplan.ui.RegisterAccountTest.click;
+import static cn.dorvemex.android.babyplan.ui.LoginTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dorvemex.android.babyplan.R;
@@ -34,8 +32,10 @@ public class ForgetPswTest {
 	public void codeAndNewPasswordThenLoginWithTheAccount() {
 		Store store = TestSupport.startServer();
 		store.createUser(PHONE, "old123", "妈妈", "");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPsw.class).putExtra("account", PHONE);
-		ForgetPsw a = Robolectric.buildActivity(ForgetPsw.class, intent).setup().get();
+		Login login = LoginTest.openFromStart();
+		LoginTest.type(login, R.id.account_id, PHONE);
+		click(login, R.id.forgetpw_id);
+		ForgetPsw a = Robolectric.buildActivity(ForgetPsw.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		click(a, R.id.getchecknum);
 		TextView sentTo = a.findViewById(R.id.number);
 		waitFor(() -> sentTo.getText().length() > 0);
@@ -46,11 +46,9 @@ public class ForgetPswTest {
 		((EditText) a.findViewById(R.id.re_psw)).setText("new456");
 		click(a, R.id.enter);
 		waitFor(a::isFinishing);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals("cn.dorvemex.android.babyplan.ui.Login", next.getComponent().getClassName());
-		assertEquals(PHONE, next.getStringExtra("account"));
-		assertEquals(1, next.getIntExtra("enterWay", -1));
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+		Login back = LoginTest.open(shadowOf(a).getNextStartedActivity());
+		assertEquals(PHONE, LoginTest.text(back, R.id.account_id));
 		assertEquals("new456", store.userByPhone(PHONE).password);
 	}
 }

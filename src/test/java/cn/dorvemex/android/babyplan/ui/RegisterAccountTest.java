@@ -3,20 +3,21 @@ package cn.dorvemex.android.babyplan.ui;
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.dorvemex.android.babyplan.ui.LoginTest.click;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.tencent.imstub.ImServer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
@@ -26,18 +27,17 @@ import server.Store;
 public class RegisterAccountTest {
 	private static final String PHONE = "13800138000";
 
+	@Before
+	public void setUp() {
+		ImServer.reset();
+	}
+
 	@After
 	public void tearDown() {
 		TestSupport.stopServer();
 	}
 
-	public static void click(android.app.Activity a, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		a.findViewById(id).performClick();
-	}
-
-	private static RegisterAccount askCode(String phone) {
-		RegisterAccount a = Robolectric.buildActivity(RegisterAccount.class).setup().get();
+	private static RegisterAccount askCode(RegisterAccount a, String phone) {
 		((EditText) a.findViewById(R.id.account)).setText(phone);
 		((EditText) a.findViewById(R.id.psw)).setText("abc123");
 		click(a, R.id.getchecknum);
@@ -45,9 +45,12 @@ public class RegisterAccountTest {
 	}
 
 	@Test
-	public void codeThenRegisterCreatesTheAccount() {
+	public void codeThenRegisterLogsIn() {
 		Store store = TestSupport.startServer();
-		RegisterAccount a = askCode(PHONE);
+		Login login = LoginTest.openFromStart();
+		click(login, R.id.register_id);
+		RegisterAccount a = askCode(Robolectric.buildActivity(RegisterAccount.class,
+				shadowOf(login).getNextStartedActivity()).setup().get(), PHONE);
 		Button getCode = a.findViewById(R.id.getchecknum);
 		waitFor(() -> !getCode.isEnabled());
 		assertTrue(getCode.getText().toString().endsWith("重新获取"));
@@ -55,12 +58,14 @@ public class RegisterAccountTest {
 		click(a, R.id.enter);
 		waitFor(a::isFinishing);
 		assertEquals("abc123", store.userByPhone(PHONE).password);
+		waitFor(login::isFinishing);
+		assertEquals(EditUserInfo.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void registeredPhoneIsTold() {
 		TestSupport.startServer().createUser(PHONE, "abc123", "妈妈", "");
-		askCode(PHONE);
+		askCode(Robolectric.buildActivity(RegisterAccount.class).setup().get(), PHONE);
 		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

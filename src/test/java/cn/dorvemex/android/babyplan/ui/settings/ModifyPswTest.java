@@ -1,12 +1,14 @@
 package cn.dorvemex.android.babyplan.ui.settings;
 
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
-import static cn.dorvemex.android.babyplan.ui.RegisterAccountTest.click;
+import static cn.dorvemex.android.babyplan.ui.LoginTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+
+import com.tencent.imstub.ImServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
-import cn.dorvemex.android.babyplan.ui.EditUserInfoTest;
+import cn.dorvemex.android.babyplan.ui.LoginTest;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +29,13 @@ public class ModifyPswTest {
 	private Store store;
 	private Store.User user;
 
-	/** Logged in, as the settings screen that opens ModifyPsw is. */
+	/** Logged in: the settings screen that opens ModifyPsw is on the main screen. */
 	@Before
 	public void setUp() {
 		store = TestSupport.startServer();
-		user = EditUserInfoTest.loggedIn(store, PHONE, "old123", "妈妈");
+		ImServer.reset();
+		user = store.createUser(PHONE, "old123", "妈妈", "");
+		LoginTest.logIn(PHONE, "old123");
 	}
 
 	@After
