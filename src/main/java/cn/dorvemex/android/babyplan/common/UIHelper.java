@@ -18,6 +18,7 @@ import cn.dorvemex.android.babyplan.ui.RegisterAccount;
 import cn.dorvemex.android.babyplan.ui.settings.ModifyPsw;
 
 import cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity;
+import cn.dorvemex.android.babyplan.ui.order.GrantsScene;
 
 /**
  * Opens the app's screens with the extras each one reads.
@@ -111,9 +112,21 @@ public class UIHelper {
 
 	// ---- commands ----
 
+	/** The followers who may send commands to the current baby (a parent's menu). */
+	public static void showGrantsScene(Context context) {
+		context.startActivity(new Intent(context, GrantsScene.class));
+	}
+
 
 	// ---- settings, help and the activity page ----
 	public static void showHelpScene(Context context) { /* TEMP */ }
+
+	/** The search for a baby to follow; isBoth goes to it as its extra "isBoth". */
+	public static void showSearchBabyScene(Context context, boolean isBoth) {
+		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.settings.SearchBabyAccount");
+		intent.putExtra("isBoth", isBoth);
+		context.startActivity(intent);
+	}
 
 
 	// ---- share ----
