@@ -92,6 +92,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void savedLoginWithExpiredTokenIsRefreshed() {
+		Store.User mum = store.createUser(PHONE, "abc123", "妈妈", "");
+		logIn(PHONE, "abc123");
+		store.expireTokens(mum.id);
+		Login again = openFromStart();
+		click(again, R.id.loginbtn_id);
+		waitFor(again::isFinishing);
+		assertEquals("cn.dorvemex.android.babyplan.ui.section.view.MainActivity_",
+				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void withoutNicknameGoesToTheProfile() {
 		store.createUser(PHONE, "abc123", "", "");
 		assertEquals(EditUserInfo.class.getName(), logIn(PHONE, "abc123").getComponent().getClassName());
