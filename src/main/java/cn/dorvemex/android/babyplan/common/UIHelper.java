@@ -119,7 +119,9 @@ public class UIHelper {
 
 
 	// ---- settings, help and the activity page ----
-	public static void showHelpScene(Context context) { /* TEMP */ }
+	/** Placeholder so that the login screen builds: the help screen's issue replaces it with the real one. */
+	public static void showHelpScene(Context context) {
+	}
 
 	/** The search for a baby to follow; isBoth goes to it as its extra "isBoth". */
 	public static void showSearchBabyScene(Context context, boolean isBoth) {
