@@ -18,6 +18,7 @@ import cn.dorvemex.android.babyplan.ui.RegisterAccount;
 import cn.dorvemex.android.babyplan.ui.settings.ModifyPsw;
 
 import cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity;
+import cn.dorvemex.android.babyplan.ui.UserInfoScene;
 import cn.dorvemex.android.babyplan.ui.order.GrantsScene;
 
 /**
@@ -105,6 +106,14 @@ public class UIHelper {
 	}
 
 	// ---- main screen and family circle ----
+
+	/** userInfo: "user" for one's own profile (mode 0), else a ChatUserInfo JSON; mode 1 follow, 2 add, 3 contact. */
+	public static void showUserInfoScene(Context context, String userInfo, int mode) {
+		Intent intent = new Intent(context, UserInfoScene.class);
+		intent.putExtra("userInfo", userInfo);
+		intent.putExtra("mode", mode);
+		context.startActivity(intent);
+	}
 
 
 	// ---- show feed and reports ----

@@ -70,7 +70,7 @@ import cn.dorvemex.android.net.BabyBaseApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
 import cn.dorvemex.timchat.TIMHelper;
 import cn.dorvemex.timchat.activity.TIMChatActivity;
-import cn.dorvemex.timchat.event.FriendshipEvent;
+import cn.dorvemex.im.event.FriendshipProxyEvent;
 import cn.dorvemex.timchat.presenter.FriendshipManagerPresenter;
 
 import com.google.gson.Gson;
@@ -930,7 +930,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                     // Both the friendship event and the "nick_rename" broadcast are sent. In mode
                     // 3 this screen's own receiver reacts to the broadcast by reloading the remark
                     // row.
-                    FriendshipEvent.getInstance().onRefresh(); //通知好友列表刷新
+                    FriendshipProxyEvent.getInstance().onRefresh(); //通知好友列表刷新
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("nick_rename"));
                     hideModifyLayout();
                 }

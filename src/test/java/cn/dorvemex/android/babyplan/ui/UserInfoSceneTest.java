@@ -1,0 +1,177 @@
+package cn.dorvemex.android.babyplan.ui;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.TIMConversationType;
+import com.tencent.imstub.ImServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.ui.dear.FamilyFixture;
+import cn.dorvemex.timchat.TIMHelper;
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoSceneTest {
+	private FamilyFixture f;
+	private Store.User mum;
+
+	@Before
+	public void setUp() {
+		f = new FamilyFixture();
+		mum = f.store.createUser("13800000001", "secret1", "妈妈", "");
+	}
+
+	@After
+	public void tearDown() {
+		f.close();
+	}
+
+	private UserInfoScene profile(String userInfo, int mode) {
+		return f.open(UserInfoScene.class, new Intent().putExtra("userInfo", userInfo).putExtra("mode", mode));
+	}
+
+	private static String json(Store.User u) {
+		return "{\"id\":" + u.id + ",\"parentId\":" + u.parentId + ",\"nickname\":\"" + u.nickname
+				+ "\",\"avatar\":\"\",\"hxusername\":\"" + u.chatId + "\",\"phone\":\"" + u.phone + "\"}";
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The editor slides in; the commit menu sends what was typed. */
+	private static void edit(UserInfoScene screen, int button, String text) {
+		screen.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((EditText) screen.findViewById(R.id.nick_edit)).setText(text);
+		shadowOf(screen).clickMenuItem(R.id.menu_commit);
+	}
+
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
+	}
+
+	private static void picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+	}
+
+	@Test
+	public void ownProfileChangesNicknameAndAvatar() throws Exception {
+		f.signIn(mum);
+		UserInfoScene screen = profile("user", 0);
+		assertEquals("个人资料", screen.getSupportActionBar().getTitle().toString());
+		assertEquals("妈妈", text(screen, R.id.nick));
+		assertEquals(mum.phone, text(screen, R.id.account));
+
+		edit(screen, R.id.modify_nick, "小妈");
+		waitFor(() -> "小妈".equals(text(screen, R.id.nick)));
+		assertEquals("小妈", f.store.userById(mum.id).nickname);
+
+		screen.findViewById(R.id.round_thumb).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.chosephoto_id).performClick();
+		Intent gallery = shadowOf(screen).getNextStartedActivity();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		picture(photo);
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+		screen.onBackPressed();
+		confirm();
+		waitFor(screen::isFinishing);
+		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(f.store.userById(mum.id).avatar.isEmpty());
+	}
+
+	@Test
+	public void friendGetsARemarkAChatAndIsDeleted() {
+		Store.User dad = f.store.createUser("13800000002", "secret2", "爸爸", "");
+		f.store.addFriends(mum.chatId, dad.chatId);
+		f.signIn(mum);
+		UserInfoScene screen = profile(TIMHelper.getInstance().getContactList().get(dad.chatId).toString(), 3);
+		assertEquals("好友资料", screen.getSupportActionBar().getTitle().toString());
+
+		edit(screen, R.id.modify_remark, "老公");
+		waitFor(() -> "老公".equals(text(screen, R.id.remark)));
+		assertEquals("老公", ImServer.remark(mum.chatId, dad.chatId));
+
+		screen.findViewById(R.id.talk).performClick();
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TIMConversationType.C2C, chat.getSerializableExtra("chatType"));
+		assertEquals(dad.chatId, chat.getStringExtra("identify"));
+
+		screen.findViewById(R.id.delete).performClick();
+		confirm();
+		waitFor(() -> screen.isFinishing() && f.store.friendsOf(mum.chatId).isEmpty());
+	}
+
+	@Test
+	public void strangerGetsAFriendRequestAndAnotherFamilysBabyAFollowRequest() {
+		Store.User stranger = f.store.createUser("13800000003", "secret3", "路人", "");
+		Store.User otherBaby = f.store.createBaby(stranger.id, "小宝", "pw", "");
+		f.signIn(mum);
+
+		UserInfoScene screen = profile(json(stranger), 3);
+		screen.findViewById(R.id.add).performClick();
+		waitFor(() -> !ImServer.pendencies(stranger.chatId).isEmpty());
+		assertEquals(mum.chatId, ImServer.pendencies(stranger.chatId).get(0).from);
+
+		UserInfoScene baby = profile(json(otherBaby), 1);
+		assertEquals("宝宝资料", baby.getSupportActionBar().getTitle().toString());
+		baby.findViewById(R.id.regard).performClick();
+		waitFor(baby::isFinishing);
+		assertEquals("发送关注请求成功,请等待宝宝帐号同意", ShadowToast.getTextOfLatestToast());
+		assertEquals(mum.id, f.store.pendingFollows(otherBaby.id).get(0).id);
+	}
+
+	@Test
+	public void babyQrCardIsSharedByLongPress() {
+		Store.User baby = f.store.createBaby(mum.id, "宝宝", "pw", "");
+		f.signIn(mum);
+		UserInfoScene screen = profile(TIMHelper.getInstance().getContactList().get(baby.chatId).toString(), 3);
+
+		screen.findViewById(R.id.baby_qr_icon).performClick();
+		Dialog card = ShadowDialog.getLatestDialog();
+		assertEquals(String.valueOf(baby.id), ((TextView) card.findViewById(R.id.account)).getText().toString());
+		ImageView qr = card.findViewById(R.id.tdc_image);
+		assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+
+		qr.performLongClick();
+		Intent share = shadowOf(screen).getNextStartedActivity();
+		assertEquals("cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity", share.getComponent().getClassName());
+		assertTrue(share.getStringExtra("picPath").endsWith("tdcTemp"));
+	}
+}
