@@ -3,9 +3,22 @@ package cn.dorvemex.android.babyplan;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cn.dorvemex.android.babyplan.common.PlayAmr;
+
+import java.io.File;
 
 import com.dralatro.lee.AppUpdate.ReCheckUpdate;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -36,6 +49,8 @@ public class MyApplication extends Application {
 		avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
 				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).build();
 		normalImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		// The lists' horns play through this one player (PlayAmr.getPlayAmr()).
+		PlayAmr.getPlayAmr(this);
 	}
 
 	public static MyApplication getInstance() {
@@ -65,5 +80,73 @@ public class MyApplication extends Application {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenW = dm.widthPixels;
 		density = dm.density;
+	}
+
+	/**
+	 * Back to the login screen, on logout or when the server no longer takes the session (401):
+	 * the saved account is kept, the stored password and tokens are cleared (enterWay 5).
+	 */
+	public static void backToLoginScene(Context context) {
+		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login");
+		intent.putExtra("account", "");
+		intent.putExtra("enterWay", 5);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(intent);
+	}
+
+	/** text followed by postfix (e.g. "<详情>") in the accent colour, the hint that the row opens. */
+	public static SpannableString changeToPostfixTxt(Context context, String text, String postfix) {
+		SpannableString sp = new SpannableString(text + postfix);
+		sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorPrimary)), text.length(),
+				sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return sp;
+	}
+
+	/** The id of the drawable with this name, 0 when there is none. */
+	public static int getPicId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+	}
+
+	/** The drawable with this name, null when there is none. */
+	public static Drawable getDrawableFromPicName(Context context, String name) {
+		int id = getPicId(context, name);
+		return id == 0 ? null : context.getResources().getDrawable(id);
+	}
+
+	private static int screenWidth() {
+		return screenW > 0 ? screenW : Resources.getSystem().getDisplayMetrics().widthPixels;
+	}
+
+	/** A w x h picture shown across factor of the screen's width: {width, height} in pixels. */
+	public static int[] getWHFromScreen(int w, int h, float factor) {
+		if (w <= 0 || h <= 0) {
+			return new int[] { 0, 0 };
+		}
+		int width = (int) (screenWidth() * factor);
+		return new int[] { width, width * h / w };
+	}
+
+	/** A w x h thumbnail in a list row: two thirds of the screen wide. radius is its corners'. */
+	public static int[] getShowListThumbWH(int w, int h, float radius) {
+		return getWHFromScreen(w, h, 2f / 3f);
+	}
+
+	/** A w x h thumbnail in a report row: two thirds of the screen wide. */
+	public static int[] getListThumbWH(int w, int h) {
+		return getWHFromScreen(w, h, 2f / 3f);
+	}
+
+	/** Sizes the view to show a w x h picture across the screen's width. */
+	public static void setImageViewWH(ImageView view, int w, int h) {
+		int[] wh = getWHFromScreen(w, h, 1f);
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		params.width = wh[0];
+		params.height = wh[1];
+		view.setLayoutParams(params);
+	}
+
+	/** Tells the media store about a new file, so it shows in the gallery or music player. */
+	public static void requestScanFileForAdd(Context context, String path) {
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 	}
 }

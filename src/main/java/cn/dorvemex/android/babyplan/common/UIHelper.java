@@ -3,6 +3,15 @@ package cn.dorvemex.android.babyplan.common;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.dorvemex.android.babyplan.ui.ImagePagerActivity;
+import cn.dorvemex.android.babyplan.ui.report.ReportScene;
+import cn.dorvemex.android.babyplan.ui.show.ActionAwardScene;
+import cn.dorvemex.android.babyplan.ui.show.ActionStartScene;
+import cn.dorvemex.android.babyplan.ui.show.PicDetail;
+import cn.dorvemex.android.babyplan.ui.show.SoundDetail;
+
+import java.util.ArrayList;
+
 /**
  * Opens the app's screens with the extras each one reads.
  */
@@ -23,6 +32,90 @@ public class UIHelper {
 
 	// ---- show feed and reports ----
 
+	/** A picture of the show feed; workId is the entry's number in its contest aId, babyId its baby. */
+	public static void showPicDetailScene(Context context, int listId, int position, int rId, long time,
+			String picUrl, String thumbUrl, String txt, int thumbWidth, int thumbHeight, int workId, int aId,
+			int babyId) {
+		Intent intent = new Intent(context, PicDetail.class);
+		intent.putExtra("listId", listId);
+		intent.putExtra("position", position);
+		intent.putExtra("rId", rId);
+		intent.putExtra("time", time);
+		intent.putExtra("picUrl", picUrl);
+		intent.putExtra("thumbUrl", thumbUrl);
+		intent.putExtra("txt", txt);
+		intent.putExtra("thumbWidth", thumbWidth);
+		intent.putExtra("thumbHeight", thumbHeight);
+		intent.putExtra("joinNumber", workId);
+		intent.putExtra("aId", aId);
+		intent.putExtra("uId", babyId);
+		context.startActivity(intent);
+	}
+
+	/** A sound of the show feed; workId, aId and babyId as for a picture. */
+	public static void showSoundDetailScene(Context context, int listId, int position, long time, String soundUrl,
+			String txt, int workId, int aId, int babyId) {
+		Intent intent = new Intent(context, SoundDetail.class);
+		intent.putExtra("listId", listId);
+		intent.putExtra("position", position);
+		intent.putExtra("time", time);
+		intent.putExtra("soundUrl", soundUrl);
+		intent.putExtra("txt", txt);
+		intent.putExtra("joinNumber", workId);
+		intent.putExtra("aId", aId);
+		intent.putExtra("uId", babyId);
+		context.startActivity(intent);
+	}
+
+	public static void showActionStartScene(Context context, int listId, int aId, String regardName, String nickName) {
+		Intent intent = new Intent(context, ActionStartScene.class);
+		intent.putExtra("listId", listId);
+		intent.putExtra("aId", aId);
+		context.startActivity(intent);
+	}
+
+	/** babyIdentifier: the baby's IM id, found in the contest's ranking. */
+	public static void showActionAwardScene(Context context, int listId, int aId, String summary,
+			String babyIdentifier) {
+		Intent intent = new Intent(context, ActionAwardScene.class);
+		intent.putExtra("listId", listId);
+		intent.putExtra("aId", aId);
+		intent.putExtra("summary", summary);
+		intent.putExtra("babyIdentifier", babyIdentifier);
+		context.startActivity(intent);
+	}
+
+	/** A learning (type 3) or exam (type 4) report; reportParam is the suggestion shown under it. */
+	public static void showReportDetailScene(Context context, int listId, int position, int rId, long time,
+			String picUrl, String thumbUrl, String txt, int thumbWidth, int thumbHeight, String reportParam,
+			int type, String content, String nickName) {
+		Intent intent = new Intent(context, ReportScene.class);
+		intent.putExtra("listId", listId);
+		intent.putExtra("position", position);
+		intent.putExtra("rId", rId);
+		intent.putExtra("time", time);
+		intent.putExtra("picUrl", picUrl);
+		intent.putExtra("thumbUrl", thumbUrl);
+		intent.putExtra("txt", txt);
+		intent.putExtra("thumbWidth", thumbWidth);
+		intent.putExtra("thumbHeight", thumbHeight);
+		intent.putExtra("reportParam", reportParam);
+		intent.putExtra("type", type);
+		intent.putExtra("nickName", nickName);
+		context.startActivity(intent);
+	}
+
+	/** mode 0/1: network pictures without title bar; 4: local files. */
+	public static void showImagePagerScene(Context context, int mode, ArrayList<String> urls, int position,
+			ArrayList<String> thumbUrls) {
+		Intent intent = new Intent(context, ImagePagerActivity.class);
+		intent.putExtra("imagesMode", mode);
+		intent.putExtra("imagesPosition", position);
+		intent.putStringArrayListExtra("imagesUrl", urls);
+		intent.putStringArrayListExtra("imagesThumbUrl", thumbUrls);
+		context.startActivity(intent);
+	}
+
 
 	// ---- commands ----
 
@@ -31,5 +124,18 @@ public class UIHelper {
 
 
 	// ---- share ----
+
+	/** shareType 1: a picture, 2: a link. */
+	public static void showPlatformShareScene(Context context, int shareType, String picPath, String webUrl,
+			String describe, String title) {
+		Intent intent = new Intent().setClassName(context,
+				"cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity");
+		intent.putExtra("shareType", shareType);
+		intent.putExtra("picPath", picPath);
+		intent.putExtra("webUrl", webUrl);
+		intent.putExtra("describe", describe);
+		intent.putExtra("title", title);
+		context.startActivity(intent);
+	}
 
 }

@@ -1,0 +1,107 @@
+package cn.dorvemex.android.babyplan.ui.fragmnet;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.feed;
+import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.Util.PathUtils;
+import cn.dorvemex.android.babyplan.ui.show.ShowFixture;
+import server.Store;
+
+/** Tab 1: the baby's show feed against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowSceneFragmentTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	private static String text(View row) {
+		return ((TextView) row.findViewById(R.id.txt_id)).getText().toString();
+	}
+
+	@Test
+	public void feedShowsNewestFirstLoadsMoreAndOpensAPicture() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String pic = f.png("show/feed.png", 40, 30);
+		Store.Message first = null;
+		for (int i = 0; i < 12; i++) {
+			Store.Message m = f.message(2, 1, 3, "图片" + i, pic, 7);
+			m.created -= 60 * (12 - i); // a minute apart: more pages hold what is older than the last row
+			first = first == null ? m : first;
+		}
+		ListView list = f.openFeed();
+		assertEquals(10, feed(list).getCount());
+		assertEquals("图片11", text(row(list, 0)));
+
+		View footer = list.getAdapter().getView(11, null, list);
+		footer.performClick();
+		waitFor(() -> feed(list).getCount() == 12);
+		assertEquals("图片0", text(row(list, 11)));
+
+		row(list, 11).findViewById(R.id.item_click).performClick();
+		Intent detail = shadowOf(f.host).getNextStartedActivity();
+		assertEquals("cn.dorvemex.android.babyplan.ui.show.PicDetail", detail.getComponent().getClassName());
+		assertEquals(pic, detail.getStringExtra("picUrl"));
+		assertEquals(first.id, detail.getIntExtra("rId", 0));
+		assertEquals(7, detail.getIntExtra("aId", 0));
+		assertEquals(f.baby.id, detail.getIntExtra("uId", 0));
+	}
+
+	@Test
+	public void longPressDeletesTheMessageOnTheServer() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String pic = f.png("show/del.png", 40, 30);
+		f.message(2, 1, 3, "留下", pic, 0);
+		Store.Message gone = f.message(2, 1, 3, "删掉", pic, 0);
+		ListView list = f.openFeed();
+
+		row(list, 0).findViewById(R.id.item_click).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_id).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.dialog_alert_confirm_btn).performClick();
+
+		waitFor(() -> feed(list).getCount() == 1);
+		assertEquals("留下", text(row(list, 0)));
+		assertEquals(1, f.store.messages(f.store.userByPhone("13800000001"), f.baby, 2, 1).size());
+		assertTrue(f.store.messages(f.store.userByPhone("13800000001"), f.baby, 2, 1).get(0).id != gone.id);
+	}
+
+	@Test
+	public void hornPlaysTheDownloadedSoundInPlace() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String url = f.store.putFile("show/hello.amr", new byte[] { 1, 2, 3, 4 });
+		f.message(2, 1, 2, "唱歌", url, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ListView list = f.openFeed();
+		row(list, 0);
+		waitFor(() -> new File(PathUtils.getCacheCommonPath(), "hello.amr").length() == 4
+				&& feed(list).getShowList().get(0).getSoundDownState() == 1010);
+
+		row(list, 0).findViewById(R.id.horn_click).performClick();
+		assertEquals(1, feed(list).getShowList().get(0).getIsHornPlaying());
+		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.horn_click)).isChecked());
+	}
+}

@@ -1,0 +1,79 @@
+package cn.dorvemex.android.babyplan.ui.show;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.feed;
+import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.Util.PathUtils;
+
+/** J16: a sound opened from the feed: download, play, save, share, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundDetailTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	private static void menu(SoundDetail detail, int item) {
+		shadowOf(detail).clickMenuItem(R.id.menu_more);
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+	}
+
+	@Test
+	public void soundDownloadsPlaysSavesSharesAndDeletes() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String url = f.store.putFile("show/song.amr", new byte[] { 9, 8, 7 });
+		f.message(2, 1, 2, "唱首歌", url, 6);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ListView list = f.openFeed();
+		row(list, 0).findViewById(R.id.item_click).performClick();
+		Intent intent = shadowOf(f.host).getNextStartedActivity();
+		waitFor(() -> feed(list).getShowList().get(0).getSoundDownState() == 1010);
+		new File(PathUtils.getCacheCommonPath(), "song.amr").delete(); // the list's copy: the detail loads its own
+		SoundDetail detail = Robolectric.buildActivity(SoundDetail.class, intent).setup().get();
+		waitFor(() -> "声音下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("00:03", ((TextView) detail.findViewById(R.id.time_sum)).getText().toString());
+
+		CheckBox play = detail.findViewById(R.id.horn_play);
+		play.performClick();
+		assertTrue(play.isChecked());
+		play.performClick();
+		assertTrue(!play.isChecked());
+
+		menu(detail, R.id.save_id);
+		assertEquals("声音已保存到手机", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, new File(PathUtils.getDownLoadPath(), "song.amr").length());
+
+		menu(detail, R.id.share_id);
+		Intent share = shadowOf(detail).getNextStartedActivity();
+		assertTrue(share.getStringExtra("webUrl").endsWith("?id=6&uid=" + f.baby.id));
+
+		menu(detail, R.id.delete_id);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
+		assertTrue(detail.isFinishing());
+		waitFor(() -> feed(list).getCount() == 0);
+		assertEquals(0, f.store.messages(f.store.userByPhone("13800000001"), f.baby, 2, 1).size());
+	}
+}
