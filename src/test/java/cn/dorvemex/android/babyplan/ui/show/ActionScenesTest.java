@@ -1,0 +1,117 @@
+package cn.dorvemex.android.babyplan.ui.show;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.Util.StringUtils;
+import server.Store;
+
+/** J17 and J18: a contest and its awards, opened from their rows in the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionScenesTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Contest a, with a poster and an award picture, on the server. */
+	private static Store.Activity contest(ShowFixture f, Store.Activity a) throws Exception {
+		a.name = "画春天";
+		a.posterUrl = f.png("act/poster.png", 40, 12);
+		a.awardImageUrl = a.posterUrl;
+		return f.store.createActivity(a);
+	}
+
+	/** Opens the feed's only row, an activity message of msgType about contest a. */
+	private static <T extends Activity> T open(ShowFixture f, int msgType, Class<T> screen, Store.Activity a) throws Exception {
+		f.message(2, msgType, 0, "活动来啦", a.posterUrl, a.id);
+		ListView list = f.openFeed();
+		row(list, 0).findViewById(R.id.itemclick_id).performClick();
+		Intent intent = shadowOf(f.host).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Intent share(Activity screen) {
+		shadowOf(screen).clickMenuItem(R.id.menu_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_id).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void contestShowsItsDetailAndShares() throws Exception {
+		ShowFixture f = new ShowFixture();
+		Store.Activity a = new Store.Activity();
+		a.description = "画一幅春天的画";
+		a.startTime = 1472300000L;
+		a.endTime = 1472399999L;
+		ActionStartScene scene = open(f, 4, ActionStartScene.class, contest(f, a));
+		waitFor(() -> scene.findViewById(R.id.poster_pic).getVisibility() == View.VISIBLE);
+		assertEquals("画春天", text(scene, R.id.action_name));
+		assertEquals("画一幅春天的画", text(scene, R.id.action_content));
+		assertEquals("活动时间：" + StringUtils.getActionTime(a.startTime) + "至" + StringUtils.getActionTime(a.endTime),
+				text(scene, R.id.action_time));
+		assertEquals(View.GONE, scene.findViewById(R.id.load_layout).getVisibility());
+
+		Intent share = share(scene);
+		assertTrue(share.getStringExtra("webUrl").endsWith("/web/activity.html?id=" + a.id));
+		assertEquals("「画春天」活动开始啦，快来参加吧！", share.getStringExtra("describe"));
+	}
+
+	@Test
+	public void removedContestSaysSo() throws Exception {
+		ShowFixture f = new ShowFixture();
+		f.message(2, 4, 0, "活动来啦", "", 99);
+		ListView list = f.openFeed();
+		row(list, 0).findViewById(R.id.txt_id).performClick();
+		ActionStartScene scene = Robolectric.buildActivity(ActionStartScene.class,
+				shadowOf(f.host).getNextStartedActivity()).setup().get();
+		waitFor(() -> scene.findViewById(R.id.error_tip_layout).getVisibility() == View.VISIBLE);
+		assertEquals("该活动已下线", text(scene, R.id.tip_content));
+	}
+
+	@Test
+	public void awardShowsTheRankingAndSharesTheBabysRank() throws Exception {
+		ShowFixture f = new ShowFixture();
+		Store.User other = f.store.createBaby(f.store.createUser("13800000002", "pw2", "爸爸", "").id, "乐乐", "pw", "");
+		Store.Activity a = new Store.Activity();
+		a.awardWay = "到幼儿园领取";
+		contest(f, a);
+		f.store.addVotes(a.id, other.id, 50);
+		f.store.addVotes(a.id, f.baby.id, 30);
+		ActionAwardScene scene = open(f, 2, ActionAwardScene.class, a);
+		waitFor(() -> scene.findViewById(R.id.pic).getVisibility() == View.VISIBLE);
+		assertEquals("活动来啦", text(scene, R.id.summary));
+		assertEquals("领奖方式：到幼儿园领取", text(scene, R.id.get_award_way));
+		ViewGroup ranks = scene.findViewById(R.id.rank_list);
+		assertEquals(2, ranks.getChildCount());
+		assertEquals("豆豆(" + f.baby.phone + ")", ((TextView) ranks.getChildAt(1).findViewById(R.id.rank_name)).getText().toString());
+		assertEquals("30", ((TextView) ranks.getChildAt(1).findViewById(R.id.praise_count)).getText().toString());
+
+		assertEquals("我家宝贝在「画春天」活动中获得第2名！", share(scene).getStringExtra("describe"));
+	}
+}
