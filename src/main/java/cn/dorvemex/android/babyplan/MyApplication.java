@@ -75,6 +75,10 @@ public class MyApplication extends Application {
 		isNeedUpdate = need;
 	}
 
+	public static Drawable getDrawableFromId(Context context, int id) {
+		return context.getResources().getDrawable(id);
+	}
+
 	public static void initScreenParam(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -3,6 +3,7 @@ package cn.dorvemex.android.babyplan.common;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity;
 import cn.dorvemex.android.babyplan.ui.ImagePagerActivity;
 import cn.dorvemex.android.babyplan.ui.report.ReportScene;
 import cn.dorvemex.android.babyplan.ui.show.ActionAwardScene;
@@ -125,11 +126,10 @@ public class UIHelper {
 
 	// ---- share ----
 
-	/** shareType 1: a picture, 2: a link. */
+	/** shareType 1 picture (picPath), 2 link (webUrl, with describe and title; picPath optional). */
 	public static void showPlatformShareScene(Context context, int shareType, String picPath, String webUrl,
 			String describe, String title) {
-		Intent intent = new Intent().setClassName(context,
-				"cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity");
+		Intent intent = new Intent(context, PlatformShareActivity.class);
 		intent.putExtra("shareType", shareType);
 		intent.putExtra("picPath", picPath);
 		intent.putExtra("webUrl", webUrl);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
+import cn.dorvemex.android.babyplan.platformshare.PlatformConstants;
 import server.Store;
 
 /** J17 and J18: a contest and its awards, opened from their rows in the feed. */
@@ -79,7 +80,7 @@ public class ActionScenesTest {
 
 		Intent share = share(scene);
 		assertTrue(share.getStringExtra("webUrl").endsWith("/web/activity.html?id=" + a.id));
-		assertEquals("「画春天」活动开始啦，快来参加吧！", share.getStringExtra("describe"));
+		assertEquals(PlatformConstants.getActionStartDescribe("画春天"), share.getStringExtra("describe"));
 	}
 
 	@Test
@@ -112,6 +113,6 @@ public class ActionScenesTest {
 		assertEquals("豆豆(" + f.baby.phone + ")", ((TextView) ranks.getChildAt(1).findViewById(R.id.rank_name)).getText().toString());
 		assertEquals("30", ((TextView) ranks.getChildAt(1).findViewById(R.id.praise_count)).getText().toString());
 
-		assertEquals("我家宝贝在「画春天」活动中获得第2名！", share(scene).getStringExtra("describe"));
+		assertEquals(PlatformConstants.getActionAwardDescribe("画春天", 2), share(scene).getStringExtra("describe"));
 	}
 }
