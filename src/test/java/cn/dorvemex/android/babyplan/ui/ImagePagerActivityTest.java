@@ -47,7 +47,7 @@ public class ImagePagerActivityTest {
 	@Test
 	public void pictureZoomsSavesAndClosesOnTap() throws Exception {
 		ShowFixture f = new ShowFixture();
-		String pic = f.png("show/big.png", 40, 30);
+		String pic = f.png("show/big.png");
 		f.message(2, 1, 3, "大图", pic, 0);
 		ListView list = f.openFeed();
 		row(list, 0).findViewById(R.id.thumb_click).performClick();

@@ -45,7 +45,7 @@ public class ShowSceneFragmentTest {
 	@Test
 	public void feedShowsNewestFirstLoadsMoreAndOpensAPicture() throws Exception {
 		ShowFixture f = new ShowFixture();
-		String pic = f.png("show/feed.png", 40, 30);
+		String pic = f.png("show/feed.png");
 		Store.Message first = null;
 		for (int i = 0; i < 12; i++) {
 			Store.Message m = f.message(2, 1, 3, "图片" + i, pic, 7);
@@ -73,9 +73,9 @@ public class ShowSceneFragmentTest {
 	@Test
 	public void longPressDeletesTheMessageOnTheServer() throws Exception {
 		ShowFixture f = new ShowFixture();
-		String pic = f.png("show/del.png", 40, 30);
+		String pic = f.png("show/del.png");
 		f.message(2, 1, 3, "留下", pic, 0);
-		Store.Message gone = f.message(2, 1, 3, "删掉", pic, 0);
+		f.message(2, 1, 3, "删掉", pic, 0);
 		ListView list = f.openFeed();
 
 		row(list, 0).findViewById(R.id.item_click).performLongClick();
@@ -85,8 +85,8 @@ public class ShowSceneFragmentTest {
 
 		waitFor(() -> feed(list).getCount() == 1);
 		assertEquals("留下", text(row(list, 0)));
-		assertEquals(1, f.store.messages(f.store.userByPhone("13800000001"), f.baby, 2, 1).size());
-		assertTrue(f.store.messages(f.store.userByPhone("13800000001"), f.baby, 2, 1).get(0).id != gone.id);
+		assertEquals(1, f.left(2).size());
+		assertEquals("留下", f.left(2).get(0).content);
 	}
 
 	@Test

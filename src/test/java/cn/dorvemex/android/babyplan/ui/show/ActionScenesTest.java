@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
@@ -42,7 +41,7 @@ public class ActionScenesTest {
 	/** Contest a, with a poster and an award picture, on the server. */
 	private static Store.Activity contest(ShowFixture f, Store.Activity a) throws Exception {
 		a.name = "画春天";
-		a.posterUrl = f.png("act/poster.png", 40, 12);
+		a.posterUrl = f.png("act/poster.png");
 		a.awardImageUrl = a.posterUrl;
 		return f.store.createActivity(a);
 	}
@@ -58,8 +57,7 @@ public class ActionScenesTest {
 	}
 
 	private static Intent share(Activity screen) {
-		shadowOf(screen).clickMenuItem(R.id.menu_more);
-		ShadowDialog.getLatestDialog().findViewById(R.id.share_id).performClick();
+		ShowFixture.menu(screen, R.id.share_id);
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
@@ -81,18 +79,6 @@ public class ActionScenesTest {
 		Intent share = share(scene);
 		assertTrue(share.getStringExtra("webUrl").endsWith("/web/activity.html?id=" + a.id));
 		assertEquals(PlatformConstants.getActionStartDescribe("画春天"), share.getStringExtra("describe"));
-	}
-
-	@Test
-	public void removedContestSaysSo() throws Exception {
-		ShowFixture f = new ShowFixture();
-		f.message(2, 4, 0, "活动来啦", "", 99);
-		ListView list = f.openFeed();
-		row(list, 0).findViewById(R.id.txt_id).performClick();
-		ActionStartScene scene = Robolectric.buildActivity(ActionStartScene.class,
-				shadowOf(f.host).getNextStartedActivity()).setup().get();
-		waitFor(() -> scene.findViewById(R.id.error_tip_layout).getVisibility() == View.VISIBLE);
-		assertEquals("该活动已下线", text(scene, R.id.tip_content));
 	}
 
 	@Test

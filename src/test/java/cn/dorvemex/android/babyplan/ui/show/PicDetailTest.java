@@ -2,6 +2,7 @@ package cn.dorvemex.android.babyplan.ui.show;
 
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
 import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.feed;
+import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.menu;
 import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,15 +35,10 @@ public class PicDetailTest {
 		TestSupport.stopServer();
 	}
 
-	private static void menu(PicDetail detail, int item) {
-		shadowOf(detail).clickMenuItem(R.id.menu_more);
-		ShadowDialog.getLatestDialog().findViewById(item).performClick();
-	}
-
 	@Test
 	public void pictureShowsSavesSharesAndDeletes() throws Exception {
 		ShowFixture f = new ShowFixture();
-		String pic = f.png("show/pd.png", 40, 30);
+		String pic = f.png("show/pd.png");
 		f.message(2, 1, 3, "画画", pic, 5);
 		ListView list = f.openFeed();
 		row(list, 0).findViewById(R.id.item_click).performClick();
@@ -64,6 +60,6 @@ public class PicDetailTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
 		assertTrue(detail.isFinishing());
 		waitFor(() -> feed(list).getCount() == 0);
-		assertEquals(0, f.store.messages(f.store.userByPhone("13800000001"), f.baby, 2, 1).size());
+		assertEquals(0, f.left(2).size());
 	}
 }

@@ -14,10 +14,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.util.function.Consumer;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
@@ -32,11 +29,11 @@ import server.Store;
 /** A parent logged in through BabyApi against stubs/server, regarding one baby, as after Login. */
 public final class ShowFixture {
 	public final Store store = TestSupport.startServer();
-	public final Store.User baby;
+	public final Store.User parent, baby;
 
 	public ShowFixture() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		Store.User parent = store.createUser("13800000001", "secret1", "妈妈", "");
+		parent = store.createUser("13800000001", "secret1", "妈妈", "");
 		baby = store.createBaby(parent.id, "豆豆", "pw", "");
 		UserInfo.mUserInfo = null;
 		BabyApi api = BabyApi.getInstance(app);
@@ -72,6 +69,12 @@ public final class ShowFixture {
 		return (ShowAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** Picks an entry of the screen's "more" menu. */
+	public static void menu(android.app.Activity screen, int item) {
+		org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.menu_more);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(item).performClick();
+	}
+
 	/** Row i of the feed as the list shows it. */
 	public static android.view.View row(ListView list, int i) {
 		return list.getAdapter().getView(i + 1, null, list);
@@ -95,35 +98,15 @@ public final class ShowFixture {
 		return store.addMessage(baby.id, type, msgType, resourceType, "", content, resource, null, targetId);
 	}
 
-	/** A served w x h PNG of one colour. */
-	public String png(String name, int w, int h) throws Exception {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < h; y++) {
-			raw.write(0);
-			for (int x = 0; x < w * 3; x++) {
-				raw.write(x % 3 == 0 ? 0x3f : 0x90);
-			}
-		}
-		Deflater d = new Deflater();
-		d.setInput(raw.toByteArray());
-		d.finish();
-		byte[] buf = new byte[raw.size() + 64];
-		byte[] idat = java.util.Arrays.copyOf(buf, d.deflate(buf));
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
-		chunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] { 8, 2, 0, 0, 0 }).array());
-		chunk(png, "IDAT", idat);
-		chunk(png, "IEND", new byte[0]);
-		return store.putFile(name, png.toByteArray());
+	/** The messages of a type the parent still sees (first page). */
+	public java.util.List<Store.Message> left(int type) {
+		return store.messages(parent, baby, type, 1);
 	}
 
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes());
-		crc.update(data);
-		out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
-		out.write(type.getBytes());
-		out.write(data);
-		out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+	/** A served 40 x 30 PNG under /files/name. */
+	public String png(String name) throws Exception {
+		try (java.io.InputStream in = ShowFixture.class.getResourceAsStream("pic.png")) {
+			return store.putFile(name, in.readAllBytes());
+		}
 	}
 }

@@ -2,6 +2,7 @@ package cn.dorvemex.android.babyplan.ui.show;
 
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
 import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.feed;
+import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.menu;
 import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +35,6 @@ public class SoundDetailTest {
 	@After
 	public void tearDown() {
 		TestSupport.stopServer();
-	}
-
-	private static void menu(SoundDetail detail, int item) {
-		shadowOf(detail).clickMenuItem(R.id.menu_more);
-		ShadowDialog.getLatestDialog().findViewById(item).performClick();
 	}
 
 	@Test
@@ -74,6 +70,6 @@ public class SoundDetailTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
 		assertTrue(detail.isFinishing());
 		waitFor(() -> feed(list).getCount() == 0);
-		assertEquals(0, f.store.messages(f.store.userByPhone("13800000001"), f.baby, 2, 1).size());
+		assertEquals(0, f.left(2).size());
 	}
 }
