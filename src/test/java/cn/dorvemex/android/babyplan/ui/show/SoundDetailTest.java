@@ -8,7 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +34,37 @@ import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
 import cn.dorvemex.android.babyplan.Util.PathUtils;
 
-/** J16: a sound opened from the feed: download, play, save, share, delete. */
+/** J16: a sound opened from the feed: download, play, save, ringtone, share, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundDetailTest {
+	/** The phone's media store, holding the sound the list had scanned in as row 42. */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id" });
+			c.addRow(new Object[] { 42 });
+			return c;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 1;
+		}
+	}
 
 	@After
 	public void tearDown() {
@@ -61,6 +95,11 @@ public class SoundDetailTest {
 		menu(detail, R.id.save_id);
 		assertEquals("声音已保存到手机", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, new File(PathUtils.getDownLoadPath(), "song.amr").length());
+
+		Robolectric.setupContentProvider(Media.class, "media");
+		menu(detail, R.id.ringtone_id);
+		assertEquals("已设为手机铃声", ShadowToast.getTextOfLatestToast());
+		assertTrue(RingtoneManager.getActualDefaultRingtoneUri(detail, RingtoneManager.TYPE_RINGTONE).toString().endsWith("/42"));
 
 		menu(detail, R.id.share_id);
 		Intent share = shadowOf(detail).getNextStartedActivity();
