@@ -2,13 +2,16 @@ package cn.dorvemex.android.babyplan;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -16,14 +19,16 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import cn.dorvemex.android.babyplan.command.CommandManagerV2;
 import cn.dorvemex.android.babyplan.common.PlayAmr;
-
-import java.io.File;
+import cn.dorvemex.timchat.TIMHelper;
 
 import com.dralatro.lee.AppUpdate.ReCheckUpdate;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
 
 /**
  * The application: holds the shared state the screens read (screen size, pending update, image
@@ -51,6 +56,27 @@ public class MyApplication extends Application {
 		normalImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// The lists' horns play through this one player (PlayAmr.getPlayAmr()).
 		PlayAmr.getPlayAmr(this);
+		TIMHelper.getInstance().initTIMBase(this);
+		// Logged in elsewhere: the forced-logout alert (it leads back to the login screen).
+		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				startActivity(new Intent().setClassName(MyApplication.this, "cn.dorvemex.android.babyplan.ui.AlertActivity")
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		}, new IntentFilter("action_conflict_connected"));
+	}
+
+	/**
+	 * Ends the session (running commands saved, IM logged out) and opens the login screen with the
+	 * saved account and the stored user cleared.
+	 */
+	public static void backToLoginScene(Context context) {
+		CommandManagerV2.getInstance(context.getApplicationContext()).release();
+		TIMHelper.getInstance().logout(null);
+		context.startActivity(new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login")
+				.putExtra("account", "").putExtra("enterWay", 5)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 
 	public static MyApplication getInstance() {
@@ -84,18 +110,6 @@ public class MyApplication extends Application {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenW = dm.widthPixels;
 		density = dm.density;
-	}
-
-	/**
-	 * Back to the login screen, on logout or when the server no longer takes the session (401):
-	 * the saved account is kept, the stored password and tokens are cleared (enterWay 5).
-	 */
-	public static void backToLoginScene(Context context) {
-		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login");
-		intent.putExtra("account", "");
-		intent.putExtra("enterWay", 5);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		context.startActivity(intent);
 	}
 
 	/** text followed by postfix (e.g. "<详情>") in the accent colour, the hint that the row opens. */
