@@ -1,0 +1,88 @@
+package cn.dorvemex.android.babyplan.ui.fragmnet;
+
+import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.ui.report.ReportScene;
+import cn.dorvemex.android.babyplan.ui.show.ShowFixture;
+import server.Store;
+
+/** J24: tab 3, learning and exam reports against stubs/server, and a report opened from it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportSceneFragmentTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	/** The list of report tab i (0 learning, 1 exam), once shown. */
+	private static View tab(ReportSceneFragment reports, int i) {
+		android.support.v4.app.Fragment list = reports.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.report_view_pager + ":" + i);
+		return list == null ? null : list.getView();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void learningReportsPageOpenAndDelete() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String pic = f.png("report/r.png");
+		for (int i = 0; i < 12; i++) {
+			Store.Message m = f.message(3, 0, 3, "", pic, 0);
+			m.title = "学习报告" + i;
+			m.created -= 60 * (12 - i);
+		}
+		ReportSceneFragment reports = new ReportSceneFragment();
+		f.host = Robolectric.buildActivity(ShowFixture.Host.class).setup().get();
+		f.host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reports).commitNow();
+		waitFor(() -> tab(reports, 1) != null && tab(reports, 1).findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
+		assertEquals("还没有考试报告", text(tab(reports, 1), R.id.layout_empty_data_text));
+
+		RecyclerView list = tab(reports, 0).findViewById(R.id.report_list_view);
+		waitFor(() -> list.getAdapter().getItemCount() == 11);
+		list.scrollToPosition(10);
+		waitFor(() -> list.getAdapter().getItemCount() == 12);
+		list.scrollToPosition(0);
+		waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+		View row = list.findViewHolderForAdapterPosition(1).itemView;
+		assertEquals("学习报告10", text(row, R.id.report_title_text));
+
+		row.findViewById(R.id.report_detail_btn).performClick();
+		Intent intent = shadowOf(f.host).getNextStartedActivity();
+		assertEquals(3, intent.getIntExtra("type", 0));
+		ReportScene report = Robolectric.buildActivity(ReportScene.class, intent).setup().get();
+		assertEquals("学习报告10", text(report, R.id.txt));
+		waitFor(() -> report.findViewById(R.id.pic).getVisibility() == View.VISIBLE);
+
+		ShowFixture.menu(report, R.id.delete_id);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
+		waitFor(report::isFinishing);
+		waitFor(() -> list.getAdapter().getItemCount() == 11);
+		assertEquals(10, f.left(3).size());
+		assertTrue(f.left(3).stream().noneMatch(m -> m.title.equals("学习报告10")));
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
