@@ -309,6 +309,14 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 		object = jsonResult.optJSONObject("audio");
 		if (object != null) {
 			actionSndUrl = object.optString("url");
+			// The horn is enabled once the sound is in the cache.
+			actionSndPath = PathUtils.getCacheCommonPath() + StringUtils.getMusicNameFromUrl(actionSndUrl);
+			BabyApi.getInstance(this).downLoadShowFile(actionSndUrl, actionSndPath, new SimpleAPIListener() {
+				@Override
+				public void onResult(Object o) {
+					downSoundSuc();
+				}
+			});
 		}
 
 		object = jsonResult.optJSONObject("poster");

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
@@ -25,7 +26,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.platformshare.PlatformConstants;
 import server.Store;
 
-/** J17 and J18: a contest and its awards, opened from their rows in the feed. */
+/** J17 and J18: a contest (detail, poster, sound, share) and its awards, opened from their rows in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionScenesTest {
 
@@ -68,6 +69,8 @@ public class ActionScenesTest {
 		a.description = "画一幅春天的画";
 		a.startTime = 1472300000L;
 		a.endTime = 1472399999L;
+		a.audioUrl = f.store.putFile("act/hi.amr", new byte[] { 5, 6 });
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ActionStartScene scene = open(f, 4, ActionStartScene.class, contest(f, a));
 		waitFor(() -> scene.findViewById(R.id.poster_pic).getVisibility() == View.VISIBLE);
 		assertEquals("画春天", text(scene, R.id.action_name));
@@ -75,6 +78,10 @@ public class ActionScenesTest {
 		assertEquals("活动时间：" + StringUtils.getActionTime(a.startTime) + "至" + StringUtils.getActionTime(a.endTime),
 				text(scene, R.id.action_time));
 		assertEquals(View.GONE, scene.findViewById(R.id.load_layout).getVisibility());
+		View horn = scene.findViewById(R.id.horn);
+		waitFor(horn::isEnabled);
+		horn.performClick();
+		assertTrue(ActionStartScene.hornAnim.isRunning());
 
 		Intent share = share(scene);
 		assertTrue(share.getStringExtra("webUrl").endsWith("/web/activity.html?id=" + a.id));
