@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -43,7 +45,7 @@ public class ShowSceneFragmentTest {
 	}
 
 	@Test
-	public void feedShowsNewestFirstLoadsMoreAndOpensAPicture() throws Exception {
+	public void feedShowsNewestFirstLoadsMoreOpensAPictureAndRefreshes() throws Exception {
 		ShowFixture f = new ShowFixture();
 		String pic = f.png("show/feed.png");
 		Store.Message first = null;
@@ -68,6 +70,16 @@ public class ShowSceneFragmentTest {
 		assertEquals(first.id, detail.getIntExtra("rId", 0));
 		assertEquals(7, detail.getIntExtra("aId", 0));
 		assertEquals(f.baby.id, detail.getIntExtra("uId", 0));
+
+		// pulled down at the top and let go: page 1 again, with what came since
+		f.message(2, 1, 3, "新图片", pic, 7);
+		list.setSelection(0);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+		waitFor(() -> feed(list).getCount() == 10 && "新图片".equals(text(row(list, 0))));
 	}
 
 	@Test
