@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity;
 import cn.dorvemex.android.babyplan.ui.ImagePagerActivity;
+import cn.dorvemex.android.babyplan.ui.order.GrantsScene;
 import cn.dorvemex.android.babyplan.ui.report.ReportScene;
 import cn.dorvemex.android.babyplan.ui.show.ActionAwardScene;
 import cn.dorvemex.android.babyplan.ui.show.ActionStartScene;
@@ -120,8 +121,20 @@ public class UIHelper {
 
 	// ---- commands ----
 
+	/** The followers who may send commands to the current baby (a parent's menu). */
+	public static void showGrantsScene(Context context) {
+		context.startActivity(new Intent(context, GrantsScene.class));
+	}
+
 
 	// ---- settings, help and the activity page ----
+
+	/** The search for a baby to follow; isBoth goes to it as its extra "isBoth". */
+	public static void showSearchBabyScene(Context context, boolean isBoth) {
+		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.settings.SearchBabyAccount");
+		intent.putExtra("isBoth", isBoth);
+		context.startActivity(intent);
+	}
 
 
 	// ---- share ----
