@@ -6,19 +6,26 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * Button whose background is a pressed/unpressed pair of drawables, or one selector drawable.
+ * Button whose background can be swapped between a pressed and an unpressed drawable.
  */
 public class MyButton extends Button {
 
-	public MyButton(Context context) {
-		super(context);
+	public MyButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	public MyButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	/** btnUp: the background when not pressed; btnDown: while pressed. */
+	public MyButton(Context context) {
+		super(context);
+	}
+
+	/**
+	 * @param btnUp background while not pressed
+	 * @param btnDown background while pressed
+	 */
 	public void setBtnSelector(int btnUp, int btnDown) {
 		StateListDrawable sld = new StateListDrawable();
 		sld.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(btnDown));
@@ -26,7 +33,7 @@ public class MyButton extends Button {
 		setBackgroundDrawable(sld);
 	}
 
-	/** selector: a state-list drawable resource used as the background. */
+	/** @param selector a state-list drawable used as the background */
 	public void setBtnSelector(int selector) {
 		setBackgroundResource(selector);
 	}
