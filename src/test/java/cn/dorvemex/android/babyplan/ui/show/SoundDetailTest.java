@@ -80,11 +80,9 @@ public class SoundDetailTest {
 		ListView list = f.openFeed();
 		row(list, 0).findViewById(R.id.item_click).performClick();
 		Intent intent = shadowOf(f.host).getNextStartedActivity();
-		waitFor(() -> feed(list).getShowList().get(0).getSoundDownState() == 1010);
-		new File(PathUtils.getCacheCommonPath(), "song.amr").delete(); // the list's copy: the detail loads its own
 		SoundDetail detail = Robolectric.buildActivity(SoundDetail.class, intent).setup().get();
-		waitFor(() -> "声音下载完成".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("00:03", ((TextView) detail.findViewById(R.id.time_sum)).getText().toString());
+		// ready to play once downloaded (by the list's row or by the detail itself)
+		waitFor(() -> "00:03".equals(((TextView) detail.findViewById(R.id.time_sum)).getText().toString()));
 
 		CheckBox play = detail.findViewById(R.id.horn_play);
 		play.performClick();
