@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,17 +20,22 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
 import cn.dorvemex.android.babyplan.common.PlayAmr;
+import cn.dorvemex.android.babyplan.ui.Login;
 import cn.dorvemex.timchat.TIMHelper;
 
 import com.dralatro.lee.AppUpdate.ReCheckUpdate;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import cn.dorvemex.android.net.BabyApi;
 
 import java.io.File;
 
@@ -41,6 +50,10 @@ public class MyApplication extends Application {
 	public static boolean forbidScroll = false;
 	public static int screenW;
 	public static float density;
+
+	/** The IM account and the password of the user logged in (set by Login). */
+	private String userName;
+	private String password;
 
 	public DisplayImageOptions avatarOptions;
 	public DisplayImageOptions normalImageOptions;
@@ -65,18 +78,6 @@ public class MyApplication extends Application {
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		}, new IntentFilter("action_conflict_connected"));
-	}
-
-	/**
-	 * Ends the session (running commands saved, IM logged out) and opens the login screen with the
-	 * saved account and the stored user cleared.
-	 */
-	public static void backToLoginScene(Context context) {
-		CommandManagerV2.getInstance(context.getApplicationContext()).release();
-		TIMHelper.getInstance().logout(null);
-		context.startActivity(new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.Login")
-				.putExtra("account", "").putExtra("enterWay", 5)
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 
 	public static MyApplication getInstance() {
@@ -110,6 +111,74 @@ public class MyApplication extends Application {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenW = dm.widthPixels;
 		density = dm.density;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	/**
+	 * Leaves the account (log out, or the server said 401): running commands saved, IM logged out,
+	 * tokens forgotten, then the login screen with the saved account and the stored user cleared,
+	 * over everything that was open.
+	 */
+	public static void backToLoginScene(Context context) {
+		CommandManagerV2.getInstance(context.getApplicationContext()).release();
+		TIMHelper.getInstance().logout(null);
+		BabyApi.setAccessToken("");
+		BabyApi.setTokenExpire(-1);
+		BabyApi.setRefreshToken("");
+		context.startActivity(new Intent(context, Login.class)
+				.putExtra("account", "").putExtra("enterWay", 5)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+	}
+
+	/**
+	 * While the soft keyboard covers the bottom of root, scrolls root up so that scrollToView
+	 * stays visible above it; scrolls back when the keyboard goes.
+	 */
+	public static void controlKeyboardLayout(final View root, final View scrollToView) {
+		if (root == null || scrollToView == null) {
+			return;
+		}
+		root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				Rect rect = new Rect();
+				root.getWindowVisibleDisplayFrame(rect);
+				int invisibleHeight = root.getRootView().getHeight() - rect.bottom;
+				if (invisibleHeight > 100) {
+					int[] location = new int[2];
+					scrollToView.getLocationInWindow(location);
+					int scrollHeight = location[1] + scrollToView.getHeight() - rect.bottom;
+					if (scrollHeight > 0) {
+						root.scrollTo(0, root.getScrollY() + scrollHeight);
+					}
+				} else {
+					root.scrollTo(0, 0);
+				}
+			}
+		});
+	}
+
+	/** A round copy of bitmap (the centred circle); null for null. */
+	public static Bitmap getRoundBitmap(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(out);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+		int left = (bitmap.getWidth() - size) / 2, top = (bitmap.getHeight() - size) / 2;
+		canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
+		return out;
 	}
 
 	/** text followed by postfix (e.g. "<详情>") in the accent colour, the hint that the row opens. */
