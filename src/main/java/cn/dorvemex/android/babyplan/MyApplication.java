@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -13,12 +14,19 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
+import cn.dorvemex.android.babyplan.common.PlayAmr;
 import cn.dorvemex.android.babyplan.ui.Login;
 import cn.dorvemex.timchat.TIMHelper;
 
@@ -28,6 +36,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import cn.dorvemex.android.net.BabyApi;
+
+import java.io.File;
 
 /**
  * The application: holds the shared state the screens read (screen size, pending update, image
@@ -57,6 +67,8 @@ public class MyApplication extends Application {
 		avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
 				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).build();
 		normalImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		// The lists' horns play through this one player (PlayAmr.getPlayAmr()).
+		PlayAmr.getPlayAmr(this);
 		TIMHelper.getInstance().initTIMBase(this);
 		// Logged in elsewhere: the forced-logout alert (it leads back to the login screen).
 		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
@@ -167,5 +179,61 @@ public class MyApplication extends Application {
 		int left = (bitmap.getWidth() - size) / 2, top = (bitmap.getHeight() - size) / 2;
 		canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
 		return out;
+	}
+
+	/** text followed by postfix (e.g. "<详情>") in the accent colour, the hint that the row opens. */
+	public static SpannableString changeToPostfixTxt(Context context, String text, String postfix) {
+		SpannableString sp = new SpannableString(text + postfix);
+		sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorPrimary)), text.length(),
+				sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return sp;
+	}
+
+	/** The id of the drawable with this name, 0 when there is none. */
+	public static int getPicId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+	}
+
+	/** The drawable with this name, null when there is none. */
+	public static Drawable getDrawableFromPicName(Context context, String name) {
+		int id = getPicId(context, name);
+		return id == 0 ? null : context.getResources().getDrawable(id);
+	}
+
+	private static int screenWidth() {
+		return screenW > 0 ? screenW : Resources.getSystem().getDisplayMetrics().widthPixels;
+	}
+
+	/** A w x h picture shown across factor of the screen's width: {width, height} in pixels. */
+	public static int[] getWHFromScreen(int w, int h, float factor) {
+		if (w <= 0 || h <= 0) {
+			return new int[] { 0, 0 };
+		}
+		int width = (int) (screenWidth() * factor);
+		return new int[] { width, width * h / w };
+	}
+
+	/** A w x h thumbnail in a list row: two thirds of the screen wide. radius is its corners'. */
+	public static int[] getShowListThumbWH(int w, int h, float radius) {
+		return getWHFromScreen(w, h, 2f / 3f);
+	}
+
+	/** A w x h thumbnail in a report row: two thirds of the screen wide. */
+	public static int[] getListThumbWH(int w, int h) {
+		return getWHFromScreen(w, h, 2f / 3f);
+	}
+
+	/** Sizes the view to show a w x h picture across the screen's width. */
+	public static void setImageViewWH(ImageView view, int w, int h) {
+		int[] wh = getWHFromScreen(w, h, 1f);
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		params.width = wh[0];
+		params.height = wh[1];
+		view.setLayoutParams(params);
+	}
+
+	/** Tells the media store about a new file, so it shows in the gallery or music player. */
+	public static void requestScanFileForAdd(Context context, String path) {
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 	}
 }
