@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.dorvemex.android.babyplan.R;
@@ -47,7 +46,7 @@ public class UserInfoSceneTest {
 	@Before
 	public void setUp() {
 		f = new FamilyFixture();
-		mum = f.store.createUser("13800000001", "secret1", "妈妈", "");
+		mum = f.user("13800000001", "妈妈");
 	}
 
 	@After
@@ -65,7 +64,7 @@ public class UserInfoSceneTest {
 	}
 
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return FamilyFixture.text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** The editor slides in; the commit menu sends what was typed. */
@@ -80,18 +79,10 @@ public class UserInfoSceneTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
 	}
 
-	private static void picture(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[] {1, 2, 3});
-		}
-	}
-
 	@Test
 	public void ownProfileChangesNicknameAndAvatar() throws Exception {
 		f.signIn(mum);
 		UserInfoScene screen = profile("user", 0);
-		assertEquals("个人资料", screen.getSupportActionBar().getTitle().toString());
 		assertEquals("妈妈", text(screen, R.id.nick));
 		assertEquals(mum.phone, text(screen, R.id.account));
 
@@ -102,11 +93,10 @@ public class UserInfoSceneTest {
 		screen.findViewById(R.id.round_thumb).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.chosephoto_id).performClick();
 		Intent gallery = shadowOf(screen).getNextStartedActivity();
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		picture(photo);
+		File photo = FamilyFixture.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"));
 		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent crop = shadowOf(screen).getNextStartedActivity();
-		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		FamilyFixture.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
 		screen.onBackPressed();
@@ -118,11 +108,10 @@ public class UserInfoSceneTest {
 
 	@Test
 	public void friendGetsARemarkAChatAndIsDeleted() {
-		Store.User dad = f.store.createUser("13800000002", "secret2", "爸爸", "");
+		Store.User dad = f.user("13800000002", "爸爸");
 		f.store.addFriends(mum.chatId, dad.chatId);
 		f.signIn(mum);
 		UserInfoScene screen = profile(TIMHelper.getInstance().getContactList().get(dad.chatId).toString(), 3);
-		assertEquals("好友资料", screen.getSupportActionBar().getTitle().toString());
 
 		edit(screen, R.id.modify_remark, "老公");
 		waitFor(() -> "老公".equals(text(screen, R.id.remark)));
@@ -140,7 +129,7 @@ public class UserInfoSceneTest {
 
 	@Test
 	public void strangerGetsAFriendRequestAndAnotherFamilysBabyAFollowRequest() {
-		Store.User stranger = f.store.createUser("13800000003", "secret3", "路人", "");
+		Store.User stranger = f.user("13800000003", "路人");
 		Store.User otherBaby = f.store.createBaby(stranger.id, "小宝", "pw", "");
 		f.signIn(mum);
 

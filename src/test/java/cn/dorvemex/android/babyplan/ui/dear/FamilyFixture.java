@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
+import com.tencent.TIMSoundElem;
 import com.tencent.TIMUser;
 import com.tencent.imstub.ImServer;
 
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,8 +129,42 @@ public class FamilyFixture {
 		return c.get();
 	}
 
+	/** A user with the password "secret". */
+	public Store.User user(String phone, String nickname) {
+		return store.createUser(phone, "secret", nickname, "");
+	}
+
 	/** The row views a list shows, laid out as on screen. */
 	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, (ViewGroup) list);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The first row whose text view {@code id} reads {@code text}; -1 if none. */
+	public static int rowOf(ListView list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text(row(list, i), id).equals(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** A small file standing for a picture the user picks or crops. */
+	public static File picture(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		return file;
+	}
+
+	public static TIMSoundElem voice(long seconds) {
+		TIMSoundElem voice = new TIMSoundElem();
+		voice.setDuration(seconds);
+		return voice;
 	}
 }

@@ -1,11 +1,15 @@
 package cn.dorvemex.android.babyplan.ui.fragmnet;
 
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
+import static cn.dorvemex.android.babyplan.ui.dear.FamilyFixture.row;
+import static cn.dorvemex.android.babyplan.ui.dear.FamilyFixture.rowOf;
+import static cn.dorvemex.android.babyplan.ui.dear.FamilyFixture.voice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,10 +22,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.TIMConversationType;
-import com.tencent.TIMSoundElem;
 import com.tencent.imstub.ImServer;
 
 import org.junit.After;
@@ -58,14 +60,14 @@ public class DearCenterFragmentTest {
 	}
 
 	private FamilyFixture f;
-	private Store.User mum, dad, baby;
+	private Store.User mum, dad;
 	private int unread = -1;
 
 	@Before
 	public void setUp() {
 		f = new FamilyFixture();
-		mum = f.store.createUser("13800000001", "secret1", "妈妈", "");
-		dad = f.store.createUser("13800000002", "secret2", "爸爸", "");
+		mum = f.user("13800000001", "妈妈");
+		dad = f.user("13800000002", "爸爸");
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -79,39 +81,19 @@ public class DearCenterFragmentTest {
 		f.close();
 	}
 
-	private static TIMSoundElem voice() {
-		TIMSoundElem voice = new TIMSoundElem();
-		voice.setDuration(2);
-		return voice;
-	}
-
-	private static String rowName(ListView list, int position) {
-		return ((TextView) FamilyFixture.row(list, position).findViewById(R.id.im_row_name)).getText().toString();
-	}
-
-	private static int rowOf(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (rowName(list, i).equals(name)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static String opened(Host host, ListView list, String name) {
-		int row = rowOf(list, name);
-		list.performItemClick(FamilyFixture.row(list, row), row, row);
-		return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
+	private static Intent open(Host host, ListView list, String name) {
+		int row = rowOf(list, R.id.im_row_name, name);
+		list.performItemClick(row(list, row), row, row);
+		return shadowOf(host).getNextStartedActivity();
 	}
 
 	@Test
 	public void conversationsShowUnreadAndOpenTheirScreens() {
-		baby = f.store.createBaby(mum.id, "宝宝", "pw", "");
-		f.store.addFriends(mum.chatId, dad.chatId);
+		Store.User baby = f.store.createBaby(mum.id, "宝宝", "pw", "");
 		f.store.follow(dad, baby.id, Store.followCode(baby.id));
-		ImServer.injectMessage(dad.chatId, mum.chatId, voice());
-		ImServer.injectGroupMessage(dad.chatId, baby.groupId, voice());
-		Store.User granny = f.store.createUser("13800000003", "secret3", "奶奶", "");
+		ImServer.injectMessage(dad.chatId, mum.chatId, voice(2));
+		ImServer.injectGroupMessage(dad.chatId, baby.groupId, voice(2));
+		Store.User granny = f.user("13800000003", "奶奶");
 		f.store.follow(granny, baby.id, null);
 		ImServer.friendRequest(granny.chatId, mum.chatId, "我是奶奶");
 		f.signIn(mum);
@@ -121,16 +103,13 @@ public class DearCenterFragmentTest {
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals(View.VISIBLE, host.findViewById(R.id.refresh_layout).getVisibility());
 		assertEquals(3, unread);
-
-		int dadRow = rowOf(list, "爸爸");
-		list.performItemClick(FamilyFixture.row(list, dadRow), dadRow, dadRow);
-		Intent chat = shadowOf(host).getNextStartedActivity();
+		Intent chat = open(host, list, "爸爸");
 		assertEquals("cn.dorvemex.timchat.activity.TIMChatActivity", chat.getComponent().getClassName());
 		assertEquals(TIMConversationType.C2C, chat.getSerializableExtra("chatType"));
 		assertEquals(dad.chatId, chat.getStringExtra("identify"));
-		assertTrue(rowOf(list, ImServer.groupName(baby.groupId)) >= 0);
-		assertEquals("cn.dorvemex.android.babyplan.ui.dear.FriendRequestActivity", opened(host, list, "好友请求"));
-		assertEquals("cn.dorvemex.android.babyplan.ui.dear.FollowMessage", opened(host, list, "关注消息"));
+		assertEquals(baby.groupId, open(host, list, "宝宝").getStringExtra("identify"));
+		assertEquals("cn.dorvemex.android.babyplan.ui.dear.FriendRequestActivity", open(host, list, "好友请求").getComponent().getClassName());
+		assertEquals("cn.dorvemex.android.babyplan.ui.dear.FollowMessage", open(host, list, "关注消息").getComponent().getClassName());
 
 		shadowOf(host).clickMenuItem(R.id.menu_contact);
 		assertTrue(host.contactsAsked);
@@ -138,21 +117,21 @@ public class DearCenterFragmentTest {
 
 	@Test
 	public void longPressDeletesAConversation() {
-		ImServer.injectMessage(dad.chatId, mum.chatId, voice());
-		baby = f.store.createBaby(mum.id, "宝宝", "pw", "");
+		f.store.createBaby(mum.id, "宝宝", "pw", "");
+		f.store.addFriends(mum.chatId, dad.chatId);
+		ImServer.injectMessage(dad.chatId, mum.chatId, voice(2));
 		f.signIn(mum);
 		Host host = f.open(Host.class, null);
 		ListView list = host.findViewById(R.id.conversations_list);
-		waitFor(() -> rowOf(list, "爸爸") >= 0);
-		int row = rowOf(list, "爸爸");
+		waitFor(() -> rowOf(list, R.id.im_row_name, "爸爸") >= 0);
 
-		list.showContextMenuForChild(list.getChildAt(row));
-		ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		list.showContextMenuForChild(list.getChildAt(rowOf(list, R.id.im_row_name, "爸爸")));
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals("删除该会话", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
 		menu.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(-1, rowOf(list, "爸爸"));
+		assertEquals(-1, rowOf(list, R.id.im_row_name, "爸爸"));
 		assertFalse(ImServer.conversationHeads(mum.chatId).stream().anyMatch(m -> dad.chatId.equals(m.peer)));
 		assertEquals(0, unread);
 	}
