@@ -40,7 +40,7 @@ import cn.dorvemex.android.babyplan.widget.MyButton;
 import cn.dorvemex.android.imagemanager.ImageCacheManager;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
-import cn.dorvemex.timchat.AppEN;
+import cn.dorvemex.im.IMConstant;
 import cn.dorvemex.timchat.Fook;
 import cn.dorvemex.timchat.TIMHelper;
 
@@ -624,14 +624,14 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	
 	private void loginTIM(final String loginTim,String useSig) {
 		TIMUser user = new TIMUser();
-		user.setAccountType(String.valueOf(AppEN.ACCOUNT_TYPE)); //设置账户类型
-		user.setAppIdAt3rd(String.valueOf(AppEN.SDK_APP_ID));  //设置账户APPId
+		user.setAccountType(String.valueOf(IMConstant.ACCOUNT_TYPE)); //设置账户类型
+		user.setAppIdAt3rd(String.valueOf(IMConstant.SDK_APP_ID));  //设置账户APPId
 		user.setIdentifier(loginTim); //设置用户账号
 		//发起登录请求
 		//identifier - 用户帐号
 		//userSig - 从腾讯云服务器获取的票据
 		//callback - 登录回调，返回错误码和错误描述
-		TIMManager.getInstance().login(AppEN.SDK_APP_ID, user,useSig, new TIMCallBack() {
+		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user,useSig, new TIMCallBack() {
 			@Override
 			public void onError(int i, String s) { 
 				//错误码 code 和错误描述 desc，可用于定位请求失败原因

@@ -25,7 +25,7 @@ import cn.dorvemex.android.babyplan.ui.login.view.ILoginView;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
 import cn.dorvemex.android.network.Network;
-import cn.dorvemex.timchat.AppEN;
+import cn.dorvemex.im.IMConstant;
 import cn.dorvemex.timchat.Fook;
 
 import com.google.gson.Gson;
@@ -323,13 +323,13 @@ public class LoginPresenter extends BasePresenter<ILoginView> implements ILoginP
     public void loginTIM(final String userName, final String userSig, final boolean setupUserInfo, final @Nullable CommonCallback callback) {
         TIMUser timUser = new TIMUser();
         //设置账号类型
-        timUser.setAccountType(String.valueOf(AppEN.ACCOUNT_TYPE));
+        timUser.setAccountType(String.valueOf(IMConstant.ACCOUNT_TYPE));
         //设置 sdk 应用 id
-        timUser.setAppIdAt3rd(String.valueOf(AppEN.SDK_APP_ID));
+        timUser.setAppIdAt3rd(String.valueOf(IMConstant.SDK_APP_ID));
         //设置用户 id
         timUser.setIdentifier(userName);
 
-        TIMManager.getInstance().login(AppEN.SDK_APP_ID, timUser, userSig, new TIMCallBack() {//回调接口
+        TIMManager.getInstance().login(IMConstant.SDK_APP_ID, timUser, userSig, new TIMCallBack() {//回调接口
             public void onSuccess() {//登录成功
                 Log.i(TAG, "==========>>>>>login<<<<<==========loginTIM success");
                 Fook.asyncFetchFollowMessage(0x01, null);
