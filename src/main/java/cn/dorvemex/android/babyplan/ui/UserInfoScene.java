@@ -534,9 +534,9 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                     }
                 }
 
-                // The receiver is registered only in mode 3; onDestroy unregisters it under the
-                // same condition.
-                registerBroadcastReceiver();
+                // The receiver is registered once, only in mode 3 (setupView reruns from it);
+                // onDestroy unregisters it under the same condition.
+                if (broadcastReceiver == null) registerBroadcastReceiver();
             }
             //头像
             ImageLoader.getInstance().displayImage(avatarUrl, avatarView, myApplication.avatarOptions);

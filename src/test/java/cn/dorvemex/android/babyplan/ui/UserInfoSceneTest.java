@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.ui.dear.FamilyFixture;
@@ -75,6 +79,12 @@ public class UserInfoSceneTest {
 		shadowOf(screen).clickMenuItem(R.id.menu_commit);
 	}
 
+	private static int listeners(String action) throws Exception {
+		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		return ((Map<?, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action).size();
+	}
+
 	private static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
 	}
@@ -107,7 +117,7 @@ public class UserInfoSceneTest {
 	}
 
 	@Test
-	public void friendGetsARemarkAChatAndIsDeleted() {
+	public void friendGetsARemarkAChatAndIsDeleted() throws Exception {
 		Store.User dad = f.user("13800000002", "爸爸");
 		f.store.addFriends(mum.chatId, dad.chatId);
 		f.signIn(mum);
@@ -116,6 +126,13 @@ public class UserInfoSceneTest {
 		edit(screen, R.id.modify_remark, "老公");
 		waitFor(() -> "老公".equals(text(screen, R.id.remark)));
 		assertEquals("老公", ImServer.remark(mum.chatId, dad.chatId));
+		// contacts changing elsewhere redraw the screen, and its one listener stays one
+		int listeners = listeners("action_contact_changed");
+		for (int i = 0; i < 3; i++) {
+			LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("action_contact_changed"));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(listeners, listeners("action_contact_changed"));
 
 		screen.findViewById(R.id.talk).performClick();
 		Intent chat = shadowOf(screen).getNextStartedActivity();

@@ -62,22 +62,24 @@ public class DearCenterFragmentTest {
 	private FamilyFixture f;
 	private Store.User mum, dad;
 	private int unread = -1;
+	private final BroadcastReceiver badge = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			unread = intent.getIntExtra("count", -1);
+		}
+	};
 
 	@Before
 	public void setUp() {
 		f = new FamilyFixture();
 		mum = f.user("13800000001", "妈妈");
 		dad = f.user("13800000002", "爸爸");
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				unread = intent.getIntExtra("count", -1);
-			}
-		}, new IntentFilter("message_count"));
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(badge, new IntentFilter("message_count"));
 	}
 
 	@After
 	public void tearDown() {
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(badge);
 		f.close();
 	}
 
