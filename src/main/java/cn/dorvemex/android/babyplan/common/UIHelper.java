@@ -13,6 +13,7 @@ import cn.dorvemex.android.babyplan.ui.settings.ShowWebScene;
 import cn.dorvemex.android.babyplan.ui.settings.TdcScanScene;
 
 import cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity;
+import cn.dorvemex.android.babyplan.ui.order.GrantsScene;
 
 /**
  * Opens the app's screens with the extras each one reads.
@@ -37,6 +38,11 @@ public class UIHelper {
 
 	// ---- commands ----
 
+	/** The followers who may send commands to the current baby (a parent's menu). */
+	public static void showGrantsScene(Context context) {
+		context.startActivity(new Intent(context, GrantsScene.class));
+	}
+
 
 	// ---- settings, help and the activity page ----
 
@@ -44,7 +50,7 @@ public class UIHelper {
 		context.startActivity(new Intent(context, RegardListScene.class));
 	}
 
-	/** isBoth: read by the search screen as its "isBoth" extra. */
+	/** The search for a baby to follow; isBoth goes to it as its extra "isBoth". */
 	public static void showSearchBabyScene(Context context, boolean isBoth) {
 		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.settings.SearchBabyAccount");
 		intent.putExtra("isBoth", isBoth);
@@ -80,7 +86,6 @@ public class UIHelper {
 	public static void ToastMessage(Context context, String msg) {
 		ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
 	}
-
 
 
 	// ---- share ----

@@ -117,11 +117,12 @@ public class RegardListSceneTest {
 		assertEquals(unfollow.getWidth(), row.getScrollX());
 		unfollow.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
-		waitFor(() -> f.store.userById(f.mum.id).currentBabyId == f.own.id);
+		UserInfo user = UserInfo.getUserInfo(f.app);
+		waitFor(() -> user.getRegardBaby() != null && user.getRegardBaby().getId().equals(String.valueOf(f.own.id)));
 
 		assertFalse(f.store.follows(f.mum.id, f.other.id));
 		assertEquals(1, list.getCount());
-		assertEquals(String.valueOf(f.own.id), UserInfo.getUserInfo(f.app).getRegardBaby().getId());
+		assertEquals(f.own.id, f.store.userById(f.mum.id).currentBabyId);
 	}
 
 	@Test
