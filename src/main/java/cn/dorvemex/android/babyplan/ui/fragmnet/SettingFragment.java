@@ -172,7 +172,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
                 // Deleting the cache root removes its subfolders too. The common, imgCache and
                 // chat-image folders are recreated so later writers find them in place.
                 FileUtils.createPath(PathUtils.getCacheCommonPath());
-                FileUtils.createPath(PathUtils.getCachePath() + "imgCache" + File.separator);
+                FileUtils.createPath(PathUtils.getCachePath() + File.separator + "imgCache" + File.separator);
                 FileUtils.createPath(PathUtils.getChatImageCachePath());
 
                 ((Activity) context).runOnUiThread(new Runnable() {

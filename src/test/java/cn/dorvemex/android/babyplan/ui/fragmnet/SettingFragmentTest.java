@@ -162,6 +162,7 @@ public class SettingFragmentTest {
 		assertFalse(cached.exists());
 		assertFalse(chatImage.exists());
 		assertTrue(new File(PathUtils.getCacheCommonPath()).isDirectory());
+		assertTrue(new File(PathUtils.getCachePath(), "imgCache").isDirectory());
 	}
 
 	@Test
