@@ -8,14 +8,21 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 
+import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.ui.ForgetPsw;
 import cn.dorvemex.android.babyplan.ui.EditUserInfo;
 import cn.dorvemex.android.babyplan.ui.Login;
 import cn.dorvemex.android.babyplan.ui.RegisterAccount;
 import cn.dorvemex.android.babyplan.ui.settings.ModifyPsw;
+import cn.dorvemex.android.babyplan.ui.settings.RegardListScene;
+import cn.dorvemex.android.babyplan.ui.settings.SetNotification;
+import cn.dorvemex.android.babyplan.ui.settings.ShowWebScene;
+import cn.dorvemex.android.babyplan.ui.settings.TdcScanScene;
 
 import cn.dorvemex.android.babyplan.platformshare.PlatformShareActivity;
 import cn.dorvemex.android.babyplan.ui.ImagePagerActivity;
@@ -220,8 +227,9 @@ public class UIHelper {
 
 
 	// ---- settings, help and the activity page ----
-	/** Placeholder so that the login screen builds: the help screen's issue replaces it with the real one. */
-	public static void showHelpScene(Context context) {
+
+	public static void showRegardListScene(Context context) {
+		context.startActivity(new Intent(context, RegardListScene.class));
 	}
 
 	/** The search for a baby to follow; isBoth goes to it as its extra "isBoth". */
@@ -229,6 +237,36 @@ public class UIHelper {
 		Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.settings.SearchBabyAccount");
 		intent.putExtra("isBoth", isBoth);
 		context.startActivity(intent);
+	}
+
+	public static void showSetNotificationScene(Context context) {
+		context.startActivity(new Intent(context, SetNotification.class));
+	}
+
+	/** The help page (help_url in config.xml). */
+	public static void showHelpScene(Context context) {
+		showWebScene(context, context.getString(R.string.help_url), context.getString(R.string.settings_help_title));
+	}
+
+	/** The activity page (activity_url in config.xml). */
+	public static void showShowWebScene(Context context) {
+		showWebScene(context, context.getString(R.string.activity_url), context.getString(R.string.settings_activity_title));
+	}
+
+	private static void showWebScene(Context context, String url, String title) {
+		Intent intent = new Intent(context, ShowWebScene.class);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		context.startActivity(intent);
+	}
+
+	/** The QR screen: answers requestCode with the extras "result" (the code's text) and "isPic". */
+	public static void showTdcScanScene(Activity activity, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, TdcScanScene.class), requestCode);
+	}
+
+	public static void ToastMessage(Context context, String msg) {
+		ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
 	}
 
 
