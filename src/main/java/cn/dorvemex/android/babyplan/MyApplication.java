@@ -102,6 +102,11 @@ public class MyApplication extends Application {
 		isNeedUpdate = need;
 	}
 
+	/** A stored setting of the app ("forbidReport": "1" when reports are hidden); null when unset. */
+	public String getProperty(String key) {
+		return getSharedPreferences("babyplan_config", Context.MODE_PRIVATE).getString(key, null);
+	}
+
 	public static Drawable getDrawableFromId(Context context, int id) {
 		return context.getResources().getDrawable(id);
 	}
