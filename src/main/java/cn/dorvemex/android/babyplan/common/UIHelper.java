@@ -33,6 +33,7 @@ import cn.dorvemex.android.babyplan.ui.show.ActionAwardScene;
 import cn.dorvemex.android.babyplan.ui.show.ActionStartScene;
 import cn.dorvemex.android.babyplan.ui.show.PicDetail;
 import cn.dorvemex.android.babyplan.ui.show.SoundDetail;
+import cn.dorvemex.android.babyplan.ui.section.view.MainActivity_;
 
 import java.util.ArrayList;
 
@@ -65,9 +66,8 @@ public class UIHelper {
 		context.startActivity(new Intent(context, EditUserInfo.class));
 	}
 
-	/** The main screen (generated MainActivity_, started by name until it is in the build). */
 	public static void showMainScene(Context context) {
-		context.startActivity(new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.section.view.MainActivity_"));
+		context.startActivity(new Intent(context, MainActivity_.class));
 	}
 
 	public static void showModifyPswScene(Context context) {

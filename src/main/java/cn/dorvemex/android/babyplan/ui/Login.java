@@ -683,7 +683,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	public void enterMain() {
 		if (remindDialog != null && remindDialog.isShowing()) {
 			remindDialog.dismiss();
-			Intent intent = new Intent().setClassName(context, "cn.dorvemex.android.babyplan.ui.section.view.MainActivity_");
+			Intent intent = new Intent(context, cn.dorvemex.android.babyplan.ui.section.view.MainActivity_.class);
 			startActivity(intent);
 			finish();
 		}
