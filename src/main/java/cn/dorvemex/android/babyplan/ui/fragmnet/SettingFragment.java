@@ -44,7 +44,7 @@ import java.util.List;
 
 public class SettingFragment extends BaseFragment implements SettingViewHolder.SettingViewHolderListener, SettingFooterViewHolder.FooterViewHolderListener {
 
-    private final String TAG = this.getClass().getSimpleName();
+    private static final String TAG = SettingFragment.class.getSimpleName();
 
     private Context context;
 
@@ -158,7 +158,8 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
         mListener = null;
     }
 
-    private void cleanCache() {
+    /** Also run by common.WarnDialog, the other version's settings confirm. */
+    public static void cleanCache(final Context context) {
         final RemindDialog cleanDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_cache, -2);
         cleanDialog.setCancelable(false);
         cleanDialog.show();
@@ -189,7 +190,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
 
     }
 
-    private void cleanChatHistory() {
+    public static void cleanChatHistory(final Context context) {
         final RemindDialog cleanChatDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_chatrecord, -2);
         cleanChatDialog.setCancelable(false);
         cleanChatDialog.show();
@@ -214,7 +215,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
         }).start();
     }
 
-    private void deleteAllConversation() {
+    private static void deleteAllConversation() {
         List<TIMConversation> conversations = TIMManager.getInstance().getConversionList();
         // A null or empty conversation list makes this a no-op.
         if (conversations != null && conversations.size() > 0) {
@@ -285,7 +286,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
                                 // Only button id 1 starts the cleanup. Any other id closes the
                                 // dialog without side effects.
                                 if(buttonId==1) {
-                                    cleanCache();
+                                    cleanCache(context);
                                 }
                             }
                         });
@@ -302,7 +303,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
                             @Override
                             public void onClickButton(AlertDialog dialog, int buttonId) {
                                 if(buttonId==1) {
-                                    cleanChatHistory();
+                                    cleanChatHistory(context);
                                 }
                             }
                         });
