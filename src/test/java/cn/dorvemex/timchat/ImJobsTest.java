@@ -13,12 +13,9 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.squareup.otto.Subscribe;
-import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
-import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMSoundElem;
-import com.tencent.TIMUser;
 import com.tencent.imstub.ImServer;
 import com.tencent.imstub.TabletStandIn;
 
@@ -97,20 +94,7 @@ public class ImJobsTest {
 	private void logIn(Store.User u) {
 		BabyApi.getInstance(RuntimeEnvironment.getApplication());
 		BabyApi.setAccessToken(store.login(u.phone, u.password, Store.CLIENT_ID, Store.CLIENT_SECRET).access);
-		TIMUser user = new TIMUser();
-		user.setIdentifier(u.chatId);
-		final boolean[] in = {false};
-		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user, u.userSig, new TIMCallBack() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess() {
-				in[0] = true;
-			}
-		});
-		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
+		TestSupport.imLogIn(u);
 	}
 
 	/** As the chat screen opens: the conversation with its newest page of history. */

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+import com.tencent.TIMUser;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.dorvemex.im.IMConstant;
+import cn.dorvemex.timchat.TIMHelper;
 import server.BabyServer;
 import server.Store;
 
@@ -50,6 +56,24 @@ public final class TestSupport {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			sleep();
 		}
+	}
+
+	/** The IM login the login screen makes with the server's userSig, waited for with its contact sync. */
+	public static void imLogIn(Store.User u) {
+		TIMUser user = new TIMUser();
+		user.setIdentifier(u.chatId);
+		final boolean[] in = {false};
+		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user, u.userSig, new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess() {
+				in[0] = true;
+			}
+		});
+		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -11,10 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.tencent.TIMCallBack;
-import com.tencent.TIMManager;
 import com.tencent.TIMSoundElem;
-import com.tencent.TIMUser;
 import com.tencent.imstub.ImServer;
 
 import org.robolectric.Robolectric;
@@ -33,7 +30,6 @@ import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
-import cn.dorvemex.im.IMConstant;
 import cn.dorvemex.timchat.Fook;
 import cn.dorvemex.timchat.TIMHelper;
 import cn.dorvemex.timchat.callback.TValueCallBack;
@@ -93,20 +89,7 @@ public class FamilyFixture {
 		info.setUserMsg(me[0], u.password);
 		info.setHxusername(u.chatId);
 		info.setRegardBaby(app, me[0].getBaby(), true);
-		TIMUser user = new TIMUser();
-		user.setIdentifier(u.chatId);
-		final boolean[] in = {false};
-		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user, u.userSig, new TIMCallBack() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess() {
-				in[0] = true;
-			}
-		});
-		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
+		TestSupport.imLogIn(u);
 		final boolean[] follows = {false};
 		Fook.asyncFetchFollowMessage(1, new TValueCallBack<List<MessageBean>>() {
 			@Override

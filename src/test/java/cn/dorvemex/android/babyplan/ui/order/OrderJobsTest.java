@@ -20,9 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.tencent.TIMCallBack;
-import com.tencent.TIMManager;
-import com.tencent.TIMUser;
 import com.tencent.imstub.ImServer;
 import com.tencent.imstub.TabletStandIn;
 
@@ -53,8 +50,6 @@ import cn.dorvemex.android.babyplan.event.EventBus;
 import cn.dorvemex.android.babyplan.ui.fragmnet.OrderSceneFragment;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
-import cn.dorvemex.im.IMConstant;
-import cn.dorvemex.timchat.TIMHelper;
 import server.Store;
 
 /** Tab 2 (hosted as the main screen hosts it), the command screen with the tablet stand-in, and the grants screens. */
@@ -137,20 +132,7 @@ public class OrderJobsTest {
 		info.setRegardBaby(me[0].getBaby());
 		info.setIsParent(me[0].isParent());
 		info.setIsSendCommand(me[0].isSendCommand());
-		TIMUser user = new TIMUser();
-		user.setIdentifier(u.chatId);
-		final boolean[] in = {false};
-		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user, u.userSig, new TIMCallBack() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess() {
-				in[0] = true;
-			}
-		});
-		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
+		TestSupport.imLogIn(u);
 		CommandManagerV2.getInstance(app).config(u.chatId);
 		if (me[0].getBaby() != null) {
 			CommandManagerV2.getInstance(app).setBabyId(me[0].getBaby().getHxusername());
