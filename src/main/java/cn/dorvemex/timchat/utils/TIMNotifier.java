@@ -3,29 +3,33 @@ package cn.dorvemex.timchat.utils;
 import android.content.Context;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.os.Vibrator;
 
 import cn.dorvemex.android.babyplan.MyApplication;
+import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.timchat.TIMHelper;
-import cn.dorvemex.timchat.model.DemoHXSDKModel;
 
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMMessage;
 
 /**
- * Plays the notification tone for a new message, at most once a second, when the user's setting
- * allows it. The user's own messages and those of a group the user blocked make no sound.
+ * Plays the notification tone and vibrates for a new message, at most once a second, as the user's
+ * saved switches say: nothing when receiving is off, the tone when sound is on, a vibration when
+ * vibrate is on. The user's own messages and those of a group the user blocked make no sound.
  */
 public class TIMNotifier {
     private static final long QUIET_MS = 1000;
+    private static final long VIBRATE_MS = 500;
     private static long lastNotifyTime;
 
     public void viberateAndPlayTone(Object message) {
         if (message instanceof TIMMessage && (((TIMMessage) message).isSelf() || isBlockedGroup((TIMMessage) message))) {
             return;
         }
-        DemoHXSDKModel model = TIMHelper.getInstance().getModel();
-        if (model != null && !model.getSettingMsgSound()) {
+        Context context = MyApplication.getContext();
+        UserInfo user = UserInfo.getUserInfo(context);
+        if (!user.isMsgTip()) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -33,10 +37,14 @@ public class TIMNotifier {
             return;
         }
         lastNotifyTime = now;
-        Context context = MyApplication.getContext();
-        Ringtone tone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        if (tone != null) {
-            tone.play();
+        if (user.isMsgTipAudio()) {
+            Ringtone tone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (tone != null) {
+                tone.play();
+            }
+        }
+        if (user.isMsgTipVibrator()) {
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATE_MS);
         }
     }
 
