@@ -195,9 +195,9 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
                         break;
                     case "cn.dralatro.Q.babyplan.ACTION_DELETE_REPORT":
                         // The position is the list index passed in the broadcast; -1 means none
-                        // was given.
+                        // was given. Only the list of the deleted report's type loses the row.
                         int position = intent.getIntExtra("position", -1);
-                        if (position != -1) {
+                        if (position != -1 && intent.getIntExtra("reportType", 0) == reportType) {
                             report.removeItem(position);
                             adapter.notifyDataSetChanged();
                         }

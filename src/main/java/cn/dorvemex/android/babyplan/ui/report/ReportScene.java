@@ -4,8 +4,8 @@
  * onCreate reads every value from the launching Intent and then calls init to start both loads.
  * The isDownSuc flag is set only when the full bitmap arrives, and it gates saving and sharing.
  * The same menu dialog opens from the action bar, the menu button and the hardware menu key, and
- * offers delete, save and share; a delete broadcasts the report's position and then closes the
- * screen.
+ * offers delete, save and share; a delete broadcasts the report's position and type and then
+ * closes the screen.
  */
 package cn.dorvemex.android.babyplan.ui.report;
 
@@ -357,10 +357,11 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 							remindDialog = null;
 						}
 						ToastUtils.show(context, "删除成功", 0);
-						// The broadcast carries the position from the launching Intent, or -1 if
-						// none was given, before the screen closes.
+						// The broadcast carries the position and the report type from the launching
+						// Intent, or -1 and 0 if none was given, before the screen closes.
 						Intent intent = new Intent("cn.dralatro.Q.babyplan.ACTION_DELETE_REPORT");
 						intent.putExtra("position", position);
+						intent.putExtra("reportType", getIntent().getIntExtra("type", 0));
 						LocalBroadcastManager.getInstance(ReportScene.this).sendBroadcast(intent);
 						backToLastScene();
 					}

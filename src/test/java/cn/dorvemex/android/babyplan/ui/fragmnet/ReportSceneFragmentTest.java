@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.ui.report.ReportListFragment;
 import cn.dorvemex.android.babyplan.ui.report.ReportScene;
 import cn.dorvemex.android.babyplan.ui.show.ShowFixture;
 import server.Store;
@@ -34,9 +35,13 @@ public class ReportSceneFragmentTest {
 
 	/** The list of report tab i (0 learning, 1 exam), once shown. */
 	private static View tab(ReportSceneFragment reports, int i) {
-		android.support.v4.app.Fragment list = reports.getChildFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.report_view_pager + ":" + i);
+		android.support.v4.app.Fragment list = list(reports, i);
 		return list == null ? null : list.getView();
+	}
+
+	private static ReportListFragment list(ReportSceneFragment reports, int i) {
+		return (ReportListFragment) reports.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.report_view_pager + ":" + i);
 	}
 
 	private static String text(View v, int id) {
@@ -57,6 +62,12 @@ public class ReportSceneFragmentTest {
 		f.host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reports).commitNow();
 		waitFor(() -> tab(reports, 1) != null && tab(reports, 1).findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
 		assertEquals("还没有考试报告", text(tab(reports, 1), R.id.layout_empty_data_text));
+		for (int i = 0; i < 2; i++) {
+			f.message(4, 0, 3, "", pic, 0).title = "考试报告" + i;
+		}
+		list(reports, 1).onRefresh();
+		RecyclerView exams = tab(reports, 1).findViewById(R.id.report_list_view);
+		waitFor(() -> exams.getAdapter().getItemCount() == 2);
 
 		RecyclerView list = tab(reports, 0).findViewById(R.id.report_list_view);
 		waitFor(() -> list.getAdapter().getItemCount() == 11);
@@ -80,6 +91,16 @@ public class ReportSceneFragmentTest {
 		waitFor(() -> list.getAdapter().getItemCount() == 11);
 		assertEquals(10, f.left(3).size());
 		assertTrue(f.left(3).stream().noneMatch(m -> m.title.equals("学习报告10")));
+		assertEquals(2, exams.getAdapter().getItemCount());
+
+		waitFor(() -> exams.findViewHolderForAdapterPosition(0) != null);
+		exams.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.report_detail_btn).performClick();
+		ReportScene exam = Robolectric.buildActivity(ReportScene.class, shadowOf(f.host).getNextStartedActivity()).setup().get();
+		ShowFixture.menu(exam, R.id.delete_id);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
+		waitFor(() -> exams.getAdapter().getItemCount() == 1);
+		assertEquals(1, f.left(4).size());
+		assertEquals(11, list.getAdapter().getItemCount());
 	}
 
 	private static String text(android.app.Activity a, int id) {
