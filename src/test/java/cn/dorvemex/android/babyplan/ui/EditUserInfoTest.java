@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -70,7 +71,9 @@ public class EditUserInfoTest {
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, answer);
 	}
 
+	/** Native graphics, as the start command runs the app: the avatar file is read through java.io. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void nicknameAndCameraAvatarThenMainScreen() throws Exception {
 		Store store = TestSupport.startServer();
 		ImServer.reset();
