@@ -34,6 +34,7 @@ import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.TokenResult;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfoList;
+import cn.dorvemex.android.babyplan.command.CommandManagerV2;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.widget.MyButton;
@@ -468,6 +469,10 @@ public class Login extends BaseActivity implements View.OnClickListener {
 						Fook.asyncFetchGroupMembers();//拉取群成员昵称
 						Log.v(TAG + "avatar", userInfo.getAvatar());
 						loginTIM(userInfo.getHxusername(),userInfo.getUserSig());
+						CommandManagerV2.getInstance(getApplicationContext()).config(userInfo.getHxusername());
+						if (userInfo.getBaby() != null) {
+							CommandManagerV2.getInstance(getApplicationContext()).setBabyId(userInfo.getBaby().getHxusername());
+						}
 					}
 				
 				} else {

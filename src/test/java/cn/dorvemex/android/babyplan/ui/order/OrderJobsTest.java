@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
@@ -47,6 +48,7 @@ import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.event.EventBus;
+import cn.dorvemex.android.babyplan.ui.LoginTest;
 import cn.dorvemex.android.babyplan.ui.fragmnet.OrderSceneFragment;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
@@ -215,6 +217,33 @@ public class OrderJobsTest {
 		send.performClick();
 		waitFor(() -> "发送指令".equals(send.getText().toString()));
 		assertNull(tablet.running());
+	}
+
+	/** Through the login screen: a running command counts down again after logging out and in, and a granted follower on the same phone sends. */
+	@Test
+	public void afterLoggingInAgainCommandsRunAndCountDown() {
+		TabletStandIn tablet = TabletStandIn.attach(baby.chatId);
+		Store.User dad = follower("13800000002", "爸爸");
+		store.setGrants(mum, baby, Collections.singletonList(dad.id), true);
+		store.babyLogin(dad, baby.id);
+		LoginTest.logIn(mum.phone, mum.password);
+		openCommand(1).findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "eat".equals(tablet.running()));
+
+		MyApplication.backToLoginScene(RuntimeEnvironment.getApplication());
+		LoginTest.logIn(mum.phone, mum.password);
+		TextView countDown = openCommand(1).findViewById(R.id.tv_countDownTime);
+		String restored = countDown.getText().toString();
+		assertTrue(restored.startsWith("00:"));
+		waitFor(() -> !countDown.getText().toString().equals(restored));
+
+		MyApplication.backToLoginScene(RuntimeEnvironment.getApplication());
+		LoginTest.logIn(dad.phone, dad.password);
+		OrderSettingActivity dads = openCommand(1);
+		dads.findViewById(R.id.btn_send_order).performClick();
+		TextView dadsCountDown = dads.findViewById(R.id.tv_countDownTime);
+		waitFor(() -> dadsCountDown.getText().toString().startsWith("00:"));
+		assertEquals(2, tablet.received().size());
 	}
 
 	@Test
