@@ -236,9 +236,13 @@ public class PlatformShareActivity extends BaseActivity {
 			
 		} else if (s.equals("more")) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			Uri imageUri = Uri.fromFile(new File(picPath)); 	
-			intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-			intent.setType("image/*");
+			if(StringUtils.isEmpty(picPath)){
+				intent.setType("text/plain");
+			}else{
+				Uri imageUri = Uri.fromFile(new File(picPath)); 	
+				intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+				intent.setType("image/*");
+			}
 			if(shareType == 1){
 
 			}else if(shareType == 2){

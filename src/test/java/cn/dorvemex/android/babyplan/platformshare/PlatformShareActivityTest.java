@@ -2,6 +2,7 @@ package cn.dorvemex.android.babyplan.platformshare;
 
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,20 @@ public class PlatformShareActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals(Uri.fromFile(new File(pic)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void moreSendsSoundLinkAsTextWithoutPicture() {
+		pic = null; // a sound is shared as a link with no picture
+		String url = PlatformConstants.getShareUrl(6, 7);
+		String describe = PlatformConstants.getActionJoinDescribe(3);
+		PlatformShareActivity share = shareTo("更多", 2, url, describe, "小树苗萌宝秀活动现场");
+		Intent send = shadowOf(share).getNextStartedActivity();
+		assertEquals("text/plain", send.getType());
+		assertEquals("小树苗萌宝秀活动现场", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(describe + url, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(share.isFinishing());
 	}
 }

@@ -111,7 +111,6 @@ public class SetNotificationTest {
 		// receive off
 		sound.performClick();
 		vibrate.performClick();
-		// vibrate only, receive touched last
 		receive.performClick();
 		messageFromDad();
 		assertTrue(tones.isEmpty());
