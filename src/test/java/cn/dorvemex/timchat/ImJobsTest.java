@@ -3,6 +3,7 @@ package cn.dorvemex.timchat;
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMGroupDetailInfo;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMGroupReceiveMessageOpt;
+import com.tencent.TIMImageElem;
+import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMSoundElem;
+import com.tencent.TIMValueCallBack;
 import com.tencent.imstub.ImServer;
 import com.tencent.imstub.TabletStandIn;
 
@@ -30,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.dorvemex.android.babyplan.TestSupport;
@@ -39,18 +48,33 @@ import cn.dorvemex.android.babyplan.command.CommandEventStatus;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
 import cn.dorvemex.android.babyplan.command.RealTimeCommand;
 import cn.dorvemex.android.babyplan.event.EventBus;
+import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
 import cn.dorvemex.android.net.BabyApi;
+import cn.dorvemex.android.network.bean.BabyMessageBean;
 import cn.dorvemex.im.IMConstant;
 import cn.dorvemex.im.callback.IMCallback;
 import cn.dorvemex.im.callback.IMLoadCallback;
 import cn.dorvemex.im.model.conversation.ChatConversation;
 import cn.dorvemex.im.model.conversation.ConversationFactory;
 import cn.dorvemex.im.model.conversation.ConversationType;
+import cn.dorvemex.im.model.conversation.FollowConversation;
+import cn.dorvemex.im.model.conversation.FollowConversation_;
+import cn.dorvemex.im.model.conversation.FriendConversation;
+import cn.dorvemex.im.model.conversation.FriendConversation_;
+import cn.dorvemex.im.model.group.Group;
 import cn.dorvemex.im.model.message.BaseMessage;
 import cn.dorvemex.im.model.message.FriendMessage;
+import cn.dorvemex.im.model.message.ImageMessage;
 import cn.dorvemex.im.model.message.Message;
 import cn.dorvemex.im.model.message.MessageFactory;
 import cn.dorvemex.im.model.message.TimeTipMessage;
+import cn.dorvemex.im.platform.ConversationManager_;
+import cn.dorvemex.im.platform.FriendsManager;
+import cn.dorvemex.im.platform.FriendsManager_;
+import cn.dorvemex.im.platform.GroupsManager_;
+import cn.dorvemex.im.platform.Platform;
+import cn.dorvemex.im.platform.Platform_;
+import cn.dorvemex.timchat.callback.TValueCallBack;
 import cn.dorvemex.timchat.presenter.FriendshipManagerPresenter;
 import cn.dorvemex.timchat.viewfeatures.FriendshipMessageView;
 import server.Store;
@@ -244,5 +268,35 @@ public class ImJobsTest {
 
 		Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("cn.dorvemex.android.babyplan.ui.AlertActivity", alert.getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageOfDeletedMessagesIsSkippedAndAPlaceholderIsReplacedAndSent() throws Exception {
+		Store.User dad = store.createUser("13800000002", "secret2", "爸爸", "");
+		logIn(mum);
+		for (int i = 0; i < 21; i++) {
+			TIMSoundElem voice = new TIMSoundElem();
+			voice.setPath(voiceFile());
+			ImServer.injectMessage(dad.chatId, mum.chatId, voice);
+		}
+		List<ImServer.Msg> mine = ImServer.messages(mum.chatId, TIMConversationType.C2C, dad.chatId);
+		for (ImServer.Msg m : mine.subList(1, 21)) {
+			ImServer.remove(m);
+		}
+		// the newest page is all deleted: the oldest voice still shows
+		ChatConversation chat = openChat(dad.chatId);
+		assertEquals(2, chat.getMessagesList().size());
+		assertEquals(mine.get(0).id, chat.getMessagesList().get(1).getId());
+
+		Message placeholder = MessageFactory.createSoundMessage(voiceFile(), 2);
+		chat.willSendMessage(placeholder);
+		Message voice = MessageFactory.createSoundMessage(voiceFile(), 3);
+		Done sent = new Done();
+		chat.replaceWillSendMessage(placeholder, voice, sent);
+		waitFor(() -> sent.result != 0);
+
+		assertEquals(1, sent.result);
+		assertEquals(voice, chat.getMessagesList().get(chat.getMessagesList().size() - 1));
+		assertEquals(mum.chatId, ImServer.messages(dad.chatId, TIMConversationType.C2C, mum.chatId).get(21).sender);
 	}
 }

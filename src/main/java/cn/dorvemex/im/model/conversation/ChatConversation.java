@@ -335,11 +335,9 @@ public class ChatConversation extends Conversation {
                             }
                         } else {
                             Log.d(TAG, "all of the messages have been marked deleted, load again.");
-                            // When a whole page is deleted, newFlag stays null, so no retry runs
-                            // and callBack is never invoked.
-                            if (newFlag != null) {
-                                asyncLoadMessages(limit, MessageFactory.createMessage(newFlag), callBack);
-                            }
+                            // A whole page is deleted, so the next page is read from before its
+                            // oldest entry.
+                            asyncLoadMessages(limit, MessageFactory.createMessage(list.get(list.size() - 1)), callBack);
                         }
                     }
                 }
