@@ -299,4 +299,39 @@ public class ImJobsTest {
 		assertEquals(voice, chat.getMessagesList().get(chat.getMessagesList().size() - 1));
 		assertEquals(mum.chatId, ImServer.messages(dad.chatId, TIMConversationType.C2C, mum.chatId).get(21).sender);
 	}
+
+	@Test
+	public void aReceivedPictureDownloads() throws Exception {
+		Store.User dad = store.createUser("13800000002", "secret2", "爸爸", "");
+		store.addFriends(mum.chatId, dad.chatId);
+		logIn(dad);
+		TIMImageElem picture = new TIMImageElem();
+		picture.setPath(voiceFile());
+		TIMMessage fromDad = new TIMMessage();
+		fromDad.addElement(picture);
+		Done sent = new Done();
+		TIMManager.getInstance().getConversation(TIMConversationType.C2C, mum.chatId).sendMessage(fromDad, new TIMValueCallBack<TIMMessage>() {
+			@Override
+			public void onError(int code, String desc) {
+				sent.onError(desc);
+			}
+
+			@Override
+			public void onSuccess(TIMMessage message) {
+				sent.onSuccess();
+			}
+		});
+		waitFor(() -> sent.result == 1);
+		logIn(mum);
+
+		ImageMessage received = (ImageMessage) openChat(dad.chatId).getMessagesList().get(1);
+		File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.png");
+		ImageMessage.Image image = new ImageMessage.Image(((TIMImageElem) received.getMessage().getElement(0)).getImageList().get(1), saved.getPath());
+		Done downloaded = new Done();
+		received.downloadImage(image, downloaded);
+		waitFor(() -> downloaded.result != 0);
+
+		assertEquals(1, downloaded.result);
+		assertTrue(saved.isFile());
+	}
 }

@@ -273,6 +273,7 @@ public class ImageMessage extends Message {
             this.localPath = localPath;
             this.remotePath = image.getUrl();
             this.type = ImageSizeType.convertImageSizeType(image.getType());
+            this.timImage = image;
         }
 
         /**
