@@ -334,4 +334,37 @@ public class ImJobsTest {
 		assertEquals(1, downloaded.result);
 		assertTrue(saved.isFile());
 	}
+
+	@Test
+	public void removingTheLastFriendRequestOrAllFollowMessagesLeavesNothing() {
+		Store.User dad = store.createUser("13800000002", "secret2", "爸爸", "");
+		logIn(mum);
+		ImServer.friendRequest(dad.chatId, mum.chatId, "我是爸爸");
+		FriendConversation requests = FriendConversation_.getInstance_(RuntimeEnvironment.getApplication());
+		final boolean[] loaded = {false};
+		requests.asyncGetRecentMessages(new IMLoadCallback() {
+			@Override
+			public void onLoadSuccess(boolean isFinished) {
+				loaded[0] = true;
+			}
+
+			@Override
+			public void onLoadError(String errorInfo) {
+			}
+		});
+		waitFor(() -> loaded[0]);
+		Done deleted = new Done();
+		requests.deleteMessage(0, deleted);
+		waitFor(() -> deleted.result != 0);
+		assertEquals(1, deleted.result);
+		assertNull(requests.getLastMessage());
+
+		FollowConversation follows = FollowConversation_.getInstance_(RuntimeEnvironment.getApplication());
+		follows.onReceiveNewMessages(Collections.singletonList(
+				new Gson().fromJson("{\"id\":1,\"userId\":2,\"created\":1500000000,\"read\":false}", BabyMessageBean.class)));
+		Done cleared = new Done();
+		follows.deleteAllMessage(cleared);
+		assertEquals(1, cleared.result);
+		assertEquals(0, follows.getUnreadCount());
+	}
 }

@@ -46,9 +46,12 @@ public class FollowConversation extends Conversation {
 
     @Override
     public void deleteAllMessage(IMCallback callback) {
-        // Only the in-memory list is cleared; the callback is never invoked and unreadCount is
-        // left as is.
+        // The follow messages are kept only in memory, so clearing the list removes them all.
         messagesList.clear();
+        unreadCount = 0;
+        if (callback != null) {
+            callback.onSuccess();
+        }
     }
 
     @Override
@@ -84,7 +87,7 @@ public class FollowConversation extends Conversation {
 
             messagesList.add(insertPos, newMessage);
 
-            // Only unread beans raise the count; markAllMessageAsRead is the only reset here.
+            // Only unread beans raise the count; markAllMessageAsRead and deleteAllMessage reset it.
             if (! messageBean.isRead()) {
                 ++unreadCount;
             }

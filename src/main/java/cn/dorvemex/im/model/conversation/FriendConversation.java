@@ -86,8 +86,8 @@ public class FriendConversation extends Conversation {
                     Log.d(TAG, "delete pendency=" + timFriendResults);
                     messagesList.remove(message);
                     //若删除的是最后一条消息则要更新
-                    if (lastMessage.equals(message) && messagesList.size() > 0) {
-                        lastMessage = messagesList.get(0);
+                    if (lastMessage.equals(message)) {
+                        lastMessage = messagesList.size() > 0 ? messagesList.get(0) : null;
                     }
 
                     if (callBack != null) {
