@@ -367,4 +367,50 @@ public class ImJobsTest {
 		assertEquals(1, cleared.result);
 		assertEquals(0, follows.getUnreadCount());
 	}
+
+	@Test
+	public void familyGroupMuteAnswersAndAnEmptyBabyListHasNoGroups() {
+		Store.User baby = store.createBaby(mum.id, "宝宝", "pw", "");
+		logIn(mum);
+		final List<TIMGroupDetailInfo> infos = new ArrayList<>();
+		TIMGroupManager.getInstance().getGroupDetailInfo(Collections.singletonList(baby.groupId), new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(List<TIMGroupDetailInfo> list) {
+				infos.addAll(list);
+			}
+		});
+		waitFor(() -> !infos.isEmpty());
+		Group family = new Group(infos.get(0), null);
+
+		Done muted = new Done();
+		family.setNoDisturb(true, muted);
+		waitFor(() -> muted.result != 0);
+		assertEquals(1, muted.result);
+		assertEquals(TIMGroupReceiveMessageOpt.ReceiveNotNotify, ImServer.receiveOpt(mum.chatId, baby.groupId));
+
+		ImServer.failNext("modifyReceiveMessageOpt", 6012, "offline");
+		Done unmuted = new Done();
+		family.setNoDisturb(false, unmuted);
+		waitFor(() -> unmuted.result != 0);
+		assertEquals(-1, unmuted.result);
+		assertTrue(family.isNoDisturb());
+
+		final int[] groups = {0};
+		GroupsManager_.getInstance_(RuntimeEnvironment.getApplication()).getGroups(new ArrayList<>(), new CommonCallback() {
+			@Override
+			public void onSuccess() {
+				groups[0] = 1;
+			}
+
+			@Override
+			public void onFailure(String msg) {
+				groups[0] = -1;
+			}
+		});
+		assertEquals(1, groups[0]);
+	}
 }

@@ -54,9 +54,12 @@ public class GroupsManager extends IMBase {
 
     public void getGroups(final List<User> babiesList, @Nullable final CommonCallback callback) {
 
-        // An empty or null baby list clears the groups, and the callback is never invoked.
+        // An empty or null baby list clears the groups: no baby, no group, which is a success.
         if (babiesList == null || babiesList.size() == 0) {
             groupList.clear();
+            if (callback != null) {
+                callback.onSuccess();
+            }
             return;
         }
 

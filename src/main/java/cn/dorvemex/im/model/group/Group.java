@@ -82,10 +82,11 @@ public class Group extends IMBase {
     }
 
     /**
-     * The local flag changes before the server call and is not rolled back on error, and the
-     * callback is never invoked, so callers are not told whether the change took effect.
+     * The local flag changes before the server call and goes back to its old value on error; the
+     * callback tells whether the change took effect.
      */
     public void setNoDisturb(boolean noDisturb, @Nullable final IMCallback callback) {
+        final boolean oldNoDisturb = this.noDisturb;
         this.noDisturb = noDisturb;
         final TIMGroupReceiveMessageOpt opt;
         if (noDisturb) {
@@ -98,11 +99,18 @@ public class Group extends IMBase {
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "modify group=" + groupId + " receive message opt=" + opt + " error, code=" + i + " and msg=" + s);
+                Group.this.noDisturb = oldNoDisturb;
+                if (callback != null) {
+                    callback.onError(s);
+                }
             }
 
             @Override
             public void onSuccess() {
                 Log.d(TAG, "modify group=" + groupId + " receive message opt=" + opt + " success");
+                if (callback != null) {
+                    callback.onSuccess();
+                }
             }
         });
     }
@@ -116,9 +124,8 @@ public class Group extends IMBase {
             @Override
             public void onSuccess(@Nullable List<UserBean> bean) {
                 Log.d(TAG, "get family success.");
-                // A null family list is passed on as is, and onGetMembersCompleted iterates over
-                // it.
-                getGroupMembers(bean, callback);
+                // No list body means no family members, the same as an empty list.
+                getGroupMembers(bean != null ? bean : new ArrayList<UserBean>(), callback);
             }
 
             @Override
