@@ -413,4 +413,25 @@ public class ImJobsTest {
 		});
 		assertEquals(1, groups[0]);
 	}
+
+	@Test
+	public void platformLoginLoadsConversationsAndFriendsAgainAfterALogout() {
+		Store.User dad = store.createUser("13800000002", "secret2", "爸爸", "");
+		store.addFriends(mum.chatId, dad.chatId);
+		ImServer.injectMessage(dad.chatId, mum.chatId, ImServer.text("你好"));
+		BabyApi.getInstance(RuntimeEnvironment.getApplication());
+		BabyApi.setAccessToken(store.login(mum.phone, mum.password, Store.CLIENT_ID, Store.CLIENT_SECRET).access);
+		Platform platform = Platform_.getInstance_(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++) {
+			Done in = new Done();
+			platform.login(mum.chatId, mum.userSig, in);
+			waitFor(() -> in.result != 0);
+			assertEquals(1, in.result);
+			waitFor(() -> ConversationManager_.getInstance_(RuntimeEnvironment.getApplication()).getConversations().stream()
+					.anyMatch(c -> dad.chatId.equals(c.getIdentifier())));
+			Done out = new Done();
+			platform.logout(out);
+			waitFor(() -> out.result != 0);
+		}
+	}
 }

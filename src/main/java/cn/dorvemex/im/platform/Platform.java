@@ -162,10 +162,6 @@ public class Platform extends IMBase {
                     login(user, userSig, callback);
                 }
                 else {
-                    // Despite its name, onLoginCompleted runs only on a non-6208 failure. The
-                    // success path only notifies the callback.
-                    onLoginCompleted();
-
                     if (callback != null) {
                         callback.onError(msg);
                     }
@@ -176,6 +172,8 @@ public class Platform extends IMBase {
             public void onSuccess() {
 
                 Log.d(TAG, "login success.");
+
+                onLoginCompleted();
 
                 if (callback != null) {
                     callback.onSuccess();
@@ -217,13 +215,10 @@ public class Platform extends IMBase {
     }
 
     /**
-     * The managers are set to null, not reset. Any later use of conversationManager or
-     * groupsManager on this singleton throws NullPointerException until the instance is rebuilt.
+     * The managers are kept for the next login, which loads them again.
      */
     private void onLogoutCompleted() {
 
         host = null;
-        conversationManager = null;
-        groupsManager = null;
     }
 }
