@@ -434,4 +434,19 @@ public class ImJobsTest {
 			waitFor(() -> out.result != 0);
 		}
 	}
+
+	@Test
+	public void friendsLoadedTwiceAreHeldOnceWithTheirNewProfile() {
+		Store.User dad = store.createUser("13800000002", "secret2", "爸爸", "");
+		store.addFriends(mum.chatId, dad.chatId);
+		logIn(mum);
+		FriendsManager friends = FriendsManager_.getInstance_(RuntimeEnvironment.getApplication());
+		for (String nickname : new String[]{"爸爸", "老爸"}) {
+			store.updateProfile(dad, nickname, null, null);
+			Done loaded = new Done();
+			friends.loadFriends(loaded);
+			waitFor(() -> loaded.result != 0);
+		}
+		assertEquals("老爸", friends.getFriend(dad.chatId).getBean().getNickname());
+	}
 }

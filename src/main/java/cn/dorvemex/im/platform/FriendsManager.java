@@ -56,8 +56,7 @@ public class FriendsManager extends IMBase {
 
     public void loadFriends(final IMCallback callback) {
 
-        // Appends to the existing list and never clears it first, so calling this twice adds each
-        // friend twice.
+        // The list is replaced by the server's, so a second load holds each friend once.
         network.getFriends(new Callback<List<UserBean>>() {
             @Override
             public void onTokenExpired() {
@@ -286,6 +285,7 @@ public class FriendsManager extends IMBase {
 
     private void onGetFriendsCompleted(List<UserBean> beanList) {
 
+        friendList.clear();
         for (UserBean bean : beanList) {
             // Takes the profile from the SDK's local friendship cache. It is null when the id is
             // not cached yet, and the User is still added.
