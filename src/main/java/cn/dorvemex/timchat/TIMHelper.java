@@ -362,8 +362,7 @@ public class TIMHelper {
 
 
     /**
-     * Same single-flight guard as the group fetch, but the success branch only acts on a non-empty
-     * list.
+     * Same single-flight guard as the group fetch; an empty blacklist is a success too.
      */
     public void asyncFetchBlackListFromServer(final TValueCallBack<List<String>> callback) {
         if (isSyncingBlackListWithServer) {
@@ -384,10 +383,7 @@ public class TIMHelper {
 
             @Override
             public void onSuccess(List<String> strings) {
-                // With an empty or null blacklist, nothing in this block runs:
-                // isSyncingBlackListWithServer stays true, so every later call returns early until
-                // reset() clears it. The callback is not called either.
-                if (strings != null && strings.size() > 0) {
+                if (strings != null) {
                     List<String> usernames =  strings;
                     isBlackListSyncedWithServer = true;
                     isSyncingBlackListWithServer = false;

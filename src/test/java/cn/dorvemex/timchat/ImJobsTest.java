@@ -449,4 +449,23 @@ public class ImJobsTest {
 		}
 		assertEquals("老爸", friends.getFriend(dad.chatId).getBean().getNickname());
 	}
+
+	@Test
+	public void anEmptyBlacklistIsFetchedAgain() {
+		logIn(mum);
+		for (int i = 0; i < 2; i++) {
+			final boolean[] fetched = {false};
+			TIMHelper.getInstance().asyncFetchBlackListFromServer(new TValueCallBack<List<String>>() {
+				@Override
+				public void onSuccess(List<String> ids) {
+					fetched[0] = ids.isEmpty();
+				}
+
+				@Override
+				public void onError(int code, String desc) {
+				}
+			});
+			waitFor(() -> fetched[0]);
+		}
+	}
 }
