@@ -324,7 +324,7 @@ public class ShowAdapter extends MyListAdapter {
 	    		
 	    		UIHelper.showPicDetailScene(mContext, 334, position,
 	    				logId, time, picUrl, thumbUrl, txt, 
-	    				320, 320*resourceObj.optInt("height") / resourceObj.optInt("width"),
+	    				320, resourceObj.optInt("width") == 0 ? 0 : 320*resourceObj.optInt("height") / resourceObj.optInt("width"),
 	    				resourceRemark.optInt("workId"), showDetail.getTargetId(), resourceRemark.optInt("babyId"));
 			}
 			else if (type==2)
@@ -776,8 +776,8 @@ public class ShowAdapter extends MyListAdapter {
 			if (resourceObj!=null && !StringUtils.isEmpty(resourceObj.optString("url")))
 			{
 				// Same 320-wide scaling as the detail scene: 1000 wide by 500 high gives 160. A
-				// zero or absent "width" throws here, inside getView.
-				final int thumbImgWidth = 320, thumbImgHeight = 320*resourceObj.optInt("height") / resourceObj.optInt("width");
+				// zero or absent "width" gives 0.
+				final int thumbImgWidth = 320, thumbImgHeight = resourceObj.optInt("width") == 0 ? 0 : 320*resourceObj.optInt("height") / resourceObj.optInt("width");
 				final float thumbRoundRadius = 0;
 				
 				if (thumbImgWidth > 0 && thumbImgHeight > 0)
@@ -873,6 +873,7 @@ public class ShowAdapter extends MyListAdapter {
 		if(position == 0)
 		{
 			StringUtils.judgeDate(time, mDayText, dayText, monthText,true);
+			layout.setVisibility(View.VISIBLE);
 		}else
 		{
 			MessageBean sd = showList.get(position - 1);

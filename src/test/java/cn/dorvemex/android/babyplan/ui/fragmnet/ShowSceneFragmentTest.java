@@ -116,4 +116,33 @@ public class ShowSceneFragmentTest {
 		assertEquals(1, feed(list).getShowList().get(0).getIsHornPlaying());
 		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.horn_click)).isChecked());
 	}
+
+	@Test
+	public void theTopRowShowsItsDayEvenInARecycledRow() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String pic = f.png("show/day.png");
+		f.message(2, 1, 3, "早上", pic, 0);
+		f.message(2, 1, 3, "中午", pic, 0);
+		ListView list = f.openFeed();
+		View second = row(list, 1);
+		assertEquals(View.INVISIBLE, second.findViewById(R.id.show_day_layout).getVisibility());
+		// scrolled back to the top, the list hands the second row's view to the first
+		View top = list.getAdapter().getView(1, second, list);
+		assertEquals(View.VISIBLE, top.findViewById(R.id.show_day_layout).getVisibility());
+	}
+
+	@Test
+	public void picturesWithoutASizeShowAndOpen() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String resource = "{\"url\":\"" + f.png("show/nosize.png") + "\"}";
+		f.store.addMessage(f.baby.id, 2, 4, 0, "", "活动来啦", resource, null, 0);
+		f.store.addMessage(f.baby.id, 2, 1, 3, "", "图片", resource, null, 0);
+		ListView list = f.openFeed();
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.thumb_id).getVisibility());
+
+		row(list, 0).findViewById(R.id.item_click).performClick();
+		Intent detail = shadowOf(f.host).getNextStartedActivity();
+		assertEquals("cn.dorvemex.android.babyplan.ui.show.PicDetail", detail.getComponent().getClassName());
+		assertEquals(0, detail.getIntExtra("thumbHeight", -1));
+	}
 }
