@@ -5,7 +5,7 @@
  * getShowMessage, whose API callback fills ShowAdapter from Show and toggles the footer and empty
  * views. The regard name, adapter, Show and layouts are shared fields used by the listeners, the
  * receiver and the callbacks. The host activity must implement OnFragmentInteractionListener, and
- * the receiver and the global hook are released in onDestroy.
+ * the receiver is released in onDestroyView, the global hook in onDestroy.
  */
 package cn.dorvemex.android.babyplan.ui.fragmnet;
 
@@ -126,7 +126,7 @@ public class ShowSceneFragment extends BaseFragment implements
 			}
 		});
 
-		// Paired with unregisterBroadcastReceiver in onDestroy.
+		// Paired with unregisterBroadcastReceiver in onDestroyView.
 		registerBroadcastReceiver();
 
 		return v;
@@ -151,9 +151,14 @@ public class ShowSceneFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unregisterBroadcastReceiver();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterBroadcastReceiver();
 		OnGlobalMsgListener.setOnMsgListener(null);
 	}
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
@@ -144,5 +147,37 @@ public class ShowSceneFragmentTest {
 		Intent detail = shadowOf(f.host).getNextStartedActivity();
 		assertEquals("cn.dorvemex.android.babyplan.ui.show.PicDetail", detail.getComponent().getClassName());
 		assertEquals(0, detail.getIntExtra("thumbHeight", -1));
+	}
+
+	@Test
+	public void aTabShownAgainThenClosedNoLongerRefreshesWhenTheBabyChanges() throws Exception {
+		ShowFixture f = new ShowFixture();
+		f.message(2, 1, 3, "图片", f.png("show/again.png"), 0);
+		f.openFeed();
+		FragmentManager fm = f.host.getSupportFragmentManager();
+		ShowSceneFragment feed = (ShowSceneFragment) fm.getFragments().get(0);
+		AtomicInteger refreshed = new AtomicInteger();
+		feed.setFragmentCallback(new ShowSceneFragment.FragmentCallback() {
+			public void pullDownSuc() {
+				refreshed.incrementAndGet();
+			}
+
+			public void pullUpSuc() {
+			}
+
+			public void Error(String error) {
+			}
+		});
+		// the main screen's pager drops the view of a tab two pages away and builds it again on return
+		fm.beginTransaction().detach(feed).commitNow();
+		fm.beginTransaction().attach(feed).commitNow();
+		waitFor(() -> refreshed.get() == 1);
+		fm.beginTransaction().remove(feed).commitNow();
+
+		LocalBroadcastManager.getInstance(f.host).sendBroadcast(new Intent("action_regard_changed"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, refreshed.get());
 	}
 }
