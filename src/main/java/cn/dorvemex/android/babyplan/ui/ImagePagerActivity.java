@@ -286,11 +286,12 @@ public class ImagePagerActivity  extends BaseActivity implements  View.OnClickLi
 			final RelativeLayout progress = (RelativeLayout) imageLayout.findViewById(R.id.progress_layout);
 			
 			// Local images are decoded synchronously and put into the cache under the download-uri
-			// key. This lets the save and menu checks find them the same way as network images.
+			// key at size 0, 0. This lets the save and menu checks find them the same way as network
+			// images.
 			if(mode == 4){//本地图片显示
 				titleLayout.setVisibility(View.INVISIBLE);
 				Bitmap bp = YiImageUtil.getLocalBitmap(imageList.get(position));
-				ImageCacheManager.getInstance().getImageCache().putBitmap(BabyApi.getLoaddownUriFormName(imageList.get(position)), bp);
+				ImageCacheManager.getInstance().getImageCache().putBitmap(ImageLoader.getCacheKey(BabyApi.getLoaddownUriFormName(imageList.get(position)),0,0), bp);
 				imageView.setImageBitmap(bp);
 				progress.setVisibility(View.GONE);
 			}else{
@@ -311,6 +312,7 @@ public class ImagePagerActivity  extends BaseActivity implements  View.OnClickLi
 								imageView.setVisibility(View.VISIBLE);
 								progress.setVisibility(View.GONE);
 								thumbImageView.setVisibility(View.GONE);
+								menuButton.setEnabled(true);
 							}
 						}
 						@Override

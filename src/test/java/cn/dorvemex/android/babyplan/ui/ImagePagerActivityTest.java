@@ -21,11 +21,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
 import cn.dorvemex.android.babyplan.Util.PathUtils;
+import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.ui.show.ShowFixture;
 import cn.dorvemex.photoview.PhotoView;
 
@@ -73,5 +77,23 @@ public class ImagePagerActivityTest {
 		touch(image, MotionEvent.ACTION_UP, t, t + 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(pager.isFinishing());
+	}
+
+	@Test
+	public void aLocalPictureSavesOnLongPress() throws Exception {
+		File local = new File(PathUtils.getCacheCommonPath(), "local.png");
+		try (java.io.InputStream in = ShowFixture.class.getResourceAsStream("pic.png")) {
+			Files.write(local.toPath(), in.readAllBytes());
+		}
+		android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ArrayList<String> paths = new ArrayList<>(Collections.singletonList(local.getPath()));
+		UIHelper.showImagePagerScene(from, 4, paths, 0, paths);
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+
+		pager.findViewById(R.id.image).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.save_id).performClick();
+		waitFor(() -> "图片已保存到手机".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(PathUtils.getDownLoadPath(), "local.png").exists());
 	}
 }
