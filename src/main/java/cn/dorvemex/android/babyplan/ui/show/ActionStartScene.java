@@ -423,7 +423,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 		ArrayList<String> thumbUrlList = new ArrayList<String>();
 		// The poster always comes first. For example, with both URLs present, a tap on the
 		// activity image builds [poster, action] and passes index 1, which points at the tapped
-		// image.
+		// image; without a poster it builds [action] and passes index 0.
 		switch (position) {
 		case 0:
 			urlList.add(posterUrl);
@@ -441,6 +441,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 			}
 			urlList.add(actionPicUrl);
 			thumbUrlList.add(actionPicUrl);
+			position = urlList.size() - 1;
 			break;
 		default:
 			return;

@@ -49,7 +49,7 @@ public class ActionScenesTest {
 
 	/** Opens the feed's only row, an activity message of msgType about contest a. */
 	private static <T extends Activity> T open(ShowFixture f, int msgType, Class<T> screen, Store.Activity a) throws Exception {
-		f.message(2, msgType, 0, "活动来啦", a.posterUrl, a.id);
+		f.message(2, msgType, 0, "活动来啦", a.posterUrl != null ? a.posterUrl : a.imageUrl, a.id);
 		ListView list = f.openFeed();
 		row(list, 0).findViewById(R.id.itemclick_id).performClick();
 		Intent intent = shadowOf(f.host).getNextStartedActivity();
@@ -107,5 +107,20 @@ public class ActionScenesTest {
 		assertEquals("30", ((TextView) ranks.getChildAt(1).findViewById(R.id.praise_count)).getText().toString());
 
 		assertEquals(PlatformConstants.getActionAwardDescribe("画春天", 2), share(scene).getStringExtra("describe"));
+	}
+
+	@Test
+	public void contestWithoutAPosterOpensItsPicture() throws Exception {
+		ShowFixture f = new ShowFixture();
+		Store.Activity a = new Store.Activity();
+		a.imageUrl = f.png("act/pic.png");
+		ActionStartScene scene = open(f, 4, ActionStartScene.class, f.store.createActivity(a));
+		waitFor(() -> scene.findViewById(R.id.action_pic).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, scene.findViewById(R.id.posterlayout_id).getVisibility());
+
+		scene.findViewById(R.id.actionlayout_id).performClick();
+		Intent pager = shadowOf(scene).getNextStartedActivity();
+		assertEquals(java.util.Collections.singletonList(a.imageUrl), pager.getStringArrayListExtra("imagesUrl"));
+		assertEquals(0, pager.getIntExtra("imagesPosition", -1));
 	}
 }
