@@ -152,6 +152,7 @@ public class SoundDetail extends BActivity implements
 				if (mPlayer != null && downSoundState == 1010) {
 					mPlayer.seekTo(playTime);
 					mPlayer.start();
+					soundState = SOUND_STATE_PLAYING;
 					mPlayer.setOnCompletionListener(new MyOnCompletionListener());
 					playCheckBox.setChecked(true);
 					startTimer();
@@ -235,6 +236,15 @@ public class SoundDetail extends BActivity implements
 		pausePlayingSound();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+	}
+
 	/**
 	 * 右上角的点击菜单
 	 * @param menu
@@ -307,10 +317,11 @@ public class SoundDetail extends BActivity implements
 			@Override
 			public void onResult(Object o) {
 				// On success the file is prepared at once but not started; the user's next tap
-				// hits the DOWNLOADED branch and plays it.
-				soundState = SOUND_STATE_DOWNLOADED;
-				prepareToPlay(soundPath);
-				ToastUtils.show(context, SoundDetail.this.getString(R.string.sound_download_success), 0);
+				// hits the DOWNLOADED branch and plays it. A file that fails to prepare has been
+				// deleted, so the state is FAIL and the next tap downloads it again.
+				soundState = prepareToPlay(soundPath) ? SOUND_STATE_DOWNLOADED : SOUND_STATE_FAIL;
+				ToastUtils.show(context, SoundDetail.this.getString(soundState == SOUND_STATE_DOWNLOADED
+						? R.string.sound_download_success : R.string.down_sound_fail), 0);
 			}
 
 			@Override

@@ -5,6 +5,7 @@ import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.feed;
 import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.menu;
 import static cn.dorvemex.android.babyplan.ui.show.ShowFixture.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
@@ -108,5 +118,56 @@ public class SoundDetailTest {
 		assertTrue(detail.isFinishing());
 		waitFor(() -> feed(list).getCount() == 0);
 		assertEquals(0, f.left(2).size());
+	}
+
+	/** The detail of the feed's only row, a sound served as name. */
+	private static ActivityController<SoundDetail> openSound(ShowFixture f, String name) throws Exception {
+		f.message(2, 1, 2, "唱首歌", f.store.putFile("show/" + name, new byte[] { 9, 8, 7 }), 6);
+		ListView list = f.openFeed();
+		row(list, 0);
+		waitFor(() -> feed(list).getShowList().get(0).getSoundDownState() == 1010);
+		row(list, 0).findViewById(R.id.item_click).performClick();
+		return Robolectric.buildActivity(SoundDetail.class, shadowOf(f.host).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void playAfterADragPausesAndLeavingReleasesThePlayer() throws Exception {
+		ShowFixture f = new ShowFixture();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ActivityController<SoundDetail> screen = openSound(f, "drag.amr");
+		SoundDetail detail = screen.get();
+		waitFor(() -> "00:03".equals(((TextView) detail.findViewById(R.id.time_sum)).getText().toString()));
+
+		View bar = detail.findViewById(R.id.sound_seekbar);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 5 }, { MotionEvent.ACTION_MOVE, bar.getWidth() / 2 },
+				{ MotionEvent.ACTION_UP, bar.getWidth() / 2 } }) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], bar.getHeight() / 2, 0));
+		}
+		CheckBox play = detail.findViewById(R.id.horn_play);
+		MediaPlayer player = players.get(players.size() - 1);
+		assertTrue(play.isChecked() && player.isPlaying());
+		play.performClick();
+		assertFalse(play.isChecked() || player.isPlaying());
+
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void aDownloadThatDoesNotPlayIsReportedAndFetchedAgain() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String cached = new File(PathUtils.getCacheCommonPath(), "broken.amr").getAbsolutePath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(cached), new IOException("truncated"));
+		SoundDetail detail = openSound(f, "broken.amr").get();
+		waitFor(() -> "声音下载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		CheckBox play = detail.findViewById(R.id.horn_play);
+		play.performClick();
+		assertFalse(play.isChecked());
+		play.performClick();
+		assertEquals("声音正在下载，请稍候", ShadowToast.getTextOfLatestToast());
 	}
 }
