@@ -293,11 +293,16 @@ public class DiskLruImageCache {
 		if (null == mDiskCache) {
 			return;
 		}
+		File dir = mDiskCache.getDirectory();
+		long maxSize = mDiskCache.getMaxSize();
 		try {
-			// Removes all entries and the directory; the cache is closed and unusable afterwards.
+			// Removes all entries and the directory, which closes the cache, then opens an empty
+			// one in the same place.
 			mDiskCache.delete();
+			mDiskCache = DiskLruCache.open(dir, APP_VERSION, VALUE_COUNT, maxSize);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mDiskCache = null;
 		}
 	}
 
