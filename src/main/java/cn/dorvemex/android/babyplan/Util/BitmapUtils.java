@@ -66,18 +66,15 @@ public class BitmapUtils {
 
 
     public static void saveBitmap(Bitmap bitmap, Bitmap.CompressFormat compressFormat, String filePath) {
-        try {
-            FileOutputStream out = new FileOutputStream(filePath);
+        // The stream is closed on every path, also when compress or flush throws.
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
             // The quality value of 100 is used; formats that ignore quality are unaffected by it.
             if (bitmap.compress(compressFormat, 100, out)) {
                 Log.d(TAG, "compress bitmap success.");
             } else {
                 Log.e(TAG, "compress bitmap fail");
             }
-            // The stream is not closed if compress throws, because the close only runs on the
-            // normal path.
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

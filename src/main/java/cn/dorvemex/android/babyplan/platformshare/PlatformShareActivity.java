@@ -362,7 +362,7 @@ public class PlatformShareActivity extends BaseActivity {
 		emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		emailIntent.setType("image/*");
 		
-		emailIntent.setType("message/rfc882");
+		emailIntent.setType("message/rfc822");
 		if(shareType == 1){
 		}else if(shareType == 2){
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
