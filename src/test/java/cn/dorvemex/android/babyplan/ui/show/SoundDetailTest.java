@@ -120,12 +120,12 @@ public class SoundDetailTest {
 		assertEquals(0, f.left(2).size());
 	}
 
-	/** The detail of the feed's only row, a sound served as name. */
+	/** The detail of the feed's only row, a sound served as name and already in the phone's cache. */
 	private static ActivityController<SoundDetail> openSound(ShowFixture f, String name) throws Exception {
-		f.message(2, 1, 2, "唱首歌", f.store.putFile("show/" + name, new byte[] { 9, 8, 7 }), 6);
+		byte[] sound = { 9, 8, 7 };
+		java.nio.file.Files.write(new File(PathUtils.getCacheCommonPath(), name).toPath(), sound);
+		f.message(2, 1, 2, "唱首歌", f.store.putFile("show/" + name, sound), 6);
 		ListView list = f.openFeed();
-		row(list, 0);
-		waitFor(() -> feed(list).getShowList().get(0).getSoundDownState() == 1010);
 		row(list, 0).findViewById(R.id.item_click).performClick();
 		return Robolectric.buildActivity(SoundDetail.class, shadowOf(f.host).getNextStartedActivity()).setup();
 	}
@@ -169,5 +169,6 @@ public class SoundDetailTest {
 		assertFalse(play.isChecked());
 		play.performClick();
 		assertEquals("声音正在下载，请稍候", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "声音下载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
