@@ -85,10 +85,12 @@ public class OrderJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// A fresh process: the manager singleton would keep an earlier test's stored commands for the same user id.
+		// A fresh process: the manager singleton would keep an earlier test's stored commands for the same user id,
+		// and its timer would go on counting them down onto the bus.
 		Field manager = CommandManagerV2.class.getDeclaredField("instance");
 		manager.setAccessible(true);
 		if (manager.get(null) != null) {
+			((CommandManagerV2) manager.get(null)).release();
 			EventBus.getInstance().unregister(manager.get(null));
 			manager.set(null, null);
 		}
@@ -317,4 +319,5 @@ public class OrderJobsTest {
 		ListView list = grants.findViewById(R.id.grants_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
+
 }
