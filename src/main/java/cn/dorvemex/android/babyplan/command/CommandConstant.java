@@ -76,7 +76,7 @@ public class CommandConstant {
 		COMMAND_NAME_MAP.put(CommandConstant.COMMAND_EAT_FRUIT, CommandConstant.COMMAND_NAME_EAT_FRUIT);
 	}
 
-	public static final String COMMAND_NAME_GROOMING = "洗澡";//梳洗
+	public static final String COMMAND_NAME_GROOMING = "梳洗";//梳洗
 	public static final String COMMAND_NAME_EAT = "吃饭";//吃饭
 	public static final String COMMAND_NAME_SLEEP = "睡觉";//睡觉
 	public static final String COMMAND_NAME_PLAY = "玩耍";//玩耍

@@ -258,6 +258,16 @@ public class OrderJobsTest {
 		assertEquals("指令发送失败，请稍后再试", dialogText());
 	}
 
+	/** Grooming (cell 0) reaches the tablet with its own name, not bathing's. */
+	@Test
+	public void groomingIsSentByItsOwnName() throws Exception {
+		TabletStandIn tablet = TabletStandIn.attach(baby.chatId);
+		signIn(mum, baby);
+		openCommand(0).findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "grooming".equals(tablet.running()));
+		assertEquals("梳洗", new JSONObject(tablet.received().get(0)).getString("name"));
+	}
+
 	@Test
 	public void tabletRefusalShowsNoPermission() {
 		TabletStandIn.attach(baby.chatId).setMode(TabletStandIn.Mode.NO_PERMISSION);
