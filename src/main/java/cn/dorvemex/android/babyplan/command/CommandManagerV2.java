@@ -430,13 +430,11 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     @Subscribe
     public void handleInstructionMessageEvent(InstructionResultEvent event) {
         Log.d(TAG, "handleInstructionMessageEvent=" + event);
-        // Any incoming result clears the pending timeout, even when it matches no pending command.
-        handler.removeCallbacks(timeoutRunnable);
-
-        // Batch results are matched by peer babyId only. Unmatched results are applied to running
-        // commands of that baby.
+        // Batch results are matched by peer babyId only; only a matched result clears the pending
+        // timeout. Unmatched results are applied to running commands of that baby.
         if (prepareSendingCommand != null &&
                 prepareSendingCommand.getBabyId().equals(event.getPeer())) {
+            handler.removeCallbacks(timeoutRunnable);
             handleCommandResult(prepareSendingCommand, event.getStatus(), false);
             prepareSendingCommand = null;
         } else {
@@ -454,14 +452,14 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     @Subscribe
     public void handleCommandMessageEvent(CommandMessageEvent event) {
         Log.d(TAG, "handleCommandMessageEvent=" + event);
-        handler.removeCallbacks(timeoutRunnable);
-
-        // A real-time result must match id, msgType and commandType. Otherwise it is applied to
-        // running commands, e.g. a cancel or sync from the other side.
+        // A real-time result must match id, msgType and commandType to end the pending send and its
+        // timeout. Otherwise it is applied to running commands, e.g. a cancel or sync from the
+        // other side.
         if (prepareSendingCommand != null &&
                 prepareSendingCommand.getId() == event.getMsgId() &&
                 prepareSendingCommand.getMsgType().equals(event.getMsgType()) &&
                 prepareSendingCommand.getCommandType().equals(event.getCommandType())) {
+            handler.removeCallbacks(timeoutRunnable);
             handleCommandResult(prepareSendingCommand, event.getResult(), event.isRunning());
             prepareSendingCommand = null;
         } else {

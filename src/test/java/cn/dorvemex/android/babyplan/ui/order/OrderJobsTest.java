@@ -268,6 +268,31 @@ public class OrderJobsTest {
 		assertEquals("梳洗", new JSONObject(tablet.received().get(0)).getString("name"));
 	}
 
+	/** While a send waits, a sync for another command and another baby's batch result leave it to time out; the next send goes. */
+	@Test
+	public void unrelatedResultsLeaveAPendingSendToTimeOut() {
+		TabletStandIn tablet = TabletStandIn.attach(baby.chatId);
+		signIn(mum, baby);
+		OrderSettingActivity eat = openCommand(1);
+		eat.findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "eat".equals(tablet.running()));
+		tablet.cancel();
+		waitFor(() -> "发送指令".equals(((TextView) eat.findViewById(R.id.btn_send_order)).getText().toString()));
+
+		tablet.setMode(TabletStandIn.Mode.SILENT);
+		OrderSettingActivity sleep = openCommand(2);
+		sleep.findViewById(R.id.btn_send_order).performClick();
+		tablet.sync();
+		TabletStandIn.attach(store.createBaby(mum.id, "二宝", "pw", "").chatId).send(mum.chatId, "{\"status\":0}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals("指令发送失败，请稍后再试", dialogText());
+
+		tablet.setMode(TabletStandIn.Mode.ACCEPT);
+		tapDialog(R.id.dialog_alert_confirm_btn);
+		sleep.findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "sleep".equals(tablet.running()));
+	}
+
 	@Test
 	public void tabletRefusalShowsNoPermission() {
 		TabletStandIn.attach(baby.chatId).setMode(TabletStandIn.Mode.NO_PERMISSION);
