@@ -485,8 +485,12 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
         switch (result) {
             case CommandConstant.COMMAND_EXECUTE_SUCCESS:
                 if (command.isStart()) {
-                    curCommand = command;
+                    // startCommand first cancels the same command, which clears curCommand, and
+                    // only the selected baby's command is current.
                     startCommand(command);
+                    if (command.getBabyId().equals(babyId)) {
+                        curCommand = command;
+                    }
                     status = CommandEventStatus.COMMAND_START;
                 } else {
                     cancelCommand(command);

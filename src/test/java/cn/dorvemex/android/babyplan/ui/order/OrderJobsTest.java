@@ -43,6 +43,7 @@ import java.util.List;
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
@@ -50,6 +51,7 @@ import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.event.EventBus;
 import cn.dorvemex.android.babyplan.ui.LoginTest;
 import cn.dorvemex.android.babyplan.ui.fragmnet.OrderSceneFragment;
+import cn.dorvemex.android.babyplan.ui.settings.RegardListScene;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
 import server.Store;
@@ -291,6 +293,30 @@ public class OrderJobsTest {
 		tapDialog(R.id.dialog_alert_confirm_btn);
 		sleep.findViewById(R.id.btn_send_order).performClick();
 		waitFor(() -> "sleep".equals(tablet.running()));
+	}
+
+	/** The first baby's tablet accepts only after mum switched to the second baby: the second baby takes a command. */
+	@Test
+	public void aLateStartForTheBabyLeftBehindLeavesTheNewBabyFree() throws Exception {
+		TabletStandIn first = TabletStandIn.attach(baby.chatId).setMode(TabletStandIn.Mode.SILENT);
+		Store.User second = store.createBaby(mum.id, "二宝", "pw", "");
+		TabletStandIn secondTablet = TabletStandIn.attach(second.chatId);
+		store.babyLogin(mum, baby.id);
+		LoginTest.logIn(mum.phone, mum.password);
+		openCommand(1).findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> first.received().size() == 1);
+
+		ListView babies = open(RegardListScene.class, null).findViewById(R.id.list);
+		waitFor(() -> babies.getCount() == 2 && babies.getChildCount() == 2);
+		int row = ((BabyInfo) babies.getItemAtPosition(0)).getId().equals(String.valueOf(second.id)) ? 0 : 1;
+		babies.performItemClick(babies.getChildAt(row), row, row);
+		waitFor(() -> second.chatId.equals(CommandManagerV2.getInstance(RuntimeEnvironment.getApplication()).getBabyId()));
+		first.send(mum.chatId, new JSONObject().put("msgId", baby.id).put("msgType", TabletStandIn.REAL_TIME)
+				.put("instructionType", "eat").put("result", 0).put("isRunning", true).toString());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		openCommand(2).findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "sleep".equals(secondTablet.running()));
 	}
 
 	@Test
