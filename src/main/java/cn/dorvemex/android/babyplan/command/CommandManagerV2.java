@@ -100,7 +100,9 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     /**
      * Persists every running command under the current hostId before hostId is cleared.
      * saveCommands ignores a null hostId, so this order matters. The timer is nulled because a
-     * cancelled Timer cannot schedule again; config creates a new one.
+     * cancelled Timer cannot schedule again; config creates a new one. A send still waiting for
+     * its result is dropped with its timeout, so a late result starts nothing on the released
+     * manager.
      */
     public void release() {
         Log.d(TAG, "==========>>>>>release<<<<<==========");
@@ -118,6 +120,8 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
         saveCommands(hostId, commands);
 
         curCommand = null;
+        handler.removeCallbacks(timeoutRunnable);
+        prepareSendingCommand = null;
 
         timerTaskHashMap.clear();
 
@@ -344,7 +348,7 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     }
 
     @Override
-    public void countingComplete(String commandId) {
+    public void countingComplete(final String commandId) {
         if (!TextUtils.isEmpty(babyId) && babyId.equals(commandId)) {
             handler.post(new Runnable() {
                 @Override
@@ -358,13 +362,19 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
             });
         }
 
-        // 遍历副本，cancelCommand会修改timerTaskHashMap
-        for (RealTimeCommand command : new ArrayList<>(timerTaskHashMap.keySet())) {
-            // Stops every task belonging to that baby, whether or not it is the selected one.
-            if (command.getBabyId().equals(commandId)) {
-                cancelCommand(command);
+        // 遍历副本，cancelCommand会修改timerTaskHashMap. Run on the main thread like every other
+        // change of the tasks, after the stop above has been posted.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (RealTimeCommand command : new ArrayList<>(timerTaskHashMap.keySet())) {
+                    // Stops every task belonging to that baby, whether or not it is the selected one.
+                    if (command.getBabyId().equals(commandId)) {
+                        cancelCommand(command);
+                    }
+                }
             }
-        }
+        });
     }
 
     public String getBabyId() {
