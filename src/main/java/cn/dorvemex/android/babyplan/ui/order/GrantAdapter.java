@@ -84,6 +84,8 @@ class GrantAdapter extends RecyclerView.Adapter<GrantAdapter.GrantViewHolder> {
         // checkbox is INVISIBLE rather than GONE, so it keeps its space in the row.
         holder.removeBtn.setVisibility(removable && !addGrants ? View.VISIBLE : View.GONE);
         holder.checkBox.setVisibility(!addGrants ? View.INVISIBLE : View.VISIBLE);
+        // A recycled holder keeps its old check mark, so it is set from selectedPos on each bind.
+        holder.checkBox.setChecked(selectedPos.contains(String.valueOf(position)));
     }
 
     @Override
@@ -159,7 +161,7 @@ class GrantAdapter extends RecyclerView.Adapter<GrantAdapter.GrantViewHolder> {
             String pos2 = String.valueOf(pos);
             if (b && !selectedPos.contains(pos2)) {
                 selectedPos.add(pos2);
-            } else {
+            } else if (!b) {
                 selectedPos.remove(pos2);
             }
         }

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -381,4 +383,35 @@ public class OrderJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
+	/** In a list longer than the screen, a checked follower stays the one checked while the list scrolls down and back. */
+	@Test
+	public void checkedFollowerStaysCheckedWhileTheListScrolls() {
+		for (int i = 10; i < 30; i++) {
+			follower("139000000" + i, "亲友" + i);
+		}
+		signIn(mum, baby);
+		GrantsScene grants = openGrants();
+		shadowOf(grants).clickMenuItem(R.id.menu_grants_add);
+		waitFor(() -> shadowOf(grants).peekNextStartedActivity() != null);
+		AddGrantsScene add = open(AddGrantsScene.class, shadowOf(grants).getNextStartedActivity());
+		RecyclerView followers = add.findViewById(R.id.add_grant_list);
+		View first = followers.findViewHolderForAdapterPosition(0).itemView;
+		String name = ((TextView) first.findViewById(R.id.item_add_order_sender_subtitle)).getText().toString();
+		first.findViewById(R.id.item_add_order_sender_checkbox).performClick();
+
+		for (int step : new int[]{60, -60}) {
+			for (int i = 0; i < 40; i++) {
+				followers.scrollBy(0, step);
+				for (int c = 0; c < followers.getChildCount(); c++) {
+					View row = followers.getChildAt(c);
+					String rowName = ((TextView) row.findViewById(R.id.item_add_order_sender_subtitle)).getText().toString();
+					assertEquals(rowName, name.equals(rowName), ((CheckBox) row.findViewById(R.id.item_add_order_sender_checkbox)).isChecked());
+				}
+			}
+		}
+		shadowOf(add).clickMenuItem(R.id.menu_add_grant);
+		waitFor(add::isFinishing);
+		assertEquals(2, store.grantHolders(baby.id).size());
+		assertEquals(name, "昵称：" + store.grantHolders(baby.id).get(1).nickname);
+	}
 }
