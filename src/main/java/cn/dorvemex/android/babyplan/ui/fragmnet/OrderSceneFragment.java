@@ -5,7 +5,7 @@
  * menu and to rebuild the menu when an "action_regard_changed" local broadcast arrives. The grid
  * adapter is redrawn from two sources. One is CommandEvent posts on the EventBus, received only
  * between onStart and onStop. The other is the "action_background_order_changed" local broadcast,
- * registered in onCreateView and removed in onDestroy.
+ * registered in onCreateView and removed in onDestroyView.
  */
 package cn.dorvemex.android.babyplan.ui.fragmnet;
 
@@ -197,8 +197,8 @@ public class OrderSceneFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    public void onDestroy(){
-        super.onDestroy();
+    public void onDestroyView(){
+        super.onDestroyView();
         unregisterBroadcastReceiver();
     }
 
@@ -254,7 +254,7 @@ public class OrderSceneFragment extends BaseFragment implements Observer {
         intentFilter.addAction("action_regard_changed");
         intentFilter.addAction("action_background_order_changed");
         // The anonymous receiver keeps a reference to the fragment until it is unregistered in
-        // onDestroy; its context parameter shadows the field.
+        // onDestroyView; its context parameter shadows the field.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

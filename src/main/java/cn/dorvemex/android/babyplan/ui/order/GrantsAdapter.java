@@ -101,16 +101,16 @@ public class GrantsAdapter extends BaseAdapter {
 
         // The user id rides on the icon's tag, so the click handler reads it from the clicked view
         // and acts on the row's current user even after the view is recycled.
-        holder.deleteIcon.setTag(grants.get(position).getId());
+        holder.deleteIcon.setTag(user != null ? user.getId() : null);
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final AlertDialog alertDialog = new AlertDialog(context, "确定要删除这个人的妈咪指令权限吗？", "确定", "取消", new AlertDialog.AlertDialogListener() {
                     @Override
                     public void onClickButton(AlertDialog alertDialog, int btnId) {
-                        // Only button id 1 from the dialog starts the deletion; any other button
-                        // does nothing here.
-                        if (btnId == 1) {
+                        // Only button id 1 from the dialog starts the deletion, and only for a row
+                        // with a user; any other button does nothing here.
+                        if (btnId == 1 && v.getTag() != null) {
                             deleteGrant(v.getTag().toString());
                         }
                     }
