@@ -168,12 +168,12 @@ public class CommandManager extends Observable implements CommandTimerTask.Comma
     public void setBabyIdentifier(String babyIdentifier) {
         Log.d(TAG, "setBabyIdentifier=" + babyIdentifier);
         this.babyIdentifier = babyIdentifier;
+        curTimerTask = null;
         Iterator iterator = timerTaskHashMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             CommandTimerTask timerTask = (CommandTimerTask) entry.getValue();
-            // Selecting a baby with no running command leaves curTimerTask pointing at the
-            // previous baby's task.
+            // Selecting a baby with no running command leaves curTimerTask null.
             if (timerTask.babyIdentifier.equals(babyIdentifier)) {
                 curTimerTask = timerTask;
                 break;

@@ -78,12 +78,17 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
 				@Override
 				public void run() {
 					if (getScrollX() == currentX) {
-						// This runs on the Timer thread, so the listener is called off the UI
-						// thread.
+						// This runs on the Timer thread, so the listener is called on the UI
+						// thread through post.
 						Log.d("", "停止滚动");
-						scrollType = ScrollType.IDLE;
-						if (scrollViewListener != null)
-							scrollViewListener.onScrollChanged(scrollType);
+						post(new Runnable() {
+							@Override
+							public void run() {
+								scrollType = ScrollType.IDLE;
+								if (scrollViewListener != null)
+									scrollViewListener.onScrollChanged(scrollType);
+							}
+						});
 						cancel();
 					} else
 						currentX = getScrollX();
