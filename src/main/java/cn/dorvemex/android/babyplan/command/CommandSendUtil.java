@@ -29,8 +29,7 @@ public class CommandSendUtil {
         TIMConversation conversation =
                 TIMManager.getInstance().getConversation(TIMConversationType.C2C, account);
         TIMMessage msg = null;
-        // Only Error is caught, so a failed addElement still leaves msg non-null and the message
-        // is still sent.
+        // A failed addElement drops the message, so no message without the command is sent.
         try {
             msg = new TIMMessage();
             TIMCustomElem customElem = new TIMCustomElem();
@@ -40,6 +39,7 @@ public class CommandSendUtil {
             customElem.setData(data.getBytes());
             if (msg.addElement(customElem) != 0) {
                 Log.e(TAG, "addElement failed");
+                msg = null;
             } else {
                 Log.d(TAG, "addElement success");
             }
@@ -48,7 +48,7 @@ public class CommandSendUtil {
             Log.e(TAG, "init tim message fail");
         }
 
-        // msg is null only when the TIMMessage constructor itself threw an Error.
+        // msg is null when addElement failed or the TIMMessage constructor itself threw an Error.
         if (msg != null) {
             // 发送消息
             conversation.sendOnlineMessage(msg, new TIMValueCallBack<TIMMessage>() {

@@ -8,7 +8,7 @@ import cn.dorvemex.timchat.TIMHelper;
 public class CountDownInBackgroundThread extends Thread {
 
     private int orderPosition;
-    private int           duration;//多少秒
+    private volatile int  duration;//多少秒
 
     public CountDownInBackgroundThread(int orderPosition, int duration) {
         this.orderPosition = orderPosition;
@@ -26,7 +26,9 @@ public class CountDownInBackgroundThread extends Thread {
                 // An interrupt does not stop the countdown; the second is still consumed.
                 e.printStackTrace();
             }
-            duration--;
+            synchronized (this) {
+                duration--;
+            }
         }
         LocalBroadcastManager.getInstance(TIMHelper.getInstance().getAppContext()).
                 sendBroadcast(new Intent("action_background_order_changed"));
@@ -41,7 +43,7 @@ public class CountDownInBackgroundThread extends Thread {
         return duration;
     }
 
-    public void setDuration(int duration) {
+    public synchronized void setDuration(int duration) {
         this.duration = duration;
     }
 }
