@@ -100,7 +100,9 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     /**
      * Persists every running command under the current hostId before hostId is cleared.
      * saveCommands ignores a null hostId, so this order matters. The timer is nulled because a
-     * cancelled Timer cannot schedule again; config creates a new one.
+     * cancelled Timer cannot schedule again; config creates a new one. A send still waiting for
+     * its result is dropped with its timeout, so a late result starts nothing on the released
+     * manager.
      */
     public void release() {
         Log.d(TAG, "==========>>>>>release<<<<<==========");
@@ -118,6 +120,8 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
         saveCommands(hostId, commands);
 
         curCommand = null;
+        handler.removeCallbacks(timeoutRunnable);
+        prepareSendingCommand = null;
 
         timerTaskHashMap.clear();
 
@@ -344,7 +348,7 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     }
 
     @Override
-    public void countingComplete(String commandId) {
+    public void countingComplete(final String commandId) {
         if (!TextUtils.isEmpty(babyId) && babyId.equals(commandId)) {
             handler.post(new Runnable() {
                 @Override
@@ -358,13 +362,19 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
             });
         }
 
-        // 遍历副本，cancelCommand会修改timerTaskHashMap
-        for (RealTimeCommand command : new ArrayList<>(timerTaskHashMap.keySet())) {
-            // Stops every task belonging to that baby, whether or not it is the selected one.
-            if (command.getBabyId().equals(commandId)) {
-                cancelCommand(command);
+        // 遍历副本，cancelCommand会修改timerTaskHashMap. Run on the main thread like every other
+        // change of the tasks, after the stop above has been posted.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (RealTimeCommand command : new ArrayList<>(timerTaskHashMap.keySet())) {
+                    // Stops every task belonging to that baby, whether or not it is the selected one.
+                    if (command.getBabyId().equals(commandId)) {
+                        cancelCommand(command);
+                    }
+                }
             }
-        }
+        });
     }
 
     public String getBabyId() {
@@ -430,13 +440,11 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     @Subscribe
     public void handleInstructionMessageEvent(InstructionResultEvent event) {
         Log.d(TAG, "handleInstructionMessageEvent=" + event);
-        // Any incoming result clears the pending timeout, even when it matches no pending command.
-        handler.removeCallbacks(timeoutRunnable);
-
-        // Batch results are matched by peer babyId only. Unmatched results are applied to running
-        // commands of that baby.
+        // Batch results are matched by peer babyId only; only a matched result clears the pending
+        // timeout. Unmatched results are applied to running commands of that baby.
         if (prepareSendingCommand != null &&
                 prepareSendingCommand.getBabyId().equals(event.getPeer())) {
+            handler.removeCallbacks(timeoutRunnable);
             handleCommandResult(prepareSendingCommand, event.getStatus(), false);
             prepareSendingCommand = null;
         } else {
@@ -454,14 +462,14 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     @Subscribe
     public void handleCommandMessageEvent(CommandMessageEvent event) {
         Log.d(TAG, "handleCommandMessageEvent=" + event);
-        handler.removeCallbacks(timeoutRunnable);
-
-        // A real-time result must match id, msgType and commandType. Otherwise it is applied to
-        // running commands, e.g. a cancel or sync from the other side.
+        // A real-time result must match id, msgType and commandType to end the pending send and its
+        // timeout. Otherwise it is applied to running commands, e.g. a cancel or sync from the
+        // other side.
         if (prepareSendingCommand != null &&
                 prepareSendingCommand.getId() == event.getMsgId() &&
                 prepareSendingCommand.getMsgType().equals(event.getMsgType()) &&
                 prepareSendingCommand.getCommandType().equals(event.getCommandType())) {
+            handler.removeCallbacks(timeoutRunnable);
             handleCommandResult(prepareSendingCommand, event.getResult(), event.isRunning());
             prepareSendingCommand = null;
         } else {
@@ -487,8 +495,12 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
         switch (result) {
             case CommandConstant.COMMAND_EXECUTE_SUCCESS:
                 if (command.isStart()) {
-                    curCommand = command;
+                    // startCommand first cancels the same command, which clears curCommand, and
+                    // only the selected baby's command is current.
                     startCommand(command);
+                    if (command.getBabyId().equals(babyId)) {
+                        curCommand = command;
+                    }
                     status = CommandEventStatus.COMMAND_START;
                 } else {
                     cancelCommand(command);

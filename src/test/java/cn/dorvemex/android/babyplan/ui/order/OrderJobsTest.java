@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import java.util.List;
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
@@ -50,6 +53,7 @@ import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.event.EventBus;
 import cn.dorvemex.android.babyplan.ui.LoginTest;
 import cn.dorvemex.android.babyplan.ui.fragmnet.OrderSceneFragment;
+import cn.dorvemex.android.babyplan.ui.settings.RegardListScene;
 import cn.dorvemex.android.net.BabyApi;
 import cn.dorvemex.android.net.SimpleAPIListener;
 import server.Store;
@@ -85,10 +89,12 @@ public class OrderJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// A fresh process: the manager singleton would keep an earlier test's stored commands for the same user id.
+		// A fresh process: the manager singleton would keep an earlier test's stored commands for the same user id,
+		// and its timer would go on counting them down onto the bus.
 		Field manager = CommandManagerV2.class.getDeclaredField("instance");
 		manager.setAccessible(true);
 		if (manager.get(null) != null) {
+			((CommandManagerV2) manager.get(null)).release();
 			EventBus.getInstance().unregister(manager.get(null));
 			manager.set(null, null);
 		}
@@ -256,6 +262,65 @@ public class OrderJobsTest {
 		assertEquals("指令发送失败，请稍后再试", dialogText());
 	}
 
+	/** Grooming (cell 0) reaches the tablet with its own name, not bathing's. */
+	@Test
+	public void groomingIsSentByItsOwnName() throws Exception {
+		TabletStandIn tablet = TabletStandIn.attach(baby.chatId);
+		signIn(mum, baby);
+		openCommand(0).findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "grooming".equals(tablet.running()));
+		assertEquals("梳洗", new JSONObject(tablet.received().get(0)).getString("name"));
+	}
+
+	/** While a send waits, a sync for another command and another baby's batch result leave it to time out; the next send goes. */
+	@Test
+	public void unrelatedResultsLeaveAPendingSendToTimeOut() {
+		TabletStandIn tablet = TabletStandIn.attach(baby.chatId);
+		signIn(mum, baby);
+		OrderSettingActivity eat = openCommand(1);
+		eat.findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "eat".equals(tablet.running()));
+		tablet.cancel();
+		waitFor(() -> "发送指令".equals(((TextView) eat.findViewById(R.id.btn_send_order)).getText().toString()));
+
+		tablet.setMode(TabletStandIn.Mode.SILENT);
+		OrderSettingActivity sleep = openCommand(2);
+		sleep.findViewById(R.id.btn_send_order).performClick();
+		tablet.sync();
+		TabletStandIn.attach(store.createBaby(mum.id, "二宝", "pw", "").chatId).send(mum.chatId, "{\"status\":0}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals("指令发送失败，请稍后再试", dialogText());
+
+		tablet.setMode(TabletStandIn.Mode.ACCEPT);
+		tapDialog(R.id.dialog_alert_confirm_btn);
+		sleep.findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "sleep".equals(tablet.running()));
+	}
+
+	/** The first baby's tablet accepts only after mum switched to the second baby: the second baby takes a command. */
+	@Test
+	public void aLateStartForTheBabyLeftBehindLeavesTheNewBabyFree() throws Exception {
+		TabletStandIn first = TabletStandIn.attach(baby.chatId).setMode(TabletStandIn.Mode.SILENT);
+		Store.User second = store.createBaby(mum.id, "二宝", "pw", "");
+		TabletStandIn secondTablet = TabletStandIn.attach(second.chatId);
+		store.babyLogin(mum, baby.id);
+		LoginTest.logIn(mum.phone, mum.password);
+		openCommand(1).findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> first.received().size() == 1);
+
+		ListView babies = open(RegardListScene.class, null).findViewById(R.id.list);
+		waitFor(() -> babies.getCount() == 2 && babies.getChildCount() == 2);
+		int row = ((BabyInfo) babies.getItemAtPosition(0)).getId().equals(String.valueOf(second.id)) ? 0 : 1;
+		babies.performItemClick(babies.getChildAt(row), row, row);
+		waitFor(() -> second.chatId.equals(CommandManagerV2.getInstance(RuntimeEnvironment.getApplication()).getBabyId()));
+		first.send(mum.chatId, new JSONObject().put("msgId", baby.id).put("msgType", TabletStandIn.REAL_TIME)
+				.put("instructionType", "eat").put("result", 0).put("isRunning", true).toString());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		openCommand(2).findViewById(R.id.btn_send_order).performClick();
+		waitFor(() -> "sleep".equals(secondTablet.running()));
+	}
+
 	@Test
 	public void tabletRefusalShowsNoPermission() {
 		TabletStandIn.attach(baby.chatId).setMode(TabletStandIn.Mode.NO_PERMISSION);
@@ -316,5 +381,37 @@ public class OrderJobsTest {
 		shadowOf(grants).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
 		ListView list = grants.findViewById(R.id.grants_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	/** In a list longer than the screen, a checked follower stays the one checked while the list scrolls down and back. */
+	@Test
+	public void checkedFollowerStaysCheckedWhileTheListScrolls() {
+		for (int i = 10; i < 30; i++) {
+			follower("139000000" + i, "亲友" + i);
+		}
+		signIn(mum, baby);
+		GrantsScene grants = openGrants();
+		shadowOf(grants).clickMenuItem(R.id.menu_grants_add);
+		waitFor(() -> shadowOf(grants).peekNextStartedActivity() != null);
+		AddGrantsScene add = open(AddGrantsScene.class, shadowOf(grants).getNextStartedActivity());
+		RecyclerView followers = add.findViewById(R.id.add_grant_list);
+		View first = followers.findViewHolderForAdapterPosition(0).itemView;
+		String name = ((TextView) first.findViewById(R.id.item_add_order_sender_subtitle)).getText().toString();
+		first.findViewById(R.id.item_add_order_sender_checkbox).performClick();
+
+		for (int step : new int[]{60, -60}) {
+			for (int i = 0; i < 40; i++) {
+				followers.scrollBy(0, step);
+				for (int c = 0; c < followers.getChildCount(); c++) {
+					View row = followers.getChildAt(c);
+					String rowName = ((TextView) row.findViewById(R.id.item_add_order_sender_subtitle)).getText().toString();
+					assertEquals(rowName, name.equals(rowName), ((CheckBox) row.findViewById(R.id.item_add_order_sender_checkbox)).isChecked());
+				}
+			}
+		}
+		shadowOf(add).clickMenuItem(R.id.menu_add_grant);
+		waitFor(add::isFinishing);
+		assertEquals(2, store.grantHolders(baby.id).size());
+		assertEquals(name, "昵称：" + store.grantHolders(baby.id).get(1).nickname);
 	}
 }
