@@ -53,7 +53,8 @@ public class FollowMessage extends BaseActivity implements View.OnClickListener 
     private FollowMessageAdapter followMessageAdapter;
 
     /**
-     * Highest page loaded so far; set to 1 in onCreate and raised only by a non-empty load-more.
+     * Highest page loaded so far; set to 1 in onCreate and by pull-to-refresh, and raised only by a
+     * non-empty load-more.
      */
     private int page;
     private RefreshLayout refreshLayout;
@@ -88,8 +89,9 @@ public class FollowMessage extends BaseActivity implements View.OnClickListener 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Drops all appended pages and refills from TIMHelper; `page` keeps its value, so
-                // the next load-more still asks for page + 1.
+                // Drops all appended pages and refills from TIMHelper, so the next load-more asks
+                // for page 2 again.
+                page = 1;
                 messageBeanList.clear();
                 messageBeanList.addAll(TIMHelper.getInstance().getFollowMessageList());
                 followMessageAdapter.refreshList();
@@ -122,7 +124,7 @@ public class FollowMessage extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(int errorCode, String message) {
-
+                        refreshLayout.setLoading(false);
                     }
                 });
             }

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,8 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import cn.dorvemex.android.babyplan.R;
+import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.widget.RefreshLayout;
 import cn.dorvemex.timchat.TIMHelper;
 import cn.dorvemex.timchat.activity.TIMChatActivity;
 import server.Store;
@@ -178,5 +183,42 @@ public class DearScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(f.store.messages(mum, null, 1, 1).isEmpty());
+	}
+
+	@Test
+	public void followMessagesLoadOnAfterAPullToRefreshAndStopLoadingWhenTheServerIsGone() throws Exception {
+		Store.User baby = f.store.createBaby(mum.id, "宝宝", "pw", "");
+		for (int i = 0; i < 25; i++) {
+			f.store.follow(f.user("139000000" + (10 + i), "亲友" + i), baby.id, null);
+		}
+		f.signIn(mum);
+		FollowMessage screen = f.open(FollowMessage.class, null);
+		ListView list = screen.findViewById(R.id.list);
+		RefreshLayout refresh = screen.findViewById(R.id.refresh_layout);
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+
+		// pulled down at the top: the first page again, then scrolling on brings the second
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+		// the spinner (after the list) ends its animation, as drawing it does: the layout refreshes
+		Method end = View.class.getDeclaredMethod("onAnimationEnd");
+		end.setAccessible(true);
+		end.invoke(refresh.getChildAt(1));
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		assertEquals("亲友14 请求关注 宝宝", text(row(list, 10), R.id.username));
+
+		// the server can't be reached: the list stops loading
+		TestSupport.stopServer();
+		list.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !refresh.isLoading());
 	}
 }
