@@ -127,9 +127,10 @@ public class DearCenterFragment extends BaseFragment implements ConversationView
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterBroadcastReceiver();
+        TIMManager.getInstance().removeMessageListener(presenter);
     }
 
     @Override

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -61,11 +63,12 @@ public class DearCenterFragmentTest {
 
 	private FamilyFixture f;
 	private Store.User mum, dad;
-	private int unread = -1;
+	private int unread = -1, badges;
 	private final BroadcastReceiver badge = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			unread = intent.getIntExtra("count", -1);
+			badges++;
 		}
 	};
 
@@ -149,5 +152,33 @@ public class DearCenterFragmentTest {
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals("cn.dorvemex.android.babyplan.ui.settings.SearchBabyAccount", next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("isBoth", true));
+	}
+
+	@Test
+	public void aMessageAndAFriendRequestRefreshTheTabAsOftenAfterThePagerRebuiltItsView() {
+		f.store.createBaby(mum.id, "宝宝", "pw", "");
+		f.store.addFriends(mum.chatId, dad.chatId);
+		Store.User granny = f.user("13800000003", "奶奶"), aunt = f.user("13800000004", "姑姑");
+		f.signIn(mum);
+		Host host = f.open(Host.class, null);
+		badges = 0;
+		ImServer.injectMessage(dad.chatId, mum.chatId, voice(2));
+		ImServer.friendRequest(granny.chatId, mum.chatId, "我是奶奶");
+		waitFor(() -> unread == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		int once = badges;
+
+		// two tabs away the pager drops the tab's view, and builds it again on return
+		FragmentManager fm = host.getSupportFragmentManager();
+		Fragment tab = fm.getFragments().get(0);
+		fm.beginTransaction().detach(tab).commitNow();
+		fm.beginTransaction().attach(tab).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		badges = 0;
+		ImServer.injectMessage(dad.chatId, mum.chatId, voice(3));
+		ImServer.friendRequest(aunt.chatId, mum.chatId, "我是姑姑");
+		waitFor(() -> unread == 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(once, badges);
 	}
 }
