@@ -56,8 +56,7 @@ public class BabyMessagePresenter extends BasePresenter<IBabyMessageView> {
     }
 
     /**
-     * Requests the current page; page is never advanced here, so repeated calls fetch the same
-     * page.
+     * Requests the page after the last one loaded; page advances when a page arrives.
      */
     public void getEarlierBabyMessages(@Nullable CommonCallback callback) {
         getBabyMessages(page, callback);
@@ -71,7 +70,8 @@ public class BabyMessagePresenter extends BasePresenter<IBabyMessageView> {
             // Held weakly so a pending request does not keep the list alive after the presenter is
             // gone.
             final WeakReference<List<BabyMessageBean>> weakMessageList = new WeakReference<>(messageList);
-            network.deleteBabyMessage(messageList.get(pos).getId(), new Callback<Void>() {
+            final BabyMessageBean message = messageList.get(pos);
+            network.deleteBabyMessage(message.getId(), new Callback<Void>() {
                 @Override
                 public void onFailure(ErrorBean error) {
                     if (callback != null) {
@@ -95,9 +95,8 @@ public class BabyMessagePresenter extends BasePresenter<IBabyMessageView> {
                 public void onSuccess(@Nullable Void bean) {
                     if (weakMessageList.get() != null) {
                         List<BabyMessageBean> messageList = weakMessageList.get();
-                        // Removes by the position captured at request time; if the list changed
-                        // meanwhile, this may drop another item or throw.
-                        messageList.remove(pos);
+                        // Removes the message itself, wherever the list holds it now.
+                        messageList.remove(message);
                     }
                     if (callback != null) {
                         callback.onSuccess();
@@ -200,6 +199,7 @@ public class BabyMessagePresenter extends BasePresenter<IBabyMessageView> {
                         } else {
                             messageList.addAll(bean);
                         }
+                        BabyMessagePresenter.this.page = page + 1;
                     }
                     if (callback != null) {
                         callback.onSuccess();
