@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
 import cn.dorvemex.android.babyplan.ui.common.view.IFollowingBabiesView;
 import cn.dorvemex.android.network.Callback;
@@ -40,6 +41,7 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
     private List<User> babyList = new ArrayList<>();
     private User currentLoginBaby;
     private SharedPreferences preferences;
+    private Context context;
     @Bean protected Network network;
 
     public interface onLoadBabyListListener {
@@ -49,12 +51,13 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
 
     public FollowingBabiesPresenter(Context context) {
         this.friendshipProxy = TIMFriendshipProxy.getInstance();
+        this.context = context;
         preferences = context.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
     }
 
     /**
      * On success the listener receives the internal babyList itself, unchanged if the server sent
-     * null or an empty list.
+     * null and emptied if it sent an empty list.
      */
     public void loadBabyList(@Nullable final onLoadBabyListListener callback) {
         Log.d(TAG, "get baby list begin.");
@@ -67,10 +70,14 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
                 }
             }
 
-            // Token expiry is ignored here, so the callback is never answered in that case.
             @Override
             public void onTokenExpired() {
-
+                if (getView() != null) {
+                    getView().handleTokenExpired();
+                }
+                if (callback != null) {
+                    callback.onFailure(context.getString(R.string.access_token_expired));
+                }
             }
 
             @Override
@@ -78,8 +85,8 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
                 Log.d(TAG, "get baby list success, bean=" + beans);
                 if (beans != null) {
                     List<User> newBabyList = onLoadBabyList(beans);
+                    babyList.clear();
                     if (newBabyList != null) {
-                        babyList.clear();
                         babyList.addAll(newBabyList);
                     }
                 }
@@ -107,7 +114,12 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
 
             @Override
             public void onTokenExpired() {
-
+                if (getView() != null) {
+                    getView().handleTokenExpired();
+                }
+                if (callback != null) {
+                    callback.onFailure(context.getString(R.string.access_token_expired));
+                }
             }
 
             @Override
@@ -115,8 +127,8 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
                 Log.d(TAG, "get baby list success, bean=" + beans);
                 if (beans != null) {
                     List<User> newBabyList = onLoadBabyList(beans);
+                    babyList.clear();
                     if (newBabyList != null) {
-                        babyList.clear();
                         babyList.addAll(newBabyList);
                         // log the last used baby back in; the callback is then answered by loginBaby
                         int babyId = getLastLoginBabyId(userId);
@@ -146,7 +158,12 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
 
             @Override
             public void onTokenExpired() {
-
+                if (getView() != null) {
+                    getView().handleTokenExpired();
+                }
+                if (callback != null) {
+                    callback.onFailure(context.getString(R.string.access_token_expired));
+                }
             }
 
             @Override
@@ -183,7 +200,12 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
 
             @Override
             public void onTokenExpired() {
-
+                if (getView() != null) {
+                    getView().handleTokenExpired();
+                }
+                if (callback != null) {
+                    callback.onFailure(context.getString(R.string.access_token_expired));
+                }
             }
 
             @Override
@@ -209,7 +231,12 @@ public class FollowingBabiesPresenter extends BasePresenter<IFollowingBabiesView
 
             @Override
             public void onTokenExpired() {
-
+                if (getView() != null) {
+                    getView().handleTokenExpired();
+                }
+                if (callback != null) {
+                    callback.onFailure(context.getString(R.string.access_token_expired));
+                }
             }
 
             @Override
