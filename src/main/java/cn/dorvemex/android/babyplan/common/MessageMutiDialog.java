@@ -201,8 +201,9 @@ public class MessageMutiDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Each branch dismisses before calling back, so the scroll lock is already released when the
-     * callback runs. Refresh and ringtone both map to item4, take-photo shares item1 with delete,
-     * and choose-photo shares item2 with save.
+     * callback runs. Refresh and ringtone both map to item4, take-photo and the action button of
+     * types 19, 36 and 37 (shown in delete's place) share item1 with delete, and choose-photo
+     * shares item2 with save.
      */
     @Override
     public void onClick(View v) {
@@ -252,8 +253,13 @@ public class MessageMutiDialog extends Dialog implements View.OnClickListener {
                     mDialogCallback.item2();
                 }
                 break;
-            // Cancel and the clear-message button land here and only dismiss; no callback fires
-            // for them.
+            case R.id.clear_list_msg_id:
+                dismiss();
+                if (mDialogCallback != null) {
+                    mDialogCallback.item1();
+                }
+                break;
+            // Cancel lands here and only dismisses; no callback fires for it.
             default:
                 dismiss();
                 break;
