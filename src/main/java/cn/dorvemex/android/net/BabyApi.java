@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -141,7 +142,7 @@ public class BabyApi extends BabyBaseApi {
                 url.append('&');
                 url.append(name);
                 url.append('=');
-                url.append(String.valueOf(params.get(name)));
+                url.append(Uri.encode(String.valueOf(params.get(name))));
             }
         }
         if (extraParams) {

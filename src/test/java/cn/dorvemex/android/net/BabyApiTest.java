@@ -104,6 +104,14 @@ public class BabyApiTest {
 		assertEquals("用户名或密码错误", a.error);
 	}
 
+	/** A password with a space, '+', '&', '#' or Chinese reaches the server as it was typed. */
+	@Test
+	public void passwordWithReservedCharactersLogsIn() {
+		store.createUser("13800000002", "a b+c&d#密", "爸爸", "");
+		Answer a = call(l -> api.checkPassword("13800000002", "a b+c&d#密", l));
+		assertEquals(null, a.error);
+	}
+
 	@Test
 	public void messagesComeInPagesOfTenEndingWithAShortPage() throws Exception {
 		logIn();
