@@ -389,14 +389,7 @@ public class BabyApi extends BabyBaseApi {
 	
 	public void registerAccount(final String userName, final String password, final String checkNum, final SimpleAPIListener mListener) {
 		if (checkNetworkConnection(context, mListener)) {
-			String uri = MakeURL(USER_CENTER_URL + "/users",
-					new LinkedHashMap<String, Object>() {
-						{
-							put("username", userName);
-							put("password", password);
-							put("verifyCode", checkNum);
-						}
-					});
+			String uri = USER_CENTER_URL + "/users";
 			StringRequest mRequest = new StringRequest(Request.Method.POST, uri,
 					   new Listener<String>() {
 
@@ -415,7 +408,17 @@ public class BabyApi extends BabyBaseApi {
 								else
 									mListener.onError(str, nr.statusCode);
 							}
-						});
+						}) {
+
+				@Override
+				public Map<String, String> getParams() throws AuthFailureError {
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("username", userName);
+					params.put("password", password);
+					params.put("verifyCode", checkNum);
+					return params;
+				}
+			};
 			mRequest.addHeader("1", "registerAccount");
 			addToRequestQueue(mRequest, TAG);
 		}
@@ -475,17 +478,7 @@ public class BabyApi extends BabyBaseApi {
 	/* 登陆用户*/
     public void checkPassword(final String userName, final String password, final SimpleAPIListener mListener) {
 		if (checkNetworkConnection(context, mListener)) {
-			String uri = MakeURL(OAUTH_URL + "/oauth2/token",
-					new LinkedHashMap<String, Object>() {
-						{
-							put("client_secret", "YOUR_CLIENT_SECRET");
-							put("client_id", "YOUR_CLIENT_ID");
-							put("scope", "basic");
-							put("grant_type", "password");
-							put("username", userName);
-							put("password", password);
-						}
-					});
+			String uri = OAUTH_URL + "/oauth2/token";
 			JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.POST, uri, null, 
 					   new Listener<JSONObject>() {
 
@@ -522,7 +515,20 @@ public class BabyApi extends BabyBaseApi {
 								mListener.onError(str, nr.statusCode);
 							}
 						}
-					});
+					}) {
+
+				@Override
+				public Map<String, String> getParams() throws AuthFailureError {
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("client_secret", "YOUR_CLIENT_SECRET");
+					params.put("client_id", "YOUR_CLIENT_ID");
+					params.put("scope", "basic");
+					params.put("grant_type", "password");
+					params.put("username", userName);
+					params.put("password", password);
+					return params;
+				}
+			};
 			mRequest.addHeader("2", "loginPersonal");
 			addToRequestQueue(mRequest, TAG);
 		}
@@ -535,15 +541,7 @@ public class BabyApi extends BabyBaseApi {
 		    if (TextUtils.isEmpty(refreshToken)) {
 		        enSureToken();
 		    }
-			String uri = MakeURL(OAUTH_URL + "/oauth2/token",
-					new LinkedHashMap<String, Object>() {
-						{
-							put("client_secret", "YOUR_CLIENT_SECRET");
-							put("client_id", "YOUR_CLIENT_ID");
-							put("grant_type", "refresh_token");
-							put("refresh_token", refreshToken);
-						}
-					}, true);
+			String uri = MakeURL(OAUTH_URL + "/oauth2/token", null, true);
 			JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.POST, uri, null, 
 					   new Listener<JSONObject>() {
 
@@ -579,7 +577,18 @@ public class BabyApi extends BabyBaseApi {
 	                            mListener.onError(str, nr.statusCode);
 							}
 						}
-					});
+					}) {
+
+				@Override
+				public Map<String, String> getParams() throws AuthFailureError {
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("client_secret", "YOUR_CLIENT_SECRET");
+					params.put("client_id", "YOUR_CLIENT_ID");
+					params.put("grant_type", "refresh_token");
+					params.put("refresh_token", refreshToken);
+					return params;
+				}
+			};
 			mRequest.addHeader("2", "loginPersonal");
 			addToRequestQueue(mRequest, TAG);
 		}
@@ -1387,14 +1396,7 @@ public class BabyApi extends BabyBaseApi {
 	/*重置密码*/
 	public void resetPsw(final String userName, final String newPsw, final String verifyCode, final SimpleAPIListener mListener) {
 		if (checkNetworkConnection(context, mListener)) {
-			String uri = MakeURL(USER_CENTER_URL + "/reset_password",
-					new LinkedHashMap<String, Object>() {
-						{
-							put("username", userName);
-							put("newpassword", newPsw);
-							put("verifyCode", verifyCode);
-						}
-					});
+			String uri = USER_CENTER_URL + "/reset_password";
 			StringRequest mRequest = new StringRequest(Request.Method.PUT, uri,
 					   new Listener<String>() {
 
@@ -1426,7 +1428,17 @@ public class BabyApi extends BabyBaseApi {
 											mListener.onError(str, nr.statusCode);
 										}
 									}
-								});
+								}) {
+
+				@Override
+				public Map<String, String> getParams() throws AuthFailureError {
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("username", userName);
+					params.put("newpassword", newPsw);
+					params.put("verifyCode", verifyCode);
+					return params;
+				}
+			};
 			mRequest.addHeader("3", "loginWithToken");
 
 			addToRequestQueue(mRequest, TAG);
@@ -1435,13 +1447,7 @@ public class BabyApi extends BabyBaseApi {
 	/*修改密码*/
 	public void modifyPsw(final String password, final String newPsw, final SimpleAPIListener mListener) {
 		if (checkNetworkConnection(context, mListener)) {
-			String uri = MakeURL(USER_CENTER_URL + "/password",
-					new LinkedHashMap<String, Object>() {
-						{
-							put("password", password);
-							put("newpassword", newPsw);
-						}
-					}, true);
+			String uri = MakeURL(USER_CENTER_URL + "/password", null, true);
 			StringRequest mRequest = new StringRequest(Request.Method.PUT, uri,
 					   new Listener<String>() {
 
@@ -1481,6 +1487,14 @@ public class BabyApi extends BabyBaseApi {
 	                            );
 	                    return headers;
 	                }
+
+				@Override
+				public Map<String, String> getParams() throws AuthFailureError {
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("password", password);
+					params.put("newpassword", newPsw);
+					return params;
+				}
 			    };
 			mRequest.addHeader("3", "loginWithToken");
 			addToRequestQueue(mRequest, TAG);

@@ -2,8 +2,11 @@ package cn.dorvemex.android.net;
 
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
+import org.apache.http.HttpRequestInterceptor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.dorvemex.android.babyplan.TestSupport;
 import cn.dorvemex.android.network.Callback;
@@ -109,7 +113,30 @@ public class BabyApiTest {
 	public void passwordWithReservedCharactersLogsIn() {
 		store.createUser("13800000002", "a b+c&d#密", "爸爸", "");
 		Answer a = call(l -> api.checkPassword("13800000002", "a b+c&d#密", l));
-		assertEquals(null, a.error);
+		assertNull(a.error);
+	}
+
+	/** Passwords, the client secret and the refresh token travel in the body, never in a URL that logs keep. */
+	@Test
+	public void credentialsStayOutOfUrls() throws Exception {
+		List<String> urls = new CopyOnWriteArrayList<>();
+		HttpRequestInterceptor sent = (request, context) -> urls.add(request.getRequestLine().getUri());
+		api.getHttpClient().addRequestInterceptor(sent);
+		try {
+			String reg = store.issueVerifyCode("13800000002", "reg");
+			assertNull(call(l -> api.registerAccount("13800000002", "secret2", reg, l)).error);
+			logIn();
+			assertNull(call(l -> api.modifyPsw("secret1", "secret3", l)).error);
+			assertNull(call(api::refreshToken).error);
+			String reset = store.issueVerifyCode("13800000001", "resetpwd");
+			assertNull(call(l -> api.resetPsw("13800000001", "secret4", reset, l)).error);
+		} finally {
+			api.getHttpClient().removeRequestInterceptorByClass(sent.getClass());
+		}
+		assertEquals(5, urls.size());
+		for (String url : urls) {
+			assertFalse(url, url.contains("secret") || url.contains("password=") || url.contains("refresh_token="));
+		}
 	}
 
 	@Test

@@ -24,8 +24,7 @@ public class StringUtils {
 	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
 	/**
-	 * Password characters: letters and digits only. Passwords travel unencoded in query strings,
-	 * where a space, "#", "%" or "&" would break the request.
+	 * Password characters: letters and digits only.
 	 */
 	private static final Pattern PASSWORD = Pattern.compile("^[A-Za-z0-9]+$");
 
