@@ -1,6 +1,7 @@
 package com.dralatro.lee.AppUpdate;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -180,8 +181,17 @@ public class CheckHelper implements CheckImpl {
 							mDialog.dismiss();
 						}
 					});
-			// A forced update (isForce == 1) cannot be dismissed with back.
+			// A forced update (isForce == 1) cannot be dismissed with back; otherwise back declines
+			// the update like the negative button.
 			mDialog.setCancelable(isForce == 0 ? true : false);
+			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cancelCheck = true;
+					if(onCheckListener!=null)
+						onCheckListener.onCheckFinish(CANCEL_UPDATE);
+				}
+			});
 		}
 		mDialog.show();
 	}

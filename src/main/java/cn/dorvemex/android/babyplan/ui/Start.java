@@ -33,6 +33,7 @@ public class Start extends Activity {
     private LinearLayout nameView;
     private boolean isAnimEnd=false;
     private boolean isShowUpdateDialog=false;
+    private volatile boolean isRetrying=false;
     private MyApplication myApplication;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,8 +147,10 @@ public class Start extends Activity {
 			// Touches and retries can both reach this branch, so login may be started more than
 			// once.
 			finish();
-		}else if(isAnimEnd){
-			// wait while the update dialog is shown, then retry
+		}else if(isAnimEnd && !isRetrying && !isFinishing()){
+			// wait while the update dialog is shown, then retry: one retry thread at a time, and
+			// none once this screen is finishing
+			isRetrying=true;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -157,6 +160,7 @@ public class Start extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					isRetrying=false;
 					redirectTo();
 				}
 			}).start();

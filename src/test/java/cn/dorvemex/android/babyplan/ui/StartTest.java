@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import cn.dorvemex.android.babyplan.TestSupport;
 
@@ -77,5 +78,26 @@ public class StartTest {
 
 		((Button) dialog.findViewById(R.id.rb_app_update_negative_btn)).performClick();
 		assertOpensLogin(start);
+	}
+
+	@Test
+	public void backOnTheUpdateDialogDeclinesItAndLoginOpens() {
+		TestSupport.startServer().publishRelease(PKG, 163, "1.6.3", new byte[] {1, 2}, null, false);
+		Start start = startAfterCheck();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertOpensLogin(start);
+	}
+
+	/** Exiting at a forced update ends the screen, and its wait for the dialog ends with it. */
+	@Test
+	public void exitAtAForcedUpdateLeavesNoThreadBehind() {
+		TestSupport.startServer().publishRelease(PKG, 163, "1.6.3", new byte[] {1, 2}, null, true);
+		Start start = startAfterCheck();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ShadowDialog.getLatestDialog().findViewById(R.id.rb_app_update_negative_btn).performClick();
+		assertTrue(start.isFinishing());
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(Start.class.getName() + "$"))));
 	}
 }
