@@ -121,8 +121,8 @@ public class CheckHelper implements CheckImpl {
 			startUpdate(haveApk);
 			return;
 		}
-		// The dialog is built once and reused, so its buttons keep the haveApk and isForce values
-		// from the first call.
+		// The dialog is built once per check (isNeedUpdate drops the last one), so it belongs to
+		// this check's activity and its buttons keep this check's haveApk and isForce.
 		if(null==mDialog){
 			String updateMsg = "rb_app_update_update info";
 			String updateTitle = "";
@@ -219,13 +219,15 @@ public class CheckHelper implements CheckImpl {
 	}
 
 	/**
-	 * Cancels any earlier check so only the newest thread's results are acted on.
+	 * Cancels any earlier check and drops its dialog so only the newest thread's results are acted
+	 * on.
 	 */
 	protected void isNeedUpdate(){
 		if(null!=runnable){
 			runnable.setCancel(true);
 			runnable = null;
 		}
+		mDialog = null;
 		resetCheck();
 		runnable = new ReCheckUpdate(info.getUrl(), info.getFilePath());
 		runnable.setOnCheckListener(listener);
