@@ -19,7 +19,7 @@ public abstract class BaseCheck implements Runnable {
 	private String url, filePath, fileName;
 
 	private CheckListener listener;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
 	/**
 	 * 404 and 304 match the HTTP status codes that doGet turns into body strings; the others are
