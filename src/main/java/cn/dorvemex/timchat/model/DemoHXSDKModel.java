@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import cn.dorvemex.timchat.db.DbOpenHelper;
 
 /**
- * HXSDKModel on the app's shared preferences, plus the new-message sound setting.
+ * HXSDKModel on the app's shared preferences, plus the new-message notification, sound and
+ * vibrate settings.
  */
 public class DemoHXSDKModel extends HXSDKModel {
     private static final String PREFS = "cn.dorvemex.timchat.model";
@@ -15,7 +16,9 @@ public class DemoHXSDKModel extends HXSDKModel {
     private static final String KEY_BLACKLIST = "blacklist_synced";
     private static final String KEY_ID = "hx_id";
     private static final String KEY_PWD = "hx_pwd";
+    private static final String KEY_MSG_NOTIFICATION = "setting_msg_notification";
     private static final String KEY_MSG_SOUND = "setting_msg_sound";
+    private static final String KEY_MSG_VIBRATE = "setting_msg_vibrate";
 
     private final SharedPreferences prefs;
 
@@ -73,12 +76,28 @@ public class DemoHXSDKModel extends HXSDKModel {
         return prefs.edit().putString(KEY_PWD, pwd).commit();
     }
 
+    public boolean getSettingMsgNotification() {
+        return prefs.getBoolean(KEY_MSG_NOTIFICATION, true);
+    }
+
+    public void setSettingMsgNotification(boolean on) {
+        prefs.edit().putBoolean(KEY_MSG_NOTIFICATION, on).apply();
+    }
+
     public boolean getSettingMsgSound() {
         return prefs.getBoolean(KEY_MSG_SOUND, true);
     }
 
     public void setSettingMsgSound(boolean on) {
         prefs.edit().putBoolean(KEY_MSG_SOUND, on).apply();
+    }
+
+    public boolean getSettingMsgVibrate() {
+        return prefs.getBoolean(KEY_MSG_VIBRATE, false);
+    }
+
+    public void setSettingMsgVibrate(boolean on) {
+        prefs.edit().putBoolean(KEY_MSG_VIBRATE, on).apply();
     }
 
     /** Called at logout: closes the chat database. */

@@ -96,7 +96,7 @@ public class SetNotification extends BActivity
 				// The model may be null, for example before chat is set up; the setting is then
 				// only saved to prefs.
 				if (TIMHelper.getInstance().getModel() != null) {
-					TIMHelper.getInstance().getModel().setSettingMsgSound(isChecked);
+					TIMHelper.getInstance().getModel().setSettingMsgNotification(isChecked);
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class SetNotification extends BActivity
 				BpPrefsKeeper.write(SetNotification.this, userInfo);
 				
 				if (TIMHelper.getInstance().getModel() != null) {
-					TIMHelper.getInstance().getModel().setSettingMsgSound(isChecked);
+					TIMHelper.getInstance().getModel().setSettingMsgVibrate(isChecked);
 				}
 			}
 		});

@@ -62,11 +62,15 @@ public class SetNotificationTest {
 		assertFalse(stored().isMsgTipAudio());
 		assertFalse(TIMHelper.getInstance().getModel().getSettingMsgSound());
 
+		// each switch reaches its own setting of the chat model
 		vibrate.performClick();
 		assertTrue(stored().isMsgTipVibrator());
+		assertTrue(TIMHelper.getInstance().getModel().getSettingMsgVibrate());
+		assertFalse(TIMHelper.getInstance().getModel().getSettingMsgSound());
 
 		receive.performClick();
 		assertFalse(stored().isMsgTip());
+		assertFalse(TIMHelper.getInstance().getModel().getSettingMsgNotification());
 	}
 
 	private final List<MediaPlayer> tones = new ArrayList<>();
