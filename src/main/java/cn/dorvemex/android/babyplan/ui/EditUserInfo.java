@@ -339,6 +339,10 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
                             finish();
                         }
 
+                        @Override
+                        public void onError(Object e, int errorNo) {
+                            dialogDismiss(e.toString());
+                        }
                     });
 
 

@@ -3,15 +3,19 @@ package cn.dorvemex.android.babyplan.ui;
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
 import static cn.dorvemex.android.babyplan.ui.LoginTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,14 +76,8 @@ public class EditUserInfoTest {
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, answer);
 	}
 
-	/** Native graphics, as the start command runs the app: the avatar file is read through java.io. */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void nicknameAndCameraAvatarThenMainScreen() throws Exception {
-		Store store = TestSupport.startServer();
-		ImServer.reset();
-		Store.User user = store.createUser(PHONE, "abc123", "", "");
-		Intent profile = LoginTest.logIn(PHONE, "abc123");
+	/** The first-login profile with a nickname typed and a camera picture cropped as the avatar. */
+	private static EditUserInfo filledIn(Intent profile) throws Exception {
 		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 		EditUserInfo a = Robolectric.buildActivity(EditUserInfo.class, profile).setup().get();
 		((EditText) a.findViewById(R.id.nick_name)).setText("小明妈妈");
@@ -90,6 +89,17 @@ public class EditUserInfoTest {
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		device(a, crop, new Intent("inline-data"));
+		return a;
+	}
+
+	/** Native graphics, as the start command runs the app: the avatar file is read through java.io. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void nicknameAndCameraAvatarThenMainScreen() throws Exception {
+		Store store = TestSupport.startServer();
+		ImServer.reset();
+		Store.User user = store.createUser(PHONE, "abc123", "", "");
+		EditUserInfo a = filledIn(LoginTest.logIn(PHONE, "abc123"));
 
 		click(a, R.id.enter);
 		waitFor(a::isFinishing);
@@ -99,5 +109,23 @@ public class EditUserInfoTest {
 		assertEquals("小明妈妈", saved.nickname);
 		assertNotNull(store.file(saved.avatar.replaceFirst("^https?://[^/]+", "")));
 		assertEquals("小明妈妈", UserInfo.getUserInfo(RuntimeEnvironment.getApplication()).getmNickName());
+	}
+
+	/** The network drops after the change is sent: the progress closes with the error and the user stays. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void lostNetworkBeforeTheProfileIsFetchedClosesTheProgress() throws Exception {
+		Store store = TestSupport.startServer();
+		ImServer.reset();
+		Store.User user = store.createUser(PHONE, "abc123", "", "");
+		EditUserInfo a = filledIn(LoginTest.logIn(PHONE, "abc123"));
+		click(a, R.id.enter);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		waitFor(() -> !progress.isShowing());
+		assertEquals(a.getString(R.string.NoNetworkConnection), ShadowToast.getTextOfLatestToast());
+		assertEquals("小明妈妈", store.userById(user.id).nickname);
+		assertFalse(a.isFinishing());
 	}
 }
