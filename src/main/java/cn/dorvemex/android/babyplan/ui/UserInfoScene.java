@@ -136,7 +136,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
     private String cropPath;
     /**
      * Temporary avatar file that is uploaded by clickEnter. After a successful upload it is
-     * renamed away; otherwise onDestroy deletes it.
+     * renamed away; otherwise onDestroy deletes it, unless the screen is only being recreated.
      */
     private String avatarPath;
 
@@ -340,6 +340,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             avatarPath = savedInstanceState.getString("avatarPath", "");
             avatarUrl = savedInstanceState.getString("avatarUrl", "");
             isFromCamera = savedInstanceState.getBoolean("isFromCamera", false);
+            isAvatarChange = savedInstanceState.getBoolean("isAvatarChange", false);
             mode = savedInstanceState.getInt("mode");
             userInfo = savedInstanceState.getString("userInfo");
         }
@@ -603,6 +604,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             outState.putString("avatarUrl", avatarUrl);
         }
         outState.putBoolean("isFromCamera", isFromCamera);
+        outState.putBoolean("isAvatarChange", isAvatarChange);
         outState.putInt("mode", mode);
         outState.putString("userInfo", userInfo);
     }
@@ -820,6 +822,14 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                                     if (isGoBack) {
                                         goBack();
                                     }
+                                }
+                            }
+
+                            @Override
+                            public void onError(Object error, int errorNo) {
+                                if (remindDialog != null) {
+                                    remindDialog.dismiss();
+                                    ToastUtils.show(UserInfoScene.this, getString(R.string.modify_avatar_fail) + error.toString(), Toast.LENGTH_LONG);
                                 }
                             }
                         });
@@ -1589,7 +1599,8 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "-----------------------onDestroy");
-        if (!StringUtils.isEmpty(avatarPath)) {
+        // A turn of the screen keeps the unsaved avatar for the recreated screen.
+        if (!isChangingConfigurations() && !StringUtils.isEmpty(avatarPath)) {
             File file = new File(avatarPath);
             if (file.exists()) {
                 file.delete();

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +104,16 @@ public class UserInfoSceneTest {
 		waitFor(() -> "小妈".equals(text(screen, R.id.nick)));
 		assertEquals("小妈", f.store.userById(mum.id).nickname);
 
+		pickAvatar(screen);
+		screen.onBackPressed();
+		confirm();
+		waitFor(screen::isFinishing);
+		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(f.store.userById(mum.id).avatar.isEmpty());
+	}
+
+	/** A gallery picture cropped as the own avatar, not yet saved. */
+	private static void pickAvatar(UserInfoScene screen) throws Exception {
 		screen.findViewById(R.id.round_thumb).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.chosephoto_id).performClick();
 		Intent gallery = shadowOf(screen).getNextStartedActivity();
@@ -108,12 +122,35 @@ public class UserInfoSceneTest {
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		FamilyFixture.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
 
+	@Test
+	public void avatarPickedBeforeTheScreenTurnsIsStillAskedForAndSaved() throws Exception {
+		f.signIn(mum);
+		ActivityController<UserInfoScene> c = Robolectric.buildActivity(UserInfoScene.class,
+				new Intent().putExtra("userInfo", "user").putExtra("mode", 0)).setup();
+		pickAvatar(c.get());
+		UserInfoScene screen = c.recreate().get();
 		screen.onBackPressed();
 		confirm();
 		waitFor(screen::isFinishing);
-		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(f.store.userById(mum.id).avatar.isEmpty());
+		c.pause().stop().destroy();
+	}
+
+	/** The network drops after the avatar is sent: the progress closes with the error and the screen stays. */
+	@Test
+	public void lostNetworkBeforeTheProfileIsFetchedClosesTheProgress() throws Exception {
+		f.signIn(mum);
+		UserInfoScene screen = profile("user", 0);
+		pickAvatar(screen);
+		screen.onBackPressed();
+		confirm();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		waitFor(() -> !progress.isShowing());
+		assertEquals("头像修改失败：" + screen.getString(R.string.NoNetworkConnection), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
