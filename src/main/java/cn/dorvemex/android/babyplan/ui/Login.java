@@ -467,7 +467,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 						Fook.asyncFetchFollowMessage(1, null); 
 						Fook.asyncFetchContactsFromServer(null); //拉取好友和IM群
 						Fook.asyncFetchGroupMembers();//拉取群成员昵称
-						Log.v(TAG + "avatar", userInfo.getAvatar());
+						Log.v(TAG + "avatar", String.valueOf(userInfo.getAvatar()));
 						loginTIM(userInfo.getHxusername(),userInfo.getUserSig());
 						CommandManagerV2.getInstance(getApplicationContext()).config(userInfo.getHxusername());
 						if (userInfo.getBaby() != null) {
