@@ -155,10 +155,10 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
                 // reaches zero.
                 timeCount = 60;
                 getCheckButton.setText("(" + timeCount + ")" + "重新获取");
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 // The timer fires immediately and then every TIME_GAP ms. The first tick runs with
-                // no delay, so the label drops from 60 to 59 at once. The task cancels itself once
-                // timeCount reaches 0, and the button is then enabled again.
+                // no delay, so the label drops from 60 to 59 at once. The timer (and its thread) is
+                // cancelled once timeCount reaches 0, and the button is then enabled again.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -173,7 +173,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
                                 } else {
                                     getCheckButton.setText(getString(R.string.get_checknum));
                                     getCheckButton.setEnabled(true);
-                                    cancel();
+                                    timer.cancel();
                                 }
                             }
                         });
