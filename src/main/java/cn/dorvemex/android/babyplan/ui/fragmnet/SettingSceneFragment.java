@@ -67,6 +67,10 @@ public class SettingSceneFragment extends BaseFragment implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.dralatro.Q.babyplan.ACTION_REFRESH_PERSONAL");
         intentFilter.addAction("action_regard_changed");
+        if (mainNativeReceiver != null) {
+            // a view recreated for the same fragment replaces the earlier view's receiver
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mainNativeReceiver);
+        }
         mainNativeReceiver = new MainNativeReceiver();
         LocalBroadcastManager.getInstance(context).registerReceiver(mainNativeReceiver,
                 intentFilter);
@@ -87,9 +91,7 @@ public class SettingSceneFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver that onCreateView registered with the same
-        // LocalBroadcastManager, so the receiver does not outlive the fragment. Registration
-        // happens in onCreateView but removal only in onDestroy, so a view recreated without a new
-        // fragment registers a second receiver and the first one is never removed.
+        // LocalBroadcastManager, so the receiver does not outlive the fragment.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mainNativeReceiver);
     }
 
