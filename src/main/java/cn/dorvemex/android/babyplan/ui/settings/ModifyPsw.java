@@ -150,6 +150,8 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 					public void onError(Object e, int errorNo) {
 						Log.e(TAG, "-----modifyPsw error = " +e +  "----出错原因：" + e.toString() + "---出错代号：" + errorNo);
 						if(errorNo == 401){
+							if(remindDialog != null)
+								remindDialog.dismiss();
 							MyApplication.backToLoginScene(ModifyPsw.this);
 						} else{
 							if(remindDialog != null){
