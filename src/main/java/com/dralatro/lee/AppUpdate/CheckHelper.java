@@ -1,6 +1,7 @@
 package com.dralatro.lee.AppUpdate;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -120,8 +121,8 @@ public class CheckHelper implements CheckImpl {
 			startUpdate(haveApk);
 			return;
 		}
-		// The dialog is built once and reused, so its buttons keep the haveApk and isForce values
-		// from the first call.
+		// The dialog is built once per check (isNeedUpdate drops the last one), so it belongs to
+		// this check's activity and its buttons keep this check's haveApk and isForce.
 		if(null==mDialog){
 			String updateMsg = "rb_app_update_update info";
 			String updateTitle = "";
@@ -180,8 +181,17 @@ public class CheckHelper implements CheckImpl {
 							mDialog.dismiss();
 						}
 					});
-			// A forced update (isForce == 1) cannot be dismissed with back.
+			// A forced update (isForce == 1) cannot be dismissed with back; otherwise back declines
+			// the update like the negative button.
 			mDialog.setCancelable(isForce == 0 ? true : false);
+			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cancelCheck = true;
+					if(onCheckListener!=null)
+						onCheckListener.onCheckFinish(CANCEL_UPDATE);
+				}
+			});
 		}
 		mDialog.show();
 	}
@@ -209,13 +219,15 @@ public class CheckHelper implements CheckImpl {
 	}
 
 	/**
-	 * Cancels any earlier check so only the newest thread's results are acted on.
+	 * Cancels any earlier check and drops its dialog so only the newest thread's results are acted
+	 * on.
 	 */
 	protected void isNeedUpdate(){
 		if(null!=runnable){
 			runnable.setCancel(true);
 			runnable = null;
 		}
+		mDialog = null;
 		resetCheck();
 		runnable = new ReCheckUpdate(info.getUrl(), info.getFilePath());
 		runnable.setOnCheckListener(listener);
