@@ -53,6 +53,8 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
     private BroadcastReceiver receiver;
     private int reportType;
     private int page;
+    // True while a request for this list is out, so scrolling asks for one page at a time.
+    private boolean loading;
     private Context context;
 
     public static ReportListFragment newInstance(int reportType) {
@@ -123,10 +125,12 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
     private void getMessages(final int page, final int mode, final int reportType) {
         UserInfo userInfo = UserInfo.getUserInfo(context);
         if (userInfo.getRegardBaby() != null) {
+            loading = true;
             BabyApi.getInstance(context).getMessages(reportType, page, new SimpleAPIListener() {
                 @Override
                 public void onResult(Object result) {
                     super.onResult(result);
+                    loading = false;
                     refreshLayout.setRefreshing(false);
                     JSONArray jsonArray = ((JSONArray) result);
                     // An empty first page shows the empty layout; an empty later page only hides
@@ -161,6 +165,7 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
                 @Override
                 public void onError(Object e, int errno) {
                     super.onError(e, errno);
+                    loading = false;
                     refreshLayout.setRefreshing(false);
                     // 401 sends the user back to the login scene; other errors show the error
                     // text.
@@ -261,7 +266,7 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
                     (picUrl + "?imageView2/2/w/320/" + picUrl.substring(index + 1)),
                     bean.getTitle(),
                     320,
-                    320 * resource.optInt("height") / resource.optInt("width"),
+                    resource.optInt("width") > 0 ? 320 * resource.optInt("height") / resource.optInt("width") : 0,
                     "",
                     bean.getType(),
                     bean.getContent(),
@@ -282,8 +287,10 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            // Load the next page once the last item is fully visible
-            if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
+            // Load the next page once the footer (shown while more may come) is fully visible and no
+            // request is out
+            if (!loading && adapter.getItemViewType(adapter.getItemCount() - 1) == R.layout.item_report_footer
+                    && layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
                 Log.d(TAG, "scroll to bottom");
                 getMessages(page, 2, reportType);
             }

@@ -1,5 +1,6 @@
 package cn.dorvemex.android.babyplan.ui.fragmnet;
 
+import static android.os.Looper.getMainLooper;
 import static cn.dorvemex.android.babyplan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
@@ -101,6 +103,42 @@ public class ReportSceneFragmentTest {
 		waitFor(() -> exams.getAdapter().getItemCount() == 1);
 		assertEquals(1, f.left(4).size());
 		assertEquals(11, list.getAdapter().getItemCount());
+	}
+
+	/**
+	 * Scrolling at the bottom asks for each page once: all 30 reports arrive, "no more" shows once;
+	 * the newest, whose picture has no width, opens.
+	 */
+	@Test
+	public void scrollingAtTheBottomLoadsEachPageOnce() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String pic = f.png("report/r.png");
+		for (int i = 0; i < 30; i++) {
+			f.message(3, 0, 3, "", pic, 0).created -= i;
+		}
+		f.left(3).get(0).resource = "{\"url\":\"" + pic + "\"}";
+		ReportSceneFragment reports = new ReportSceneFragment();
+		f.host = Robolectric.buildActivity(ShowFixture.Host.class).setup().get();
+		f.host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reports).commitNow();
+		waitFor(() -> tab(reports, 0) != null);
+		RecyclerView list = tab(reports, 0).findViewById(R.id.report_list_view);
+		waitFor(() -> list.getAdapter().getItemCount() == 11 && list.findViewHolderForAdapterPosition(0) != null);
+		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.report_detail_btn).performClick();
+		assertEquals(0, shadowOf(f.host).getNextStartedActivity().getIntExtra("thumbHeight", -1));
+		for (int rows : new int[] {21, 31, 30}) {
+			list.scrollBy(0, 100000);
+			list.scrollBy(0, -1);
+			list.scrollBy(0, 1);
+			waitFor(() -> list.getAdapter().getItemCount() == rows);
+		}
+		assertEquals(f.host.getString(R.string.haveNoMoreMessage), ShadowToast.getTextOfLatestToast());
+		list.scrollBy(0, -1);
+		list.scrollBy(0, 1);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	private static String text(android.app.Activity a, int id) {
