@@ -250,9 +250,9 @@ public class ReportAdapter extends MyListAdapter {
             }
             int picW = 320;
             // The thumbnail is scaled to a width of 320, keeping the aspect ratio. For example,
-            // 640×480 gives a height of 480*320/640 = 240. If "width" is missing, optInt gives 0,
-            // and this integer division throws ArithmeticException.
-            int picH = resource.optInt("height") * 320 / resource.optInt("width");
+            // 640×480 gives a height of 480*320/640 = 240. A missing or zero "width" gives a height
+            // of 0, and the thumbnail keeps its size.
+            int picH = resource.optInt("width") > 0 ? resource.optInt("height") * 320 / resource.optInt("width") : 0;
             if(picW<=0 || picH<=0){
                 
             }else {
@@ -329,10 +329,10 @@ public class ReportAdapter extends MyListAdapter {
                     int i = picUrl.lastIndexOf("/");
                     // The detail scene is given a thumbnail URL built from picUrl, which
                     // getClickItemParam has just set for this row, and a height scaled to a width
-                    // of 320. A zero "width" throws here in the same way as in getView.
+                    // of 320; a missing or zero "width" gives a height of 0, as in getView.
                     UIHelper.showReportDetailScene(context, 333, position, rId, time, picUrl,
                             picUrl+"?imageView2/2/w/"+320+"/"+ picUrl.substring(i+1), wordText,
-                     		320,320*jsonObj.optInt("height")/jsonObj.optInt("width"),"", 
+                     		320,jsonObj.optInt("width") > 0 ? 320*jsonObj.optInt("height")/jsonObj.optInt("width") : 0,"", 
                      		currentReport.getType(), currentReport.getContent(), nickName);
                 } catch (JSONException e) {
 					e.printStackTrace();
@@ -380,10 +380,9 @@ public class ReportAdapter extends MyListAdapter {
             if(isValid(position)){
             	MessageBean report = reportList.get(position);
             	getClickItemParam(report);
-            	// The image lists come from getPicUrl, which skips rows without a URL. The row
-            	// position is used as the pager index, so it only matches when every earlier row
-            	// has a picture.
-            	UIHelper.showImagePagerScene(context,1,imageUrl,position,thumbUrl);
+            	// The image lists come from getPicUrl, which skips rows without a URL, so the pager
+            	// index is the place of this row's picture in them, not the row position.
+            	UIHelper.showImagePagerScene(context,1,imageUrl,imageUrl.indexOf(picUrl),thumbUrl);
             	
             }
         }

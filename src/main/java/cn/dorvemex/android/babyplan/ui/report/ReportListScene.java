@@ -295,6 +295,9 @@ public class ReportListScene extends BaseActivity implements View.OnClickListene
                         reportAdapter.notifyDataSetChanged();
                         reportLayout.setHideFooter();
                         reportLayout.refreshComplete();
+                    } else {
+                        // A failed load-more resets the footer, so a later tap or pull asks again.
+                        reportLayout.notifyDidMore();
                     }
                     
 
@@ -362,11 +365,16 @@ public class ReportListScene extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the delete-report action is handled; deleteMessage runs only when an adapter
-            // exists, which it does only after a regard name was found.
+            // Only the delete-report action is handled, and only when an adapter exists, which it
+            // does only after a regard name was found. The report scene has already deleted the
+            // report on the server, so the row at the broadcast position of this list's type is
+            // dropped here.
             if (intent.getAction().equals("cn.dralatro.Q.babyplan.ACTION_DELETE_REPORT")) {
-                if (reportAdapter != null) {
-                    reportAdapter.deleteMessage();
+                int position = intent.getIntExtra("position", -1);
+                if (reportAdapter != null && position != -1 && intent.getIntExtra("reportType", 0) == reportType) {
+                    report.removeItem(position);
+                    reportAdapter.setReportList(report.getReportList());
+                    reportAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
+import cn.dorvemex.android.babyplan.bean.PullDownLayout;
 import cn.dorvemex.android.babyplan.ui.report.ReportListFragment;
+import cn.dorvemex.android.babyplan.ui.report.ReportListScene;
 import cn.dorvemex.android.babyplan.ui.report.ReportScene;
 import cn.dorvemex.android.babyplan.ui.show.ShowFixture;
 import server.Store;
@@ -139,6 +146,47 @@ public class ReportSceneFragmentTest {
 			shadowOf(getMainLooper()).idle();
 		}
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	/** The report list screen: rows without a width or a picture, a "more" without network, a delete. */
+	@Test
+	public void reportListScreenPicturesMoreAndDelete() throws Exception {
+		ShowFixture f = new ShowFixture();
+		String a = f.png("report/a.png"), b = f.png("report/b.png"), pic = f.png("report/r.png");
+		for (int i = 0; i < 9; i++) {
+			f.message(3, 0, 3, "", pic, 0).created -= 10 + i;
+		}
+		f.store.addMessage(f.baby.id, 3, 0, 3, "有图", "", "{\"url\":\"" + b + "\",\"width\":40,\"height\":30}", null, 0).created -= 3;
+		f.store.addMessage(f.baby.id, 3, 0, 3, "没有宽", "", "{\"url\":\"" + a + "\"}", null, 0).created -= 2;
+		f.store.addMessage(f.baby.id, 3, 0, 3, "没有图", "", "{}", null, 0).created -= 1;
+		ReportListScene scene = Robolectric.buildActivity(ReportListScene.class,
+				new Intent().putExtra("reportListType", 3)).setup().get();
+		ListView list = ((PullDownLayout) ((ViewGroup) scene.findViewById(R.id.report_layout_id)).getChildAt(0)).getListView();
+		waitFor(() -> list.getCount() == 12);
+
+		ShowFixture.row(list, 2).findViewById(R.id.itemclick_id).performClick();
+		Intent pager = shadowOf(scene).getNextStartedActivity();
+		assertEquals(b, pager.getStringArrayListExtra("imagesUrl").get(pager.getIntExtra("imagesPosition", -1)));
+
+		ConnectivityManager cm = (ConnectivityManager) scene.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TextView more = scene.findViewById(R.id.pulldown_footer_text);
+		((View) more.getParent()).performClick();
+		waitFor(() -> more.getText().toString().equals("更多信息"));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		((View) more.getParent()).performClick();
+		waitFor(() -> list.getCount() == 14);
+
+		ShowFixture.row(list, 1).findViewById(R.id.layout).performClick();
+		Intent intent = shadowOf(scene).getNextStartedActivity();
+		assertEquals(0, intent.getIntExtra("thumbHeight", -1));
+		ReportScene report = Robolectric.buildActivity(ReportScene.class, intent).setup().get();
+		assertEquals("没有宽", text(report, R.id.txt));
+		ShowFixture.menu(report, R.id.delete_id);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm_btn).performClick();
+		waitFor(() -> list.getCount() == 13);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String text(android.app.Activity a, int id) {
