@@ -91,8 +91,8 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 	 */
 	private String picPath = "";
 	/**
-	 * Set by the share save callback whatever code it reports, so later shares reuse picPath
-	 * instead of saving again.
+	 * Set by the share save callback when the file was saved or already there, so later shares
+	 * reuse picPath instead of saving again; after a failed save the next share saves again.
 	 */
 	private boolean saveTempPicSuc = false;
 	
@@ -283,7 +283,7 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 				
 				@Override
 				public void savePicSuc(int code) {
-					saveTempPicSuc = true;
+					saveTempPicSuc = code == 1020 || code == 1021;
 				}
 			}, 
 			cn.duowan.mobile.netroid.toolbox.ImageLoader.getCacheKey(BabyApi.getLoaddownUriFormName(picUrl), 0,0), 
