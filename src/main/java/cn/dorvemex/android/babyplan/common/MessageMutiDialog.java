@@ -209,6 +209,7 @@ public class MessageMutiDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.delete_id:// 删除
+            case R.id.clear_list_msg_id:
                 dismiss();
                 if (mDialogCallback != null) {
                     mDialogCallback.item1();
@@ -251,12 +252,6 @@ public class MessageMutiDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 if (mDialogCallback != null) {
                     mDialogCallback.item2();
-                }
-                break;
-            case R.id.clear_list_msg_id:
-                dismiss();
-                if (mDialogCallback != null) {
-                    mDialogCallback.item1();
                 }
                 break;
             // Cancel lands here and only dismisses; no callback fires for it.
