@@ -1673,7 +1673,10 @@ public class BabyApi extends BabyBaseApi {
 				controller.discard();//清除下载任务
 				mDownloder.clearAll();
 				downloadShowFileIfNeeds(resUrl, path, listener);
-			}			
+			} else {
+				// the download still registered has already written the file
+				listener.onResult("success");
+			}
 		} else {
 			downloadShowFileIfNeeds(resUrl, path, listener);
 		}
@@ -1704,6 +1707,12 @@ public class BabyApi extends BabyBaseApi {
 					else
 						listener.onError(error, nr.statusCode); 
 					
+				}
+
+				@Override
+				public void onCancel() {
+					// a discarded download (another caller restarted it, or the queue closed) answers as failed
+					onError(new NetroidError("download discarded"));
 				}
 
 				@Override

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -137,6 +138,30 @@ public class BabyApiTest {
 		for (String url : urls) {
 			assertFalse(url, url.contains("secret") || url.contains("password=") || url.contains("refresh_token="));
 		}
+	}
+
+	/** A sound asked for again (by its feed row and its screen) answers both askers, at any stage of the first download. */
+	@Test
+	public void aFileAskedForTwiceAnswersBothAskers() throws Exception {
+		String url = store.putFile("show/twice.amr", new byte[] { 9, 8, 7 });
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "twice.amr");
+		// while the first download runs: it is discarded for the second, and says so
+		Answer first = new Answer(), second = new Answer();
+		api.downLoadShowFile(url, file.getPath(), first);
+		api.downLoadShowFile(url, file.getPath(), second);
+		waitFor(() -> first.done() && second.done());
+
+		// once the file is written, before the first download's answer reaches the main thread
+		file.delete();
+		Answer third = new Answer(), fourth = new Answer();
+		api.downLoadShowFile(url, file.getPath(), third);
+		long end = System.currentTimeMillis() + 10000;
+		while (!file.exists() && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		api.downLoadShowFile(url, file.getPath(), fourth);
+		assertEquals("success", fourth.result);
+		waitFor(third::done);
 	}
 
 	@Test
