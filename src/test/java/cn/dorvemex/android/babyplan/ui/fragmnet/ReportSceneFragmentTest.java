@@ -33,7 +33,7 @@ import cn.dorvemex.android.babyplan.ui.report.ReportScene;
 import cn.dorvemex.android.babyplan.ui.show.ShowFixture;
 import server.Store;
 
-/** J24: tab 3, learning and exam reports against stubs/server, and a report opened from it. */
+/** Tab 3, learning and exam reports against stubs/server, and a report opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportSceneFragmentTest {
 
