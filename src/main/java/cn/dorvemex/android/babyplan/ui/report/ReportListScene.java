@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
@@ -251,7 +252,7 @@ public class ReportListScene extends BaseActivity implements View.OnClickListene
                     } else if (mode == 2) {
                         reportLayout.notifyDidMore();
                         if(report.getNewCount() <=0){
-                            ToastUtils.showNotPause(ReportListScene.this, R.string.haveNoMoreMessage, 1);
+                            ToastUtils.showNotPause(ReportListScene.this, R.string.haveNoMoreMessage, Toast.LENGTH_LONG);
                         }
                     }
                     
@@ -301,7 +302,7 @@ public class ReportListScene extends BaseActivity implements View.OnClickListene
                     }
                     
 
-                    ToastUtils.showNotPause(ReportListScene.this, e.toString(), 1);
+                    ToastUtils.showNotPause(ReportListScene.this, e.toString(), Toast.LENGTH_LONG);
 
                     // The empty view is shown only when nothing is loaded, so a failed load-more
                     // keeps the rows already on screen.

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
@@ -244,7 +245,7 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 		// Saving works from the downloaded cache entry, so without a finished download it shows a
 		// toast and stops.
 		if (!isDownSuc) {
-			ToastUtils.show(this, getString(R.string.save_pic_fail_down_fail), 1);
+			ToastUtils.show(this, getString(R.string.save_pic_fail_down_fail), Toast.LENGTH_LONG);
 			return;
 		}
 		new SavePicThread(this, new SavePicThread.SavePicCallback() {
@@ -253,12 +254,12 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 				// Code 1020 leads to the success toast, 1022 and 1007 to the failure toast, and
 				// 1021 to the already-exists toast; any other code shows nothing.
 				if (code == 1020) {
-					ToastUtils.show(ReportScene.this, getString(R.string.save_pic_suc), 1);
+					ToastUtils.show(ReportScene.this, getString(R.string.save_pic_suc), Toast.LENGTH_LONG);
 				} else if(code == 1022
 						|| code == 1007) {
-					ToastUtils.show(ReportScene.this, getString(R.string.save_pic_fail), 1);
+					ToastUtils.show(ReportScene.this, getString(R.string.save_pic_fail), Toast.LENGTH_LONG);
 				} else if (code == 1021) {
-					ToastUtils.show(ReportScene.this, getString(R.string.pic_exist), 1);
+					ToastUtils.show(ReportScene.this, getString(R.string.pic_exist), Toast.LENGTH_LONG);
 				}
 			}
 		}, 
@@ -299,7 +300,7 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 	private void sharePic(){
 		// Unlike savePicForShare, a missing download is reported to the user here.
 		if (!isDownSuc) {
-			ToastUtils.show(this, getString(R.string.share_pic_fail_down_fail), 1);
+			ToastUtils.show(this, getString(R.string.share_pic_fail_down_fail), Toast.LENGTH_LONG);
 			return;
 		}
 		showShareMenu();
@@ -356,7 +357,7 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 							remindDialog.dismiss();
 							remindDialog = null;
 						}
-						ToastUtils.show(context, "删除成功", 0);
+						ToastUtils.show(context, "删除成功", Toast.LENGTH_SHORT);
 						// The broadcast carries the position and the report type from the launching
 						// Intent, or -1 and 0 if none was given, before the screen closes.
 						Intent intent = new Intent("cn.dralatro.Q.babyplan.ACTION_DELETE_REPORT");
@@ -384,7 +385,7 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 						if (errno == 401) {
 							MyApplication.backToLoginScene(context);
 						}else {
-							ToastUtils.show(context, "删除报告失败", 1);
+							ToastUtils.show(context, "删除报告失败", Toast.LENGTH_LONG);
 						}
 					}
 				});
