@@ -60,10 +60,10 @@ public class ReportAdapter extends MyListAdapter {
 	 * Anyone who changes reportList in place must call setReportList again, or those lists go
 	 * stale.
 	 */
-	public ReportAdapter(MyApplication application, Context context,List<MessageBean> reportList,int reportId, int type, String regardName, String nickName){
+	public ReportAdapter(MyApplication application, Context context,List<MessageBean> reportList,int adapterId, int type, String regardName, String nickName){
 		this.myApplication = application;
 		this.context =context;
-		this.adapterId = reportId;
+		this.adapterId = adapterId;
 		this.reportType = type;
 		inflater = LayoutInflater.from(context);
 	    this.reportList = reportList;
@@ -82,8 +82,8 @@ public class ReportAdapter extends MyListAdapter {
 	}
 	
     public void resetListState(){
-        int firstPos = reportList.size();
-        for(int i = 0; i < firstPos; i++){
+        int count = reportList.size();
+        for(int i = 0; i < count; i++){
         }
         notifyDataSetChanged();
     }
@@ -228,8 +228,8 @@ public class ReportAdapter extends MyListAdapter {
             
             Log.i(TAG, "---reportDetail.getTitle = "+report.getTitle()+"--nickName = "+nickName+"--getContent() = "+report.getContent());
             if (!StringUtils.isEmpty(report.getTitle())){
-            	SpannableString mSp = MyApplication.changeToPostfixTxt(context, report.getTitle(), "<详情>");
-                picItem.wordText.setText(mSp);
+            	SpannableString title = MyApplication.changeToPostfixTxt(context, report.getTitle(), "<详情>");
+                picItem.wordText.setText(title);
             	picItem.wordText.setVisibility(View.VISIBLE);
             } else if(!StringUtils.isEmpty(report.getContent())) {
                 picItem.wordText.setText(report.getContent());
@@ -282,8 +282,8 @@ public class ReportAdapter extends MyListAdapter {
             StringUtils.judgeDate(created, mDayText, dayText, monthText, true);
         } else {
             MessageBean preReport = reportList.get(position - 1);
-            long time2 = preReport.getCreated();
-            if (StringUtils.isSameDate(time2, created)) {
+            long preCreated = preReport.getCreated();
+            if (StringUtils.isSameDate(preCreated, created)) {
                 StringUtils.judgeDate(created,  mDayText, dayText, monthText, false);
             } else {
                 StringUtils.judgeDate(created,  mDayText, dayText, monthText, true);
@@ -433,8 +433,8 @@ public class ReportAdapter extends MyListAdapter {
         time = report.getCreated();
         rId = report.getId();
         try {
-			JSONObject obj = new JSONObject(report.getResource());
-			picUrl = obj.optString("url");
+			JSONObject resource = new JSONObject(report.getResource());
+			picUrl = resource.optString("url");
             
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -483,10 +483,10 @@ public class ReportAdapter extends MyListAdapter {
         
         if(reportList != null){
             for(int i = 0; i < reportList.size(); i++){
-                JSONObject obj;
+                JSONObject resource;
                 try {
-                    obj = new JSONObject(reportList.get(i).getResource());
-                    String picUrl = obj.optString("url");
+                    resource = new JSONObject(reportList.get(i).getResource());
+                    String picUrl = resource.optString("url");
                     int j = picUrl.lastIndexOf("/");
                     String thumbString = picUrl+"?imageView2/2/w/"
                             +320+"/"+picUrl.substring(j+1);
