@@ -100,10 +100,10 @@ public class ReportListScene extends BaseActivity implements View.OnClickListene
                 menuButton.setVisibility(View.INVISIBLE);
                 
                 RelativeLayout holderLayout = (RelativeLayout) findViewById(R.id.holder);
-                View convertView = LayoutInflater.from(this).inflate(R.layout.reportlist_scene, null, false);
-                holderLayout.addView(convertView);
+                View sceneView = LayoutInflater.from(this).inflate(R.layout.reportlist_scene, null, false);
+                holderLayout.addView(sceneView);
 
-                RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.report_layout_id);
+                RelativeLayout relativeLayout = (RelativeLayout) sceneView.findViewById(R.id.report_layout_id);
                 // 333 is the list number passed to PullDownLayout and ReportAdapter; onRefresh and
                 // onMore act only when they are called back with the same number.
                 reportLayout = new PullDownLayout(this, 333);
@@ -114,7 +114,7 @@ public class ReportListScene extends BaseActivity implements View.OnClickListene
                 } else if(reportType == 4){
                     titleView.setText(getString(R.string.exam_report));
                 }
-                noReportView = (LinearLayout)convertView.findViewById(R.id.nodata_id);
+                noReportView = (LinearLayout)sceneView.findViewById(R.id.nodata_id);
                 noReportView.setVisibility(View.INVISIBLE);
 
                 reportLayout.setOnPullDownListener(this);

@@ -114,7 +114,7 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 		// thumbnail; with no picUrl the tap does nothing.
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!StringUtils.isEmpty(picUrl)) {
 					ArrayList<String> imageUrl = new ArrayList<String>();
 					imageUrl.add(picUrl);
