@@ -213,10 +213,9 @@ public class ReportScene extends BActivity implements View.OnClickListener{
 	}
 	
 	private void init() {
-		String thumbUrlCopy = thumbUrl;
 		// The thumbnail goes through the universal image loader, while the full image below uses
 		// the Netroid-based BabyApi download with fixed placeholder and error drawables.
-		ImageLoader.getInstance().displayImage(thumbUrlCopy, thumbView, myApplication.normalImageOptions);
+		ImageLoader.getInstance().displayImage(thumbUrl, thumbView, myApplication.normalImageOptions);
 		BabyApi.getInstance(this).downLoadImage(imageView,0,0,picUrl,R.drawable.pic_default_b, R.drawable.pic_error_b, new cn.duowan.mobile.netroid.toolbox.ImageLoader.ImageListener() {
 			
 			@Override
