@@ -15,9 +15,9 @@ public class RealTimeCommand extends Command {
      */
     private boolean isStart;
 
-    public RealTimeCommand(int contentId, String from, String to, String commandId,
-                           String commandText, long commandTime, long duration, boolean isStart) {
-        super(contentId, from, to, commandId, commandText, commandTime);
+    public RealTimeCommand(int id, String babyId, String msgType, String commandType,
+                           String name, long sendTime, long duration, boolean isStart) {
+        super(id, babyId, msgType, commandType, name, sendTime);
         this.duration = duration;
         this.isStart = isStart;
     }
