@@ -11,7 +11,7 @@ import java.util.TimerTask;
  */
 public class CommandTimerTask extends TimerTask implements Parcelable {
     private static final String TAG = "CommandTimerTask";
-    public String commandId;
+    public String babyId;
     public long commandDuration = -1;
     public long curDuration = 0;
     private CommandTimerTaskChangedListener mListener;
@@ -23,16 +23,16 @@ public class CommandTimerTask extends TimerTask implements Parcelable {
     private class Lock {
     }
 
-    public CommandTimerTask(String commandId, long commandPrice) {
-        this.commandId = commandId;
-        this.commandDuration = commandPrice;
-        // The countdown starts full. For example, with a price of 3, ticks report 2, 1 and 0, and
+    public CommandTimerTask(String babyId, long duration) {
+        this.babyId = babyId;
+        this.commandDuration = duration;
+        // The countdown starts full. For example, with a duration of 3, ticks report 2, 1 and 0, and
         // the next tick fires countingComplete.
-        this.curDuration = commandPrice;
+        this.curDuration = duration;
     }
 
     private CommandTimerTask(Parcel in) {
-        commandId = in.readString();
+        babyId = in.readString();
         commandDuration = in.readLong();
         curDuration = in.readLong();
     }
@@ -44,7 +44,7 @@ public class CommandTimerTask extends TimerTask implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(commandId);
+        dest.writeString(babyId);
         dest.writeLong(commandDuration);
         dest.writeLong(curDuration);
     }
@@ -68,13 +68,13 @@ public class CommandTimerTask extends TimerTask implements Parcelable {
             // the listener, so completion is reported only once.
             if (curDuration <= 0) {
                 if (null != mListener) {
-                    mListener.countingComplete(commandId);
+                    mListener.countingComplete(babyId);
                 }
                 cancel();
             } else {
                 --curDuration;
                 if (null != mListener)
-                    mListener.countingDown(commandId, curDuration);
+                    mListener.countingDown(babyId, curDuration);
             }
         }
     }
@@ -91,8 +91,8 @@ public class CommandTimerTask extends TimerTask implements Parcelable {
     }
 
     public interface CommandTimerTaskChangedListener {
-        void countingDown(String cmdId, long leftTime);
+        void countingDown(String babyId, long leftTime);
 
-        void countingComplete(String cmdId);
+        void countingComplete(String babyId);
     }
 }

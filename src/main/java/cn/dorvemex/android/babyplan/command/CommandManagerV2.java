@@ -333,8 +333,8 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     }
 
     @Override
-    public void countingDown(String commandId, final long curDuration) {
-        if (!TextUtils.isEmpty(babyId) && babyId.equals(commandId)) {
+    public void countingDown(String taskBabyId, final long curDuration) {
+        if (!TextUtils.isEmpty(babyId) && babyId.equals(taskBabyId)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -348,8 +348,8 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
     }
 
     @Override
-    public void countingComplete(final String commandId) {
-        if (!TextUtils.isEmpty(babyId) && babyId.equals(commandId)) {
+    public void countingComplete(final String taskBabyId) {
+        if (!TextUtils.isEmpty(babyId) && babyId.equals(taskBabyId)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -369,7 +369,7 @@ public class CommandManagerV2 implements CommandTimerTask.CommandTimerTaskChange
             public void run() {
                 for (RealTimeCommand command : new ArrayList<>(timerTaskHashMap.keySet())) {
                     // Stops every task belonging to that baby, whether or not it is the selected one.
-                    if (command.getBabyId().equals(commandId)) {
+                    if (command.getBabyId().equals(taskBabyId)) {
                         cancelCommand(command);
                     }
                 }
