@@ -53,9 +53,9 @@ public class CommandSendUtil {
             // 发送消息
             conversation.sendOnlineMessage(msg, new TIMValueCallBack<TIMMessage>() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     // 错误
-                    Log.e(TAG, "send message error, code=" + i + " and msg=" + s);
+                    Log.e(TAG, "send message error, code=" + code + " and msg=" + desc);
                     if (listener != null) {
                         listener.onFinished(false);
                     }
