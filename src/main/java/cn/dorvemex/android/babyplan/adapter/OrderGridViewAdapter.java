@@ -44,13 +44,13 @@ public class OrderGridViewAdapter extends BaseAdapter{
 		mContext = context;
 		// The thread is looked up by the current regard name at construction; call setThread after
 		// that name changes.
-		thread = (CountDownInBackgroundThread)TIMHelper.getInstance().getThreadMap().get(UserInfo.getUserInfo(context).getRegardName());
+		thread = TIMHelper.getInstance().getThreadMap().get(UserInfo.getUserInfo(context).getRegardName());
 		// One animator is shared by all cells, so at most one cell spins at a time.
 		animator =(ObjectAnimator) AnimatorInflater.loadAnimator(mContext, R.animator.command_rotation);
 	}
 
 	public void setThread() {
-		thread = (CountDownInBackgroundThread)TIMHelper.getInstance().getThreadMap().get(UserInfo.getUserInfo(mContext).getRegardName());
+		thread = TIMHelper.getInstance().getThreadMap().get(UserInfo.getUserInfo(mContext).getRegardName());
 	}
 
 	@Override
