@@ -42,11 +42,11 @@ public class TimeGridAdapter extends BaseAdapter {
 	private int selection;
 	private int width;
 
-	public TimeGridAdapter(Context _context,
-			ScrollListenerHorizontalScrollView horizontalScrollView, int _width) {
-		this.context = _context;
+	public TimeGridAdapter(Context context,
+			ScrollListenerHorizontalScrollView horizontalScrollView, int width) {
+		this.context = context;
 		this.horizontalScrollView = horizontalScrollView;
-		this.width = _width;
+		this.width = width;
 		// getCount depends only on constants, so calling it in the constructor is valid. The
 		// starting selection is 70/2+1 = 36, which is choice index 1 ("10 分钟").
 		selection = getCount() / 2 + 1;
