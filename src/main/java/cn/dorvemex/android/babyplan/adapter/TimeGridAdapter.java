@@ -174,7 +174,7 @@ public class TimeGridAdapter extends BaseAdapter {
 		
 	}
 	
-	public void setOnScrollStateChangedListener(SelectionChangeListener selectionChangeListener) {
+	public void setSelectionChangeListener(SelectionChangeListener selectionChangeListener) {
 	    this.selectionChangeListener = selectionChangeListener;
 	}
 

@@ -219,7 +219,7 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 		final int length = dm.widthPixels/TimeGridAdapter.TIME_NUMS.length;
 		timeGridAdapter = new TimeGridAdapter(this, horizontalScrollView, length);
 		
-		timeGridAdapter.setOnScrollStateChangedListener(new TimeGridAdapter.SelectionChangeListener() {
+		timeGridAdapter.setSelectionChangeListener(new TimeGridAdapter.SelectionChangeListener() {
 			
 			@Override
 			public void onSelectionChanged(int position, final int oldPosition) {
