@@ -113,7 +113,7 @@ class GrantAdapter extends RecyclerView.Adapter<GrantAdapter.GrantViewHolder> {
         interface GrantViewHolderListener {
             void onClickRemoveBtn(int pos);
 
-            void onCheckBoxChange(int pos, boolean b);
+            void onCheckBoxChange(int pos, boolean isChecked);
         }
 
         GrantViewHolder(View itemView, GrantViewHolderListener listener) {
@@ -155,14 +155,14 @@ class GrantAdapter extends RecyclerView.Adapter<GrantAdapter.GrantViewHolder> {
         }
 
         @Override
-        public void onCheckBoxChange(int pos, boolean b) {
+        public void onCheckBoxChange(int pos, boolean isChecked) {
             // Storing strings means contains and remove compare by value; with an Integer,
             // List.remove(int) would instead remove by index.
-            String pos2 = String.valueOf(pos);
-            if (b && !selectedPos.contains(pos2)) {
-                selectedPos.add(pos2);
-            } else if (!b) {
-                selectedPos.remove(pos2);
+            String posString = String.valueOf(pos);
+            if (isChecked && !selectedPos.contains(posString)) {
+                selectedPos.add(posString);
+            } else if (!isChecked) {
+                selectedPos.remove(posString);
             }
         }
     }
