@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
@@ -92,7 +93,7 @@ public class AddGrantsScene extends BActivity {
         // Positions arrive as strings from the adapter's checkbox callbacks; with none checked a
         // toast is shown and no request is sent.
         if (adapter.getSelectedPos().size() == 0) {
-            ToastUtils.show(context, "请至少选择一位指令人", 0);
+            ToastUtils.show(context, "请至少选择一位指令人", Toast.LENGTH_SHORT);
         } else {
             // The dialog is reused if still held, with only its text reset; both callbacks below
             // null it after dismissing, so the next submit builds a fresh one.
@@ -143,7 +144,7 @@ public class AddGrantsScene extends BActivity {
                     if (errno == 401) {
                         MyApplication.backToLoginScene(AddGrantsScene.this);
                     } else {
-                        ToastUtils.show(AddGrantsScene.this, e.toString(), 0);
+                        ToastUtils.show(AddGrantsScene.this, e.toString(), Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
@@ -211,7 +212,7 @@ public class GrantsAdapter extends BaseAdapter {
                 if (errno == 401) {
                     MyApplication.backToLoginScene(context);
                 } else {
-                    ToastUtils.show(context, e.toString(), 0);
+                    ToastUtils.show(context, e.toString(), Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.NetworkConnUtils;
@@ -344,12 +345,12 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
         // Checks run in order: network, then a selected baby, then any running command; each
         // failure ends with a toast or dialog and nothing is sent.
         if (!NetworkConnUtils.isNetworkConnected(context)) {
-            ToastUtils.show(this, "网络没有连接，请检查~", 1);
+            ToastUtils.show(this, "网络没有连接，请检查~", Toast.LENGTH_LONG);
         } else {
             BabyInfo baby = UserInfo.getUserInfo(context).getRegardBaby();
             if (baby == null) {
                 Log.e(TAG, "current login baby is null");
-                ToastUtils.show(context, getString(R.string.please_selecte_baby), 1);
+                ToastUtils.show(context, getString(R.string.please_selecte_baby), Toast.LENGTH_LONG);
             } else {
                 boolean isStart = true;
                 // 判断先前命令是否执行完毕
