@@ -125,7 +125,7 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
 
     private static final int SECOND_PER_HOUR = 60 * 60;
 
-    private static final int SECOND_PRE_MINUTE = 60;
+    private static final int SECOND_PER_MINUTE = 60;
 
     private static final String MUMMY_REAL_TIME = "mummyRealTime";
 
@@ -271,9 +271,9 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
         StringBuilder s = new StringBuilder();
         long hour = curDuration / SECOND_PER_HOUR;
 
-        long min = (curDuration % SECOND_PER_HOUR) / SECOND_PRE_MINUTE;
+        long min = (curDuration % SECOND_PER_HOUR) / SECOND_PER_MINUTE;
 
-        long second = (curDuration % SECOND_PRE_MINUTE);
+        long second = (curDuration % SECOND_PER_MINUTE);
         // Minutes and seconds get a leading zero only below 10; the hour always gets a fixed "0"
         // prefix.
         s.append("0").append(hour).append(":").
