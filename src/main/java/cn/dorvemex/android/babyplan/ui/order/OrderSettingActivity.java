@@ -570,8 +570,8 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
             if (duration / SECOND_PER_HOUR > 0) {
                 holder.durationTextView.setText(String.valueOf(duration / SECOND_PER_HOUR));
                 holder.unitTextView.setText("小时");
-            } else if (duration / 60 > 0) {
-                holder.durationTextView.setText(String.valueOf((duration / 60)));
+            } else if (duration / SECOND_PER_MINUTE > 0) {
+                holder.durationTextView.setText(String.valueOf((duration / SECOND_PER_MINUTE)));
                 holder.unitTextView.setText("分钟");
             } else {
                 holder.durationTextView.setText(String.valueOf(duration));
