@@ -177,8 +177,7 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
             } else {
                 startTimer();
                 // 显示当前的倒计时
-                long curDuration = cm.getCurDuration();
-                countingDown(curDuration);
+                countingDown(cm.getCurDuration());
             }
         }
     }
@@ -226,8 +225,7 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
          * 区分是发送指令的回调 还是 结束倒计时的回调
          */
         if (event.getStatus() == CommandEventStatus.COMMAND_COUNTING_DOWN) {
-            long curDuration = event.getCurDuration();
-            countingDown(curDuration);
+            countingDown(event.getCurDuration());
         } else {
             dismissLoadingDialog();
             // A start, stop or error for a different command type is not reported here; the screen
