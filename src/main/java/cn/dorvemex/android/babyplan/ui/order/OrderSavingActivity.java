@@ -593,7 +593,7 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 		
 		// Starts with a newline so the other order's block is set apart from this order's block.
 		// Because of that, a length of 1 means no conflicts were found.
-		StringBuilder content2 = new StringBuilder("\n");
+		StringBuilder otherContent = new StringBuilder("\n");
 		for (String time : otherTimePoints) {
 			boolean isConflict = false;
 			int[] times = getEndTimeFrom(time, otherDuration);
@@ -615,18 +615,18 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 			}
 			if (isConflict) {
 				Calendar calendar = Calendar.getInstance();
-				content2.append(time).append("-");
+				otherContent.append(time).append("-");
 				int hour = Integer.valueOf(time.substring(0, 2));
 				int minutes = Integer.valueOf(time.substring(3, 5));
 				calendar.set(0, 0, 0, hour, minutes, 0);
 				calendar.add(Calendar.SECOND, otherDuration);
-				content2.append(getContainZeroTime(calendar.get(Calendar.HOUR_OF_DAY))).append(":");
-				content2.append(getContainZeroTime(calendar.get(Calendar.MINUTE))).append("\n");
+				otherContent.append(getContainZeroTime(calendar.get(Calendar.HOUR_OF_DAY))).append(":");
+				otherContent.append(getContainZeroTime(calendar.get(Calendar.MINUTE))).append("\n");
 			}
 		}
-		if (content2.length() > 1) {
-			content2.append("已被设定为").append(otherOrderName).append("指令，请选择其他的时间。");
-			content.append(content2);
+		if (otherContent.length() > 1) {
+			otherContent.append("已被设定为").append(otherOrderName).append("指令，请选择其他的时间。");
+			content.append(otherContent);
 		}
 		
 		boolean canUse;
