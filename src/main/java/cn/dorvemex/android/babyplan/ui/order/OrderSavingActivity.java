@@ -33,6 +33,7 @@ import cn.dorvemex.android.babyplan.adapter.TimeGridAdapter;
 import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.SavingOrderBean;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.command.CommandConstant;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
@@ -702,7 +703,7 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 							remindDialog = null;
 						}
 						switch (state) {
-							case 0:
+							case CommandConstant.COMMAND_EXECUTE_SUCCESS:
 								remindDialog = new RemindDialog(OrderSavingActivity.this.context, R.layout.dialog_remind,
 								R.style.mdialog, R.string.save_order_suc, Gravity.CENTER);
 								remindDialog.setCancelable(false);
@@ -725,10 +726,10 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 								// it, never when the dialog is confirmed.
 								saveOrder();
 								break;
-							case 1:
+							case CommandConstant.COMMAND_EXECUTE_FAIL:
 								showFailOrderDialog();
 								break;
-							case 2:
+							case CommandConstant.NO_COMMAND_PERMISSION:
 								showNoOrderGrant();
 								break;
 						}
