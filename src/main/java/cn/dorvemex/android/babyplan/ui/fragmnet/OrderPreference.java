@@ -46,9 +46,9 @@ public class OrderPreference {
         return preferences.getStringSet(TIME_SET_GETUP, null);
     }
 
-    public void setGetupWeekSet(Set<String> timeList){
+    public void setGetupWeekSet(Set<String> weekList){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putStringSet(WEEK_SET_GETUP, timeList);
+        editor.putStringSet(WEEK_SET_GETUP, weekList);
         editor.apply();
     }
 
@@ -76,13 +76,13 @@ public class OrderPreference {
         return preferences.getStringSet(TIME_SET_GOTOSCHOOL, null);
     }
 
-    public void setGotoSchoolWeekSet(Set<String> timeList){
+    public void setGotoSchoolWeekSet(Set<String> weekList){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putStringSet(WEEK_SET_GOTOSCHOOL, timeList);
+        editor.putStringSet(WEEK_SET_GOTOSCHOOL, weekList);
         editor.apply();
     }
 
-    public Set<String> getGotoSchoolWeekeSet(){
+    public Set<String> getGotoSchoolWeekSet(){
         return preferences.getStringSet(WEEK_SET_GOTOSCHOOL, null);
     }
 
