@@ -33,6 +33,7 @@ import cn.dorvemex.android.babyplan.adapter.TimeGridAdapter;
 import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.SavingOrderBean;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.command.CommandConstant;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
@@ -219,7 +220,7 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 		final int length = dm.widthPixels/TimeGridAdapter.TIME_NUMS.length;
 		timeGridAdapter = new TimeGridAdapter(this, horizontalScrollView, length);
 		
-		timeGridAdapter.setOnScrollStateChangedListener(new TimeGridAdapter.SelectionChangeListener() {
+		timeGridAdapter.setSelectionChangeListener(new TimeGridAdapter.SelectionChangeListener() {
 			
 			@Override
 			public void onSelectionChanged(int position, final int oldPosition) {
@@ -593,7 +594,7 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 		
 		// Starts with a newline so the other order's block is set apart from this order's block.
 		// Because of that, a length of 1 means no conflicts were found.
-		StringBuilder content2 = new StringBuilder("\n");
+		StringBuilder otherContent = new StringBuilder("\n");
 		for (String time : otherTimePoints) {
 			boolean isConflict = false;
 			int[] times = getEndTimeFrom(time, otherDuration);
@@ -615,18 +616,18 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 			}
 			if (isConflict) {
 				Calendar calendar = Calendar.getInstance();
-				content2.append(time).append("-");
+				otherContent.append(time).append("-");
 				int hour = Integer.valueOf(time.substring(0, 2));
 				int minutes = Integer.valueOf(time.substring(3, 5));
 				calendar.set(0, 0, 0, hour, minutes, 0);
 				calendar.add(Calendar.SECOND, otherDuration);
-				content2.append(getContainZeroTime(calendar.get(Calendar.HOUR_OF_DAY))).append(":");
-				content2.append(getContainZeroTime(calendar.get(Calendar.MINUTE))).append("\n");
+				otherContent.append(getContainZeroTime(calendar.get(Calendar.HOUR_OF_DAY))).append(":");
+				otherContent.append(getContainZeroTime(calendar.get(Calendar.MINUTE))).append("\n");
 			}
 		}
-		if (content2.length() > 1) {
-			content2.append("已被设定为").append(otherOrderName).append("指令，请选择其他的时间。");
-			content.append(content2);
+		if (otherContent.length() > 1) {
+			otherContent.append("已被设定为").append(otherOrderName).append("指令，请选择其他的时间。");
+			content.append(otherContent);
 		}
 		
 		boolean canUse;
@@ -702,7 +703,7 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 							remindDialog = null;
 						}
 						switch (state) {
-							case 0:
+							case CommandConstant.COMMAND_EXECUTE_SUCCESS:
 								remindDialog = new RemindDialog(OrderSavingActivity.this.context, R.layout.dialog_remind,
 								R.style.mdialog, R.string.save_order_suc, Gravity.CENTER);
 								remindDialog.setCancelable(false);
@@ -725,10 +726,10 @@ public class OrderSavingActivity extends BaseActivity implements View.OnClickLis
 								// it, never when the dialog is confirmed.
 								saveOrder();
 								break;
-							case 1:
+							case CommandConstant.COMMAND_EXECUTE_FAIL:
 								showFailOrderDialog();
 								break;
-							case 2:
+							case CommandConstant.NO_COMMAND_PERMISSION:
 								showNoOrderGrant();
 								break;
 						}

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.NetworkConnUtils;
@@ -124,7 +125,7 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
 
     private static final int SECOND_PER_HOUR = 60 * 60;
 
-    private static final int SECOND_PRE_MINUTE = 60;
+    private static final int SECOND_PER_MINUTE = 60;
 
     private static final String MUMMY_REAL_TIME = "mummyRealTime";
 
@@ -176,8 +177,7 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
             } else {
                 startTimer();
                 // 显示当前的倒计时
-                long curDuration = cm.getCurDuration();
-                countingDown(curDuration);
+                countingDown(cm.getCurDuration());
             }
         }
     }
@@ -225,8 +225,7 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
          * 区分是发送指令的回调 还是 结束倒计时的回调
          */
         if (event.getStatus() == CommandEventStatus.COMMAND_COUNTING_DOWN) {
-            long curDuration = event.getCurDuration();
-            countingDown(curDuration);
+            countingDown(event.getCurDuration());
         } else {
             dismissLoadingDialog();
             // A start, stop or error for a different command type is not reported here; the screen
@@ -270,9 +269,9 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
         StringBuilder s = new StringBuilder();
         long hour = curDuration / SECOND_PER_HOUR;
 
-        long min = (curDuration % SECOND_PER_HOUR) / SECOND_PRE_MINUTE;
+        long min = (curDuration % SECOND_PER_HOUR) / SECOND_PER_MINUTE;
 
-        long second = (curDuration % SECOND_PRE_MINUTE);
+        long second = (curDuration % SECOND_PER_MINUTE);
         // Minutes and seconds get a leading zero only below 10; the hour always gets a fixed "0"
         // prefix.
         s.append("0").append(hour).append(":").
@@ -344,12 +343,12 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
         // Checks run in order: network, then a selected baby, then any running command; each
         // failure ends with a toast or dialog and nothing is sent.
         if (!NetworkConnUtils.isNetworkConnected(context)) {
-            ToastUtils.show(this, "网络没有连接，请检查~", 1);
+            ToastUtils.show(this, "网络没有连接，请检查~", Toast.LENGTH_LONG);
         } else {
             BabyInfo baby = UserInfo.getUserInfo(context).getRegardBaby();
             if (baby == null) {
                 Log.e(TAG, "current login baby is null");
-                ToastUtils.show(context, getString(R.string.please_selecte_baby), 1);
+                ToastUtils.show(context, getString(R.string.please_selecte_baby), Toast.LENGTH_LONG);
             } else {
                 boolean isStart = true;
                 // 判断先前命令是否执行完毕
@@ -569,8 +568,8 @@ public class OrderSettingActivity extends BActivity implements View.OnClickListe
             if (duration / SECOND_PER_HOUR > 0) {
                 holder.durationTextView.setText(String.valueOf(duration / SECOND_PER_HOUR));
                 holder.unitTextView.setText("小时");
-            } else if (duration / 60 > 0) {
-                holder.durationTextView.setText(String.valueOf((duration / 60)));
+            } else if (duration / SECOND_PER_MINUTE > 0) {
+                holder.durationTextView.setText(String.valueOf((duration / SECOND_PER_MINUTE)));
                 holder.unitTextView.setText("分钟");
             } else {
                 holder.durationTextView.setText(String.valueOf(duration));
