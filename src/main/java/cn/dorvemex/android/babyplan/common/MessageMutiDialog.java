@@ -118,23 +118,23 @@ public class MessageMutiDialog extends Dialog implements View.OnClickListener {
         (findViewById(R.id.delete_id)).setOnClickListener(this);
         (findViewById(R.id.cancel_id)).setOnClickListener(this);
         switch (type) {
-            case 2:
+            case Constant.PIC_DETAIL_DIALOG:
                 (findViewById(R.id.save_id)).setVisibility(View.VISIBLE);
                 (findViewById(R.id.save_id)).setOnClickListener(this);
                 break;
             // Type 4 is type 2 without the delete button.
-            case 4:
+            case Constant.PIC_BIG_DIALOG:
                 (findViewById(R.id.delete_id)).setVisibility(View.GONE);
                 (findViewById(R.id.save_id)).setVisibility(View.VISIBLE);
                 (findViewById(R.id.save_id)).setOnClickListener(this);
                 break;
-            case 3:
+            case Constant.SOUND_DETAIL_DIALOG:
                 (findViewById(R.id.save_id)).setVisibility(View.VISIBLE);
                 (findViewById(R.id.save_id)).setOnClickListener(this);
                 (findViewById(R.id.ringtone_id)).setVisibility(View.VISIBLE);
                 (findViewById(R.id.ringtone_id)).setOnClickListener(this);
                 break;
-            case 19: // 添加好友
+            case Constant.ADD_FRIENDLIST_DIALOG: // 添加好友
                 (findViewById(R.id.delete_id)).setVisibility(View.GONE);
                 (findViewById(R.id.cancel_id)).setVisibility(View.VISIBLE);
                 Button addFriendButton = (Button) findViewById(R.id.clear_list_msg_id);
@@ -144,21 +144,21 @@ public class MessageMutiDialog extends Dialog implements View.OnClickListener {
                 break;
             // Types 36 and 37 reuse the clear_list_msg_id button; only the text branch that
             // matches the case label runs.
-            case 36: // 取消孩子关注
+            case Constant.REGARD_BABYLIST_DIALOG: // 取消孩子关注
                 (findViewById(R.id.delete_id)).setVisibility(View.GONE);
                 (findViewById(R.id.cancel_id)).setVisibility(View.VISIBLE);
                 Button praiseButton = (Button) findViewById(R.id.clear_list_msg_id);
                 praiseButton.setVisibility(View.VISIBLE);
                 praiseButton.setOnClickListener(this);
-                if (type == 19) {
+                if (type == Constant.ADD_FRIENDLIST_DIALOG) {
                     praiseButton.setText(R.string.clear_addfriend_tips);
-                } else if (type == 36) {
+                } else if (type == Constant.REGARD_BABYLIST_DIALOG) {
                     praiseButton.setText(R.string.clear_regardbaby_tips);
-                } else if (type == 37) {
+                } else if (type == Constant.JOIN_ROOMLIST_DIALOG) {
                     praiseButton.setText(R.string.clear_joinroom_tips);
                 }
                 break;
-            case 37: // 取消疯狂参与
+            case Constant.JOIN_ROOMLIST_DIALOG: // 取消疯狂参与
                 (findViewById(R.id.delete_id)).setVisibility(View.GONE);
                 (findViewById(R.id.cancel_id)).setVisibility(View.VISIBLE);
 
@@ -166,20 +166,20 @@ public class MessageMutiDialog extends Dialog implements View.OnClickListener {
                 Button joinCrazyButton = (Button) findViewById(R.id.clear_list_msg_id);
                 joinCrazyButton.setVisibility(View.VISIBLE);
                 joinCrazyButton.setOnClickListener(this);
-                if (type == 19) {
+                if (type == Constant.ADD_FRIENDLIST_DIALOG) {
                     joinCrazyButton.setText(R.string.clear_addfriend_tips);
-                } else if (type == 36) {
+                } else if (type == Constant.REGARD_BABYLIST_DIALOG) {
                     joinCrazyButton.setText(R.string.clear_regardbaby_tips);
-                } else if (type == 37) {
+                } else if (type == Constant.JOIN_ROOMLIST_DIALOG) {
                     joinCrazyButton.setText(R.string.clear_joinroom_tips);
                 }
                 break;
-            case 15:
+            case Constant.ACTION_SCENE_DIALOG:
                 (findViewById(R.id.delete_id)).setVisibility(View.GONE);
                 (findViewById(R.id.refresh_id)).setVisibility(View.VISIBLE);
                 (findViewById(R.id.refresh_id)).setOnClickListener(this);
                 break;
-            case 16:
+            case Constant.EDIT_THUMB_DIALOG:
                 (findViewById(R.id.delete_id)).setVisibility(View.GONE);
                 (findViewById(R.id.takephoto_id)).setVisibility(View.VISIBLE);
                 (findViewById(R.id.takephoto_id)).setOnClickListener(this);

@@ -36,11 +36,11 @@ public class RemindDialog extends Dialog {
     }
 
     private void init() {
-        if (type == 17) {  // 用于短暂的提示窗口提示
+        if (type == Constant.DEAL_SOMETHING_SUC) {  // 用于短暂的提示窗口提示
             (findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
             (findViewById(R.id.progressbar1)).setVisibility(View.INVISIBLE);
             (findViewById(R.id.deal_something_suc)).setVisibility(View.VISIBLE);
-        } else if (type == 18) {
+        } else if (type == Constant.DEAL_SOMETHING_FAIL) {
             (findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
             (findViewById(R.id.progressbar1)).setVisibility(View.INVISIBLE);
             (findViewById(R.id.deal_something_fail)).setVisibility(View.VISIBLE);
@@ -78,10 +78,10 @@ public class RemindDialog extends Dialog {
             // Types 7, 8 and -1 close on back, type 6 cancels and so triggers any cancel listener,
             // and every other type swallows the key to stay open.
             case KeyEvent.KEYCODE_BACK:
-                if (type != 7
-                        && type != 8 && type != -1) {
+                if (type != Constant.FORBID_REPORT_DIALOG
+                        && type != Constant.NOFORBID_REPORT_DIALOG && type != Constant.DIALOG_CAN_DISMISS) {
 
-                    if (type == 6) {
+                    if (type == Constant.LOGIN_ING_DIALOG) {
                         cancel();
                     } else {
                         // 其他类型不做任何操作
