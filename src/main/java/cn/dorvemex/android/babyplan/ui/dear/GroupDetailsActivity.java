@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
 import cn.dorvemex.android.babyplan.ui.common.view.BActivity;
@@ -192,7 +193,7 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 					if (remindDialog == null) {
 						// The reminder is created, shown and dismissed within the same click
 						// handler, then nulled, so each click builds a fresh one.
-						remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog,R.string.Is_unblock,-2);
+						remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog,R.string.Is_unblock,Constant.DIALOG_CANNOT_DISMISS);
 					}
 					remindDialog.setCancelable(false);
 					remindDialog.show();
@@ -207,7 +208,7 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 				}else{
                     Log.d(TAG, "change to block group msg");
 					if (remindDialog == null) {
-						remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog,R.string.group_is_blocked,-2);
+						remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog,R.string.group_is_blocked,Constant.DIALOG_CANNOT_DISMISS);
 					}
 					remindDialog.setCancelable(false);
 					remindDialog.show();

@@ -16,6 +16,7 @@ import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.adapter.MyListAdapter;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
 import cn.dorvemex.android.babyplan.ui.dear.MessageBean;
@@ -119,7 +120,7 @@ public class FollowMessageAdapter extends MyListAdapter {
 		}
 		remindDialog = new RemindDialog(context, R.layout.dialog_remind,
 				R.style.mdialog, R.string.deleting_following_messages,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				Constant.DIALOG_CANNOT_DISMISS);
 		// The dialog cannot be cancelled, so it stays up until a result or error arrives.
 		remindDialog.setCancelable(false);
 		remindDialog.setCanceledOnTouchOutside(false);
