@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
@@ -111,7 +112,7 @@ public class FollowMessage extends BaseActivity implements View.OnClickListener 
                         // An empty page leaves `page` unchanged, so the next load-more asks for
                         // the same page again.
                         if(messageBeans.size() == 0) {
-                            ToastUtils.show(FollowMessage.this, "没有更多消息了", 1);
+                            ToastUtils.show(FollowMessage.this, "没有更多消息了", Toast.LENGTH_LONG);
                         }else{
                             messageBeanList.addAll(messageBeans);
                             page = page + 1;

@@ -243,9 +243,9 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 								// Sends groupId under the extra "hxusername" so receivers of
 								// "action_delete_conversation" can drop that conversation.
 								LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_delete_conversation").putExtra("hxusername", groupId));
-								ToastUtils.show(context, "清空聊天记录成功", 0);
+								ToastUtils.show(context, "清空聊天记录成功", Toast.LENGTH_SHORT);
 							}else{
-								ToastUtils.show(context, "清空聊天记录失败", 0);
+								ToastUtils.show(context, "清空聊天记录失败", Toast.LENGTH_SHORT);
 							}
 
 						}

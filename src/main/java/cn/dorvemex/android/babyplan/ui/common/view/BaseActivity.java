@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
@@ -84,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     }
 
     protected void showToast(@NonNull String msg){
-        ToastUtils.show(context, msg, 0);
+        ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
     }
 
     protected void showLoadingDialog(@NonNull String msg){

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
@@ -150,7 +151,7 @@ public class FollowMessageAdapter extends MyListAdapter {
 
 								ToastUtils.show(context,
 										"删除关注消息成功" ,
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						});
 					}
@@ -174,7 +175,7 @@ public class FollowMessageAdapter extends MyListAdapter {
 									}
 
 									ToastUtils.show(context, "删除关注消息失败",
-											1);
+											Toast.LENGTH_LONG);
 								}
 							});
 						}
