@@ -17,6 +17,7 @@ import cn.dorvemex.android.babyplan.Util.UserUtils;
 import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.ChatUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
 import cn.dorvemex.android.babyplan.ui.UserInfoScene;
 import cn.dorvemex.android.net.BabyApi;
@@ -77,7 +78,7 @@ public class ContactAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		view.setVisibility(View.VISIBLE);
-		holder.avatar.setRoundAngle(90.0f);
+		holder.avatar.setRoundAngle(Constant.AVATAR_ANGLE);
 		holder.groupTag.setVisibility(View.GONE);
 		holder.friendTag.setVisibility(View.GONE);
 		// With a regarded baby, the first row is that baby's family group

@@ -96,7 +96,7 @@ public class FollowMessageAdapter extends MyListAdapter {
 		}
 		// Corner radius and placeholder images are set again on every bind, so recycled rows never
 		// keep stale settings.
-		holder.avatarView.setRoundAngle(90);
+		holder.avatarView.setRoundAngle(Constant.AVATAR_ANGLE);
 		holder.avatarView.setDefaultImageResId(R.drawable.default_icon);
 		holder.avatarView.setErrorImageResId(R.drawable.pic_error_b);
 		MessageBean message = followList.get(position);

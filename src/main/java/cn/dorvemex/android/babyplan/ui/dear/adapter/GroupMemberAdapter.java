@@ -15,6 +15,7 @@ import cn.dorvemex.android.babyplan.Util.AvatarUtils;
 import cn.dorvemex.android.babyplan.Util.UserUtils;
 import cn.dorvemex.android.babyplan.bean.ChatUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.ui.UserInfoScene;
 import cn.dorvemex.android.net.BabyApi;
@@ -84,7 +85,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 		    if(username.equals(TIMManager.getInstance().getLoginUser())){
 		    	UserInfo  userInfo= UserInfo.getUserInfo(context);
                 holder.textView.setText(userInfo.getmNickName());
-                holder.imageView.setRoundAngle(90.0f);
+                holder.imageView.setRoundAngle(Constant.AVATAR_ANGLE);
                 holder.imageView.setImageUrl(AvatarUtils.thumbAvatar(userInfo.getmAvatarUrl()), BabyApi.getInstance(context).getImageLoader());
             } else {
             	String showName = UserUtils.getShowNick(context , user.getHxusername());
@@ -96,12 +97,12 @@ public class GroupMemberAdapter extends BaseAdapter {
 			        CharSequence subname = TextUtils.ellipsize(showName, holder.textView.getPaint(), context.getResources().getDimension(R.dimen.group_member_nick_text_width), TextUtils.TruncateAt.END);
 			        holder.textView.setText(subname);
 		        }
-		        holder.imageView.setRoundAngle(90.0f);
+		        holder.imageView.setRoundAngle(Constant.AVATAR_ANGLE);
 		        holder.imageView.setImageUrl(AvatarUtils.thumbAvatar(user.getAvatar()), BabyApi.getInstance(context).getImageLoader());
 		    }
 		} else {
 			holder.textView.setText("小小读书郎");
-			holder.imageView.setRoundAngle(90.0f);	
+			holder.imageView.setRoundAngle(Constant.AVATAR_ANGLE);	
 		    holder.imageView.setImageUrl("", BabyApi.getInstance(context).getImageLoader());
 		}
 		// The user is stored on the avatar view so the shared click listener reads the current
