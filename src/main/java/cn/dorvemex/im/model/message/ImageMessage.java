@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.dorvemex.android.babyplan.Util.FileUtils;
 import cn.dorvemex.android.babyplan.Util.PathUtils;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.im.callback.IMCallback;
 
 import com.tencent.TIMCallBack;
@@ -79,7 +80,7 @@ public class ImageMessage extends Message {
                             // logged, and the flag is still cleared.
                             int result = FileUtils.copyFile(context, image.localPath, convertPath, false, true);
                             // 1004: copy finished
-                            if (result == 1004) {
+                            if (result == Constant.FILE_SAVE_SUC) {
                                 Log.d(TAG, "convert cache success");
                             } else {
                                 Log.e(TAG, "convert cache fail");

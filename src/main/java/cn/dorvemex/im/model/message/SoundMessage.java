@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.dorvemex.android.babyplan.Util.FileUtils;
 import cn.dorvemex.android.babyplan.Util.PathUtils;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.im.callback.IMCallback;
 
 import com.tencent.TIMCallBack;
@@ -51,7 +52,7 @@ public class SoundMessage extends Message {
         String cachePath = getCachePath();
         if (needConvertCache && cachePath != null) {
             // 1004: copy finished
-            if (FileUtils.copyFile(context, soundElem.getPath(), cachePath, false, true) != 1004) {
+            if (FileUtils.copyFile(context, soundElem.getPath(), cachePath, false, true) != Constant.FILE_SAVE_SUC) {
                 Log.e(TAG, "convert cache fail");
             }
             needConvertCache = false;
