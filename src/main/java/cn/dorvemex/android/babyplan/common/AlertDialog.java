@@ -2,6 +2,7 @@ package cn.dorvemex.android.babyplan.common;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -63,7 +64,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
             w.setGravity(Gravity.CENTER);
             w.setWindowAnimations(R.style.warn_dialog_anim);
             // A fully transparent background lets the layout's own shape show.
-            w.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         mListener = listener;
     }
