@@ -299,18 +299,18 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onMemberQuit(String gId, List<String> group) {
+		public void onMemberQuit(String gId, List<String> memberIds) {
 			runOnUiThread(new Runnable() {
 				// The string is resolved when the Runnable is built on the listener's thread;
 				// run() then executes on the UI thread.
-				String st13 = getResources().getString(R.string.you_are_group);
+				String notInGroupText = getResources().getString(R.string.you_are_group);
 
 				@Override
 				public void run() {
 					// Events for other groups are ignored; a match shows a long toast and closes
 					// the screen.
 					if(GroupDetailsActivity.this.groupId.equals(gId)){
-						Toast.makeText(GroupDetailsActivity.this, st13, Toast.LENGTH_LONG).show();
+						Toast.makeText(GroupDetailsActivity.this, notInGroupText, Toast.LENGTH_LONG).show();
 						finish();
 					}
 				}
@@ -331,13 +331,13 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 		@Override
 		public void onGroupDelete(String gId) {
 			runOnUiThread(new Runnable() {
-				String st14 = getResources().getString(R.string.the_current_group);
+				String groupDismissedText = getResources().getString(R.string.the_current_group);
 				@Override
 				public void run() {
 					// Same check as onMemberQuit: only a deletion of this screen's group shows the
 					// toast and finishes.
 					if(GroupDetailsActivity.this.groupId.equals(gId)){
-                        Toast.makeText(GroupDetailsActivity.this, st14, Toast.LENGTH_LONG).show();
+                        Toast.makeText(GroupDetailsActivity.this, groupDismissedText, Toast.LENGTH_LONG).show();
                         finish();
                     }
 				}

@@ -436,11 +436,11 @@ public class DearCenterFragment extends BaseFragment implements ConversationView
      * 获取总的未读条数
      */
     private int getTotalUnreadNum() {
-        int i = 0;
+        int total = 0;
         for (Conversation conversation : conversationList) {
-            i += conversation.getUnreadNum();
+            total += conversation.getUnreadNum();
         }
-        return i;
+        return total;
     }
 
     private void registerBroadcastReceiver() {
