@@ -382,9 +382,8 @@ public class TIMHelper {
             }
 
             @Override
-            public void onSuccess(List<String> strings) {
-                if (strings != null) {
-                    List<String> usernames =  strings;
+            public void onSuccess(List<String> usernames) {
+                if (usernames != null) {
                     isBlackListSyncedWithServer = true;
                     isSyncingBlackListWithServer = false;
                     if (callback != null) {

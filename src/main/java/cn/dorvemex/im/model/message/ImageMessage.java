@@ -139,8 +139,7 @@ public class ImageMessage extends Message {
     @Nullable
     private String cachePath(String uuid, int imageFormats) {
         // When the format is unknown, the suffix part of the path becomes the text "null".
-        String result = PathUtils.getAudioCachePath() + File.separator + uuid + "." + imageFormatStr(imageFormats);
-        return result;
+        return PathUtils.getAudioCachePath() + File.separator + uuid + "." + imageFormatStr(imageFormats);
     }
 
     /**
