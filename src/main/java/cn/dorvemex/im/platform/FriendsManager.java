@@ -38,7 +38,7 @@ public class FriendsManager extends IMBase {
     @Bean
     protected Network network;
 
-    private List<cn.dorvemex.im.model.user.User> friendList;
+    private List<User> friendList;
 
     private Context context;
 
@@ -98,9 +98,9 @@ public class FriendsManager extends IMBase {
      * because the probe object carries nothing else.
      */
     @Nullable
-    public cn.dorvemex.im.model.user.User getFriend(String identifier) {
+    public User getFriend(String identifier) {
 
-        cn.dorvemex.im.model.user.User user = new cn.dorvemex.im.model.user.User(identifier);
+        User user = new User(identifier);
         if (friendList.contains(user)) {
             int pos = friendList.indexOf(user);
             return friendList.get(pos);
@@ -110,7 +110,7 @@ public class FriendsManager extends IMBase {
         }
     }
 
-    public void sendFriendRequest(final cn.dorvemex.im.model.user.User user, final IMCallback callback) {
+    public void sendFriendRequest(final User user, final IMCallback callback) {
 
         TIMAddFriendRequest request = new TIMAddFriendRequest();
         request.setIdentifier(user.getUseId());
@@ -160,7 +160,7 @@ public class FriendsManager extends IMBase {
         });
     }
 
-    public void deleteFriend(final cn.dorvemex.im.model.user.User user, final IMCallback callback) {
+    public void deleteFriend(final User user, final IMCallback callback) {
 
         TIMAddFriendRequest request = new TIMAddFriendRequest();
         request.setIdentifier(user.getUseId());
@@ -231,7 +231,7 @@ public class FriendsManager extends IMBase {
 
                     // The bean may be null here and is passed through to the User constructor
                     // unchanged.
-                    cn.dorvemex.im.model.user.User user = new cn.dorvemex.im.model.user.User(bean, profile);
+                    User user = new User(bean, profile);
                     friendList.add(user);
                 }
 
@@ -254,9 +254,9 @@ public class FriendsManager extends IMBase {
             return;
         }
 
-        List<cn.dorvemex.im.model.user.User> deletedFriendList = new ArrayList<>();
+        List<User> deletedFriendList = new ArrayList<>();
         for (String id : list) {
-            for (cn.dorvemex.im.model.user.User friend : friendList) {
+            for (User friend : friendList) {
                 if (friend.getUseId().equals(id)) {
                     deletedFriendList.add(friend);
                 }
@@ -275,7 +275,7 @@ public class FriendsManager extends IMBase {
         // Every friend with a matching id is updated, so duplicate entries all receive the new
         // profile.
         for (TIMUserProfile profile : list) {
-            for (cn.dorvemex.im.model.user.User friend : friendList) {
+            for (User friend : friendList) {
                 if (friend.getUseId().equals(profile.getIdentifier())) {
                     friend.onUpdateProfile(profile);
                 }
@@ -290,7 +290,7 @@ public class FriendsManager extends IMBase {
             // Takes the profile from the SDK's local friendship cache. It is null when the id is
             // not cached yet, and the User is still added.
             TIMUserProfile profile = getUserProfile(bean.getChatId());
-            cn.dorvemex.im.model.user.User friend = new cn.dorvemex.im.model.user.User(bean, profile);
+            User friend = new User(bean, profile);
             friendList.add(friend);
         }
     }
@@ -360,7 +360,7 @@ public class FriendsManager extends IMBase {
 
         // The local entry is removed whatever the status, even on failure. A NO_FRIEND result
         // therefore also clears a stale local entry.
-        cn.dorvemex.im.model.user.User user = new cn.dorvemex.im.model.user.User(result.getIdentifer());
+        User user = new User(result.getIdentifer());
         if (friendList.contains(user)) {
             int pos = friendList.indexOf(user);
             friendList.remove(pos);
