@@ -103,7 +103,7 @@ public class Platform extends IMBase {
     public void login(final String identifier, final String userSig, @Nullable final IMCallback callback) {
 
         TIMUser user = new TIMUser();
-        user.setAccountType(String.valueOf(IMConstant.ACCOUNT_TYPE));
+        user.setAccountType(IMConstant.ACCOUNT_TYPE);
         user.setAppIdAt3rd(String.valueOf(IMConstant.SDK_APP_ID));
         user.setIdentifier(identifier);
 
