@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
 import cn.dorvemex.android.babyplan.ui.common.view.BActivity;
@@ -192,7 +193,7 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 					if (remindDialog == null) {
 						// The reminder is created, shown and dismissed within the same click
 						// handler, then nulled, so each click builds a fresh one.
-						remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog,R.string.Is_unblock,-2);
+						remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog,R.string.Is_unblock,Constant.DIALOG_CANNOT_DISMISS);
 					}
 					remindDialog.setCancelable(false);
 					remindDialog.show();
@@ -207,7 +208,7 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 				}else{
                     Log.d(TAG, "change to block group msg");
 					if (remindDialog == null) {
-						remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog,R.string.group_is_blocked,-2);
+						remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog,R.string.group_is_blocked,Constant.DIALOG_CANNOT_DISMISS);
 					}
 					remindDialog.setCancelable(false);
 					remindDialog.show();
@@ -242,9 +243,9 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 								// Sends groupId under the extra "hxusername" so receivers of
 								// "action_delete_conversation" can drop that conversation.
 								LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_delete_conversation").putExtra("hxusername", groupId));
-								ToastUtils.show(context, "清空聊天记录成功", 0);
+								ToastUtils.show(context, "清空聊天记录成功", Toast.LENGTH_SHORT);
 							}else{
-								ToastUtils.show(context, "清空聊天记录失败", 0);
+								ToastUtils.show(context, "清空聊天记录失败", Toast.LENGTH_SHORT);
 							}
 
 						}
@@ -298,18 +299,18 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onMemberQuit(String gId, List<String> group) {
+		public void onMemberQuit(String gId, List<String> memberIds) {
 			runOnUiThread(new Runnable() {
 				// The string is resolved when the Runnable is built on the listener's thread;
 				// run() then executes on the UI thread.
-				String st13 = getResources().getString(R.string.you_are_group);
+				String notInGroupText = getResources().getString(R.string.you_are_group);
 
 				@Override
 				public void run() {
 					// Events for other groups are ignored; a match shows a long toast and closes
 					// the screen.
 					if(GroupDetailsActivity.this.groupId.equals(gId)){
-						Toast.makeText(GroupDetailsActivity.this, st13, Toast.LENGTH_LONG).show();
+						Toast.makeText(GroupDetailsActivity.this, notInGroupText, Toast.LENGTH_LONG).show();
 						finish();
 					}
 				}
@@ -330,13 +331,13 @@ public class GroupDetailsActivity extends BActivity implements View.OnClickListe
 		@Override
 		public void onGroupDelete(String gId) {
 			runOnUiThread(new Runnable() {
-				String st14 = getResources().getString(R.string.the_current_group);
+				String groupDismissedText = getResources().getString(R.string.the_current_group);
 				@Override
 				public void run() {
 					// Same check as onMemberQuit: only a deletion of this screen's group shows the
 					// toast and finishes.
 					if(GroupDetailsActivity.this.groupId.equals(gId)){
-                        Toast.makeText(GroupDetailsActivity.this, st14, Toast.LENGTH_LONG).show();
+                        Toast.makeText(GroupDetailsActivity.this, groupDismissedText, Toast.LENGTH_LONG).show();
                         finish();
                     }
 				}

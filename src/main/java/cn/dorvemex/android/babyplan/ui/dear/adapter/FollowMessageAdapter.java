@@ -11,11 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.adapter.MyListAdapter;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
 import cn.dorvemex.android.babyplan.ui.dear.MessageBean;
@@ -94,7 +96,7 @@ public class FollowMessageAdapter extends MyListAdapter {
 		}
 		// Corner radius and placeholder images are set again on every bind, so recycled rows never
 		// keep stale settings.
-		holder.avatarView.setRoundAngle(90);
+		holder.avatarView.setRoundAngle(Constant.AVATAR_ANGLE);
 		holder.avatarView.setDefaultImageResId(R.drawable.default_icon);
 		holder.avatarView.setErrorImageResId(R.drawable.pic_error_b);
 		MessageBean message = followList.get(position);
@@ -119,7 +121,7 @@ public class FollowMessageAdapter extends MyListAdapter {
 		}
 		remindDialog = new RemindDialog(context, R.layout.dialog_remind,
 				R.style.mdialog, R.string.deleting_following_messages,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				Constant.DIALOG_CANNOT_DISMISS);
 		// The dialog cannot be cancelled, so it stays up until a result or error arrives.
 		remindDialog.setCancelable(false);
 		remindDialog.setCanceledOnTouchOutside(false);
@@ -149,7 +151,7 @@ public class FollowMessageAdapter extends MyListAdapter {
 
 								ToastUtils.show(context,
 										"删除关注消息成功" ,
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						});
 					}
@@ -173,7 +175,7 @@ public class FollowMessageAdapter extends MyListAdapter {
 									}
 
 									ToastUtils.show(context, "删除关注消息失败",
-											1);
+											Toast.LENGTH_LONG);
 								}
 							});
 						}
