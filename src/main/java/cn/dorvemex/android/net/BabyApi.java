@@ -288,12 +288,12 @@ public class BabyApi extends BabyBaseApi {
             mRequestQueue.cancelAll(TAG);
     }
     
-    private boolean isActionSuccess(JSONObject arg0) {
-        return arg0.optString("success", "").equals("true");
+    private boolean isActionSuccess(JSONObject json) {
+        return json.optString("success", "").equals("true");
     }
     
-    private boolean isTokenInValide(JSONObject arg0) {
-        return arg0.optInt("errno", 0) == 7009;
+    private boolean isTokenInValide(JSONObject json) {
+        return json.optInt("errno", 0) == 7009;
     }
     
     private String getErrorMsg(Context context, JSONObject jsonObject)
@@ -399,10 +399,10 @@ public class BabyApi extends BabyBaseApi {
 							}
 
 							@Override
-							public void onError(NetroidError arg0) {
-								Log.e(TAG, "----arg0 = " + arg0.toString());
-								String str = VolleyErrorHelper.getMessage(arg0, context);
-								NetworkResponse nr = arg0.networkResponse;
+							public void onError(NetroidError error) {
+								Log.e(TAG, "----arg0 = " + error.toString());
+								String str = VolleyErrorHelper.getMessage(error, context);
+								NetworkResponse nr = error.networkResponse;
 								if (nr == null)
 									mListener.onError(str, 0);
 								else
@@ -449,22 +449,22 @@ public class BabyApi extends BabyBaseApi {
 					params, size, new Listener<String>() {
 
 						@Override
-						public void onSuccess(String arg0) {
-							mListener.onResult(arg0);
+						public void onSuccess(String response) {
+							mListener.onResult(response);
 						}
 
 						@Override
-						public void onError(NetroidError arg0) {
+						public void onError(NetroidError error) {
 							Log.e(TAG,
 									"------------uploadFileRequest fail arg0 "
-											+ arg0.toString());
-							String str = VolleyErrorHelper.getMessage(arg0, context);
+											+ error.toString());
+							String str = VolleyErrorHelper.getMessage(error, context);
 							LOGE(str);
-							NetworkResponse nr = arg0.networkResponse;
+							NetworkResponse nr = error.networkResponse;
 							if (nr == null)
 								mListener.onError(str, 0);
 							else
-								mListener.onError(arg0, nr.statusCode);
+								mListener.onError(error, nr.statusCode);
 
 						}
 					});
@@ -483,15 +483,15 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<JSONObject>() {
 
 						@Override
-						public void onSuccess(JSONObject arg0) {
-							mListener.onResult(arg0);
+						public void onSuccess(JSONObject response) {
+							mListener.onResult(response);
 						}
 
 						@Override
-						public void onError(NetroidError arg0) {
-							String str = VolleyErrorHelper.getMessage(arg0, context);
+						public void onError(NetroidError error) {
+							String str = VolleyErrorHelper.getMessage(error, context);
 							LOGE(str);
-							NetworkResponse nr = arg0.networkResponse;
+							NetworkResponse nr = error.networkResponse;
 							if (nr == null)
 								mListener.onError(str, 0);
 							else {
@@ -546,15 +546,15 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<JSONObject>() {
 
 						@Override
-						public void onSuccess(JSONObject arg0) {
-							mListener.onResult(arg0);
+						public void onSuccess(JSONObject response) {
+							mListener.onResult(response);
 						}
 
 						@Override
-						public void onError(NetroidError arg0) {
-							String str = VolleyErrorHelper.getMessage(arg0, context);
+						public void onError(NetroidError error) {
+							String str = VolleyErrorHelper.getMessage(error, context);
 							LOGE(str);
-							NetworkResponse nr = arg0.networkResponse;
+							NetworkResponse nr = error.networkResponse;
 							if (nr == null)
 								mListener.onError(str, 0);
 							else {
@@ -605,21 +605,21 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<JSONArray>() {
 
 						@Override
-						public void onSuccess(JSONArray arg0) {
+						public void onSuccess(JSONArray response) {
 
-							mListener.onResult(arg0);
+							mListener.onResult(response);
 						}
 
 						@Override
-						public void onError(NetroidError arg0) {
-							String str = VolleyErrorHelper.getMessage(arg0, context);
+						public void onError(NetroidError error) {
+							String str = VolleyErrorHelper.getMessage(error, context);
 							LOGE(str);
-							NetworkResponse nr = arg0.networkResponse;
+							NetworkResponse nr = error.networkResponse;
 							if (nr == null)
 								mListener.onError(str, 0);
 							else {
 								if (nr.statusCode == 401 ) {
-									mListener.onTokenInValide(arg0);
+									mListener.onTokenInValide(error);
 								} else if (nr.statusCode == 403) {
 									try {
 										DreamErrorMessage message = new Gson()
@@ -664,15 +664,15 @@ public class BabyApi extends BabyBaseApi {
 					    new Listener<String>() {
 
 						@Override
-						public void onSuccess(String arg0) {
-							mListener.onResult(arg0);
+						public void onSuccess(String response) {
+							mListener.onResult(response);
 						}
 
 						@Override
-						public void onError(NetroidError arg0) {
-							String str = VolleyErrorHelper.getMessage(arg0, context);
+						public void onError(NetroidError error) {
+							String str = VolleyErrorHelper.getMessage(error, context);
 							LOGE(str);
-							NetworkResponse nr = arg0.networkResponse;
+							NetworkResponse nr = error.networkResponse;
 							if (nr == null)
 								mListener.onError(str, 0);
 							else if(nr.statusCode == 400){
@@ -716,16 +716,16 @@ public class BabyApi extends BabyBaseApi {
 					new Listener<String>() {
 
 						@Override
-						public void onSuccess(String arg0) {
+						public void onSuccess(String response) {
 
-                            mListener.onResult(arg0);
+                            mListener.onResult(response);
 						}
 
 						@Override
-						public void onError(NetroidError arg0) {
-							String str = VolleyErrorHelper.getMessage(arg0, context);
+						public void onError(NetroidError error) {
+							String str = VolleyErrorHelper.getMessage(error, context);
 							LOGE(str);
-							NetworkResponse nr = arg0.networkResponse;
+							NetworkResponse nr = error.networkResponse;
 							if (nr == null)
 								mListener.onError(str, 0);
 							else if(nr.statusCode == 400){
@@ -759,16 +759,16 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<String>() {
 
 							@Override
-							public void onSuccess(String arg0) {
+							public void onSuccess(String response) {
 
-                                mListener.onResult(arg0);
+                                mListener.onResult(response);
 							}
 
 							@Override
-							public void onError(NetroidError arg0) {
-								String str = VolleyErrorHelper.getMessage(arg0, context);
+							public void onError(NetroidError error) {
+								String str = VolleyErrorHelper.getMessage(error, context);
 								LOGE(str);
-								NetworkResponse nr = arg0.networkResponse;
+								NetworkResponse nr = error.networkResponse;
 								if (nr == null)
 									mListener.onError(str, 0);
 								else if(nr.statusCode == 400){
@@ -1153,8 +1153,8 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<JSONArray>() {
 
 						@Override
-						public void onSuccess(JSONArray arg0) {
-						    mListener.onResult(arg0);
+						public void onSuccess(JSONArray response) {
+						    mListener.onResult(response);
 						}
 
 						@Override
@@ -1254,8 +1254,8 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<JSONObject>() {
 
 							@Override
-							public void onSuccess(JSONObject arg0) {
-							    mListener.onResult(arg0);
+							public void onSuccess(JSONObject response) {
+							    mListener.onResult(response);
 							}
 
 							@Override
@@ -1301,9 +1301,9 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<JSONObject>() {
 
 							@Override
-							public void onSuccess(JSONObject arg0) {
+							public void onSuccess(JSONObject response) {
 
-							    mListener.onResult(arg0);
+							    mListener.onResult(response);
 								
 							}
 
@@ -1352,19 +1352,19 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<JSONObject>() {
 
 							@Override
-							public void onSuccess(JSONObject arg0) {
-							    mListener.onResult(arg0);
+							public void onSuccess(JSONObject response) {
+							    mListener.onResult(response);
 							}
 
 							@Override
-							public void onError(NetroidError arg0) {
-								String str = VolleyErrorHelper.getMessage(arg0, context);
+							public void onError(NetroidError error) {
+								String str = VolleyErrorHelper.getMessage(error, context);
 								LOGE(str);
-								NetworkResponse nr = arg0.networkResponse;
+								NetworkResponse nr = error.networkResponse;
 								if (nr == null)
 									mListener.onError(str, 0);
 								else if (nr.statusCode == 401) {
-									mListener.onTokenInValide(arg0);
+									mListener.onTokenInValide(error);
 								} else if (nr.statusCode == 403) {
 									try {
 										DreamErrorMessage message = new Gson()
@@ -1401,17 +1401,17 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<String>() {
 
 									@Override
-									public void onSuccess(String arg0) {
+									public void onSuccess(String response) {
 
-									    mListener.onResult(arg0);
+									    mListener.onResult(response);
 									}
 
 									@Override
-									public void onError(NetroidError arg0) {
+									public void onError(NetroidError error) {
 										// 连接出错
-										String str = VolleyErrorHelper.getMessage(arg0, context);
+										String str = VolleyErrorHelper.getMessage(error, context);
 										LOGE(str);
-										NetworkResponse nr = arg0.networkResponse;
+										NetworkResponse nr = error.networkResponse;
 										if (nr == null)
 											mListener.onError(str, 0);
 										else if (nr.statusCode == 403) {
@@ -1452,15 +1452,15 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<String>() {
 
 							@Override
-							public void onSuccess(String arg0) {
-								mListener.onResult(arg0);
+							public void onSuccess(String response) {
+								mListener.onResult(response);
 							}
 
 							@Override
-							public void onError(NetroidError arg0) {
-								String str = VolleyErrorHelper.getMessage(arg0, context);
+							public void onError(NetroidError error) {
+								String str = VolleyErrorHelper.getMessage(error, context);
 								LOGE(str);
-								NetworkResponse nr = arg0.networkResponse;
+								NetworkResponse nr = error.networkResponse;
 								if (nr == null)
 									mListener.onError(str, 0);
 								else if (nr.statusCode == 403) {
@@ -1514,19 +1514,19 @@ public class BabyApi extends BabyBaseApi {
 					   new Listener<JSONObject>() {
 
 						@Override
-						public void onSuccess(JSONObject arg0) {
-							mListener.onResult(arg0);
+						public void onSuccess(JSONObject response) {
+							mListener.onResult(response);
 						}
 
 						@Override
-						public void onError(NetroidError arg0) {
-							String str = VolleyErrorHelper.getMessage(arg0, context);
+						public void onError(NetroidError error) {
+							String str = VolleyErrorHelper.getMessage(error, context);
 							LOGE(str);
-							NetworkResponse nr = arg0.networkResponse;
+							NetworkResponse nr = error.networkResponse;
 							if (nr == null)
 								mListener.onError(str, 0);
 							else if (nr.statusCode == 401) {
-								mListener.onTokenInValide(arg0);
+								mListener.onTokenInValide(error);
 							} else if (nr.statusCode == 403) {
 								try {
 									DreamErrorMessage message = new Gson()
