@@ -307,7 +307,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			remindDialog.setCancelable(false);
 			remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					// Nulling on dismiss is what re-enables back handling.
 					remindDialog = null;
 				}

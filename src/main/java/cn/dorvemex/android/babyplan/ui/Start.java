@@ -67,7 +67,7 @@ public class Start extends Activity {
         // on the next frame, not synchronously.
         aa.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
                 nameIn();
 			}
 			@Override
@@ -101,7 +101,7 @@ public class Start extends Activity {
         scaleAnim.start();
         scaleAnim.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
                 iconIn();	
 			}
 			@Override
@@ -120,7 +120,7 @@ public class Start extends Activity {
         scaleAnim.start();
         scaleAnim.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				isAnimEnd=true;
 				redirectTo();
 			}

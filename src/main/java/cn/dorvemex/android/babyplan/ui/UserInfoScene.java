@@ -779,7 +779,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             // closed dialog.
             remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     remindDialog = null;
                 }
             });
@@ -865,7 +865,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
         remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_nick_ing, -2);
         remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 remindDialog = null;
             }
         });
@@ -1075,7 +1075,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
         animation.start();
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
@@ -1085,7 +1085,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 isShowModifyLayout = 1;
                 commitNicknameBtn.setVisible(true);
 
@@ -1132,7 +1132,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 isShowModifyLayout = 0;
             }
         });

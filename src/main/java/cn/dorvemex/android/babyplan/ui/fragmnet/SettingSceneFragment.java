@@ -155,8 +155,8 @@ public class SettingSceneFragment extends BaseFragment implements
         versionLayout.findViewById(R.id.setting_clickitem).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------versionLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------versionLayout" + view.getId());
                         newViews[0].setVisibility(View.INVISIBLE);
                         contentViews[0].setVisibility(View.INVISIBLE);
                         // Clicking clears the update marker first and shows it again only if the
@@ -180,8 +180,8 @@ public class SettingSceneFragment extends BaseFragment implements
         modifyPswLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------modifyPswLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------modifyPswLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showModifyPswScene(context);
                     }
@@ -189,8 +189,8 @@ public class SettingSceneFragment extends BaseFragment implements
         helpLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------helpLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------helpLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showHelpScene(context);
                     }
@@ -198,8 +198,8 @@ public class SettingSceneFragment extends BaseFragment implements
         notificationLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------notificationLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------notificationLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showSetNotificationScene(context);
                     }
@@ -207,8 +207,8 @@ public class SettingSceneFragment extends BaseFragment implements
         cleanLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------cleanCacheLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------cleanCacheLayout" + view.getId());
                         // The numbers 28 and 32 passed to WarnDialog pick the dialog's behaviour
                         // for clearing cache and clearing chat; any meaning beyond that is decided
                         // inside WarnDialog.
@@ -220,8 +220,8 @@ public class SettingSceneFragment extends BaseFragment implements
         cleanChatLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------cleanChatLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------cleanChatLayout" + view.getId());
                         WarnDialog warnDialog = new WarnDialog(context, R.layout.dialog_warn, R.style.mdialog,
                                 32, 0, null);
                         warnDialog.show();
@@ -230,8 +230,8 @@ public class SettingSceneFragment extends BaseFragment implements
         userLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------nickNameLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------nickNameLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showUserInfoScene(context,
                                 "user", 0);
@@ -241,8 +241,8 @@ public class SettingSceneFragment extends BaseFragment implements
         regardBabyLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------regardBabyLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------regardBabyLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showRegardListScene(context);
                     }

@@ -124,7 +124,7 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 				remindDialog.setCancelable(false);
 				remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						remindDialog = null;
 					}
 				});
