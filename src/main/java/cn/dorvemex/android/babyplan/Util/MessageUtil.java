@@ -52,7 +52,7 @@ public class MessageUtil {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String desc) {
                         }
                     });
                 }//正在关注别的宝宝
@@ -63,9 +63,9 @@ public class MessageUtil {
                 // handle regard sync
                 BabyApi.getInstance(MyApplication.getContext()).getBabyList(new SimpleAPIListener() {
                     @Override
-                    public void onResult(Object o) {
-                        Log.v(TAG, o.toString());
-                        JSONArray jsonArray = (JSONArray) o;
+                    public void onResult(Object response) {
+                        Log.v(TAG, response.toString());
+                        JSONArray jsonArray = (JSONArray) response;
                         UserInfo userInfo = UserInfo.getUserInfo(MyApplication.getContext());
                         BabyInfo curRegardBaby = userInfo.getRegardBaby();
                         // The list is cleared first and then rebuilt from the server response. The
@@ -107,13 +107,13 @@ public class MessageUtil {
                     }
 
                     @Override
-                    public void onTokenInValide(Object o) {
+                    public void onTokenInValide(Object reason) {
                         //重新去登录
                         MyApplication.backToLoginScene(MyApplication.getContext());
                     }
 
                     @Override
-                    public void onError(Object o, int i) {
+                    public void onError(Object error, int code) {
                         // The message means "failed to fetch the baby list".
                         ToastUtils.show(MyApplication.getContext(), "获取宝宝列表失败", Toast.LENGTH_LONG);
                     }
@@ -155,7 +155,7 @@ public class MessageUtil {
         }
         BabyApi.getInstance(MyApplication.getContext()).babyLogin(babyInfo.getId(), new SimpleAPIListener() {
             @Override
-            public void onResult(Object o) {
+            public void onResult(Object response) {
                 if (isRefreshFollow) {
                     Log.v(TAG, "babyLogin:" + TIMHelper.getInstance().getUnReadFollowMessageCount());
                     Fook.asyncFetchFollowMessage(1, new TValueCallBack<List<MessageBean>>() {
@@ -165,7 +165,7 @@ public class MessageUtil {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String desc) {
                         }
                     });
                 }
@@ -174,12 +174,12 @@ public class MessageUtil {
             }
 
             @Override
-            public void onError(Object o, int i) {
+            public void onError(Object error, int code) {
                 // A 401 error sends the user back to login; other errors are shown as a toast.
-                if (i == 401) {//一般会在token过期或者更换token
+                if (code == 401) {//一般会在token过期或者更换token
                     MyApplication.backToLoginScene(MyApplication.getContext());
                 } else {
-                    ToastUtils.show(MyApplication.getContext(), o.toString(), Toast.LENGTH_SHORT);
+                    ToastUtils.show(MyApplication.getContext(), error.toString(), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -188,9 +188,9 @@ public class MessageUtil {
     private static void getUserInfo() {
         BabyApi.getInstance(MyApplication.getContext()).getCurrentUserInfo(new SimpleAPIListener() {
             @Override
-            public void onResult(Object o) {
-                Log.v(TAG, o.toString());
-                JSONObject jsonObject = (JSONObject) o;
+            public void onResult(Object response) {
+                Log.v(TAG, response.toString());
+                JSONObject jsonObject = (JSONObject) response;
                 Gson gson = new Gson();
                 CurrentUserInfo currentUserInfo = gson.fromJson(jsonObject.toString(), CurrentUserInfo.class);
                 Log.v(TAG, currentUserInfo.toString());
@@ -209,11 +209,11 @@ public class MessageUtil {
             }
 
             @Override
-            public void onError(Object o, int i) {
-                if (i == 401) {//一般会在token过期或者更换token
+            public void onError(Object error, int code) {
+                if (code == 401) {//一般会在token过期或者更换token
                     MyApplication.backToLoginScene(MyApplication.getContext());
                 } else {
-                    ToastUtils.show(MyApplication.getContext(), o.toString(), Toast.LENGTH_SHORT);
+                    ToastUtils.show(MyApplication.getContext(), error.toString(), Toast.LENGTH_SHORT);
                 }
             }
         });

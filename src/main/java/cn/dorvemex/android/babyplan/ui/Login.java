@@ -207,7 +207,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 		accountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				 MyApplication.controlKeyboardLayout(
 							findViewById(R.id.login_layout), loginButton);
 			}
@@ -215,7 +215,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		
 		pswEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				 MyApplication.controlKeyboardLayout(
 						 findViewById(R.id.login_layout), loginButton);
 			}
@@ -296,9 +296,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				babyApi.checkPassword(account, psw, new SimpleAPIListener() {
 
 					@Override
-					public void onResult(Object obj) {
+					public void onResult(Object response) {
 						Log.i(TAG, "-----loginPersonal response received");
-						TokenResult result = new Gson().fromJson(obj.toString(), TokenResult.class);
+						TokenResult result = new Gson().fromJson(response.toString(), TokenResult.class);
 						BabyApi.setAccessToken(result.getAccess_token());
 						BabyApi.setTokenExpire(result.getExpires_in());
 						BabyApi.setRefreshToken(result.getRefresh_token());
@@ -344,9 +344,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		babyApi.getBabyList(new SimpleAPIListener() {
 
 			@Override
-			public void onResult(Object obj) {
-				Log.v(TAG, obj.toString());
-				JSONArray json = (JSONArray) obj;
+			public void onResult(Object response) {
+				Log.v(TAG, response.toString());
+				JSONArray json = (JSONArray) response;
 				userInfo.getRegardList().clear();
 				if (json.length() > 0) {
 					
@@ -384,13 +384,13 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onTokenInValide(Object obj) {
+			public void onTokenInValide(Object reason) {
 				babyApi.refreshToken(new SimpleAPIListener() {
 					
 					@Override
-					public void onResult(Object obj) {
+					public void onResult(Object response) {
 						Log.i(TAG, "-----refresh response received");
-						TokenResult result = new Gson().fromJson(obj.toString(), TokenResult.class);
+						TokenResult result = new Gson().fromJson(response.toString(), TokenResult.class);
 						BabyApi.setAccessToken(result.getAccess_token());
 						BabyApi.setTokenExpire(result.getExpires_in());
 						BabyApi.setRefreshToken(result.getRefresh_token());
@@ -424,7 +424,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		babyApi.babyLogin(id, new SimpleAPIListener() {
 			
 			@Override
-			public void onResult(Object obj) {
+			public void onResult(Object response) {
 				getUserInfo();
 			}
 			
@@ -439,9 +439,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		babyApi.getCurrentUserInfo(new SimpleAPIListener() {
 
 			@Override
-			public void onResult(Object obj) {
-				Log.v(TAG, obj.toString());
-				JSONObject json = (JSONObject) obj;
+			public void onResult(Object response) {
+				Log.v(TAG, response.toString());
+				JSONObject json = (JSONObject) response;
 				CurrentUserInfo userInfo = new Gson().fromJson(json.toString(), CurrentUserInfo.class);
 				if (userInfo != null) {
 					Log.v(TAG, userInfo.toString());
@@ -638,10 +638,10 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		//callback - 登录回调，返回错误码和错误描述
 		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user,useSig, new TIMCallBack() {
 			@Override
-			public void onError(int i, String s) { 
+			public void onError(int code, String desc) { 
 				//错误码 code 和错误描述 desc，可用于定位请求失败原因
-				Log.e(TAG, "login error : code " + i + " " + s);
-				if (i == 6208) {
+				Log.e(TAG, "login error : code " + code + " " + desc);
+				if (code == 6208) {
 					remindDialog.dismissDialogToastMsg(Login.this, "登录失败，请重新登录~");
 				} else {
 					remindDialog.dismissDialogToastMsg(Login.this, "登录失败~");

@@ -644,7 +644,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                 // appears in the result.
                 TIMFriendshipManager.getInstance().getBlackList(new TIMValueCallBack<List<String>>() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
 
                     }
 
@@ -925,7 +925,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             final String finalNewNickname = newNickname;
             FriendshipManagerPresenter.setRemarkName(hxUsername, newNickname, new TIMCallBack() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     if (remindDialog != null) {
                         remindDialog.dismissDialogToastMsg(context,  getString(R.string.modify_nickname_fail));
                     }

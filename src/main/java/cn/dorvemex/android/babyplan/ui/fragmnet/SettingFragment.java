@@ -232,8 +232,8 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
 
                 conversation.deleteLocalMessage(new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.e(TAG, "delete local message error with code=" + i + ", msg=" + s);
+                    public void onError(int code, String desc) {
+                        Log.e(TAG, "delete local message error with code=" + code + ", msg=" + desc);
                     }
 
                     @Override

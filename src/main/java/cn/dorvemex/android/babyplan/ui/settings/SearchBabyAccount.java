@@ -257,9 +257,9 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
 		{
 			
 			@Override
-			public void onResult(Object obj)
+			public void onResult(Object response)
 			{
-				Log.e(TAG, "onResult:" + obj.toString());
+				Log.e(TAG, "onResult:" + response.toString());
 				if (remindDialog != null)
 				{
 					remindDialog.dismiss();
@@ -270,9 +270,9 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onError(Object obj, int errorCode)
+			public void onError(Object error, int errorCode)
 			{
-				Log.e(TAG, "onError:" + obj.toString() + " errorCode:" + errorCode);
+				Log.e(TAG, "onError:" + error.toString() + " errorCode:" + errorCode);
 				// A 401 returns to login; any other error dismisses the dialog and shows the
 				// server's error text as a long toast.
 				if (errorCode == 401)
@@ -291,7 +291,7 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
 						remindDialog.dismiss();
 						remindDialog = null;
 					}
-					ToastUtils.show(SearchBabyAccount.this, obj.toString(), Toast.LENGTH_LONG);
+					ToastUtils.show(SearchBabyAccount.this, error.toString(), Toast.LENGTH_LONG);
 				}
 			}
 		});
