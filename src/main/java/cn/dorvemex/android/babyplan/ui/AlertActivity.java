@@ -40,7 +40,7 @@ public class AlertActivity extends BActivity implements View.OnClickListener {
 
 
         TextView dialogContent = (TextView) findViewById(R.id.dialog_alert_content_text);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.dialog_alert_btn_layout);
+        LinearLayout btnLayout = (LinearLayout) findViewById(R.id.dialog_alert_btn_layout);
         Button confirmBtn = (Button) findViewById(R.id.dialog_alert_confirm_btn);
         Button cancelBtn = (Button) findViewById(R.id.dialog_alert_cancel_btn);
         Button confirmBtn1 = (Button) findViewById(R.id.dialog_alert_confirm_btn_1);
@@ -52,7 +52,7 @@ public class AlertActivity extends BActivity implements View.OnClickListener {
         confirmBtn1.setVisibility(View.VISIBLE);
         // Only the single confirm button stays usable; the two-button row is hidden but keeps its
         // space.
-        ll.setVisibility(View.INVISIBLE);
+        btnLayout.setVisibility(View.INVISIBLE);
 
     }
 

@@ -71,7 +71,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 	private String cropOutPath;
 	private String cropPath;
 	private Bitmap bitmap;
-	private Bitmap bitmap2;
+	private Bitmap roundBitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,12 +110,12 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		});
 		
 		nickEdiTextView.addTextChangedListener(new TextWatcher() {
-			private int cou = 0;
+			private int nickLength = 0;
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Overwritten below with the filtered length; this first value is never read.
-				cou = before + count;
+				nickLength = before + count;
 				String editable = nickEdiTextView.getText().toString();
 				String str = StringUtils.stringFilter(editable);
 				str = str.trim();
@@ -127,7 +127,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 					nickEdiTextView.setText(str);
 				}
 				//修改完成后刷新
-				cou = nickEdiTextView.length();
+				nickLength = nickEdiTextView.length();
 			}
 			
 			@Override
@@ -138,8 +138,8 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Caps the nickname at 15 characters, matching the length check in clickEnter.
-				if (cou > 15) {
-					s.delete(15, cou);
+				if (nickLength > 15) {
+					s.delete(15, nickLength);
 				}
 				nickEdiTextView.setSelection(nickEdiTextView.getText().toString().length());
 			}
@@ -248,15 +248,15 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 						bitmap.recycle();
 						bitmap = null;
 					}
-					if (bitmap2 != null && !bitmap2.isRecycled()) {
-						bitmap2.recycle();
-						bitmap2 = null;
+					if (roundBitmap != null && !roundBitmap.isRecycled()) {
+						roundBitmap.recycle();
+						roundBitmap = null;
 					}
 					// The avatar is decoded to about 100x100; the square bitmap is saved, while
 					// the round copy is only displayed.
 					bitmap = YiImageUtil.getImageWithSizeLimit(cropPath,100,100);//得到相应大小的头像图片
-					bitmap2 = MyApplication.getRoundBitmap(bitmap);
-					avatarView.setImageBitmap(bitmap2);
+					roundBitmap = MyApplication.getRoundBitmap(bitmap);
+					avatarView.setImageBitmap(roundBitmap);
 					avatarPath = StringUtils.createAvatarPath(PathUtils.getHeadPath(),
 															  UserInfo.getUserInfo(this).getmPhoneNum());
 					int saveResult = YiImageUtil.saveMyBitmap(EditUserInfo.this,bitmap,
@@ -473,9 +473,9 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			bitmap.recycle();
 			bitmap = null;
 		}
-		if (bitmap2 != null && !bitmap2.isRecycled()) {
-			bitmap2.recycle();
-			bitmap2 = null;
+		if (roundBitmap != null && !roundBitmap.isRecycled()) {
+			roundBitmap.recycle();
+			roundBitmap = null;
 		}
 	}
 	

@@ -265,11 +265,11 @@ public class Login extends BaseActivity implements View.OnClickListener {
 						headBitmap = null;
 					}
 					
-					Bitmap headBitmap1 = BitmapFactory.decodeFile(avatarPath, options);
-					headBitmap = MyApplication.getRoundBitmap(headBitmap1);
+					Bitmap decodedBitmap = BitmapFactory.decodeFile(avatarPath, options);
+					headBitmap = MyApplication.getRoundBitmap(decodedBitmap);
 
-					if (headBitmap1 != null && !headBitmap1.isRecycled()){
-						headBitmap1.recycle();
+					if (decodedBitmap != null && !decodedBitmap.isRecycled()){
+						decodedBitmap.recycle();
 					}
 					headView.setImageBitmap(headBitmap);
 				} catch (Exception e) {

@@ -60,12 +60,12 @@ public class Start extends Activity {
         com.baidu.mobstat.StatService.setLogSenderDelayed(10);
         init();
         RelativeLayout wellcome=(RelativeLayout)findViewById(R.id.app_start_view);
-        AlphaAnimation aa=new AlphaAnimation(0.1f,1.0f);
-        aa.setDuration(100);
-        wellcome.startAnimation(aa);
+        AlphaAnimation alphaAnim=new AlphaAnimation(0.1f,1.0f);
+        alphaAnim.setDuration(100);
+        wellcome.startAnimation(alphaAnim);
         // The listener is attached after startAnimation(). This works because the animation starts
         // on the next frame, not synchronously.
-        aa.setAnimationListener(new Animation.AnimationListener(){
+        alphaAnim.setAnimationListener(new Animation.AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {
                 nameIn();

@@ -202,7 +202,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
      * Round version of bitmap that is actually displayed. Both are recycled before a new crop
      * replaces them and again in onDestroy.
      */
-    private Bitmap bitmap2;
+    private Bitmap roundBitmap;
     /**
      * Last generated QR bitmap. The cache file write and the long-press share both depend on it,
      * and it is recycled in onDestroy.
@@ -381,10 +381,10 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
 
         }else { //个人
             isUserInfoScene = true;
-            UserInfo userInfo1 = UserInfo.getUserInfo(this);
-            avatarUrl = userInfo1.getmAvatarUrl();
-            account = userInfo1.getmUserName();
-            oldNickName = userInfo1.getmNickName();
+            UserInfo user = UserInfo.getUserInfo(this);
+            avatarUrl = user.getmAvatarUrl();
+            account = user.getmUserName();
+            oldNickName = user.getmNickName();
             remark = "";
         }
         // The layout is inflated only after the data fields are set, because the view setup below
@@ -881,7 +881,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                 remindDialog.dismissDialogToastMsg(context, "昵称不能包含特殊字符和表情");
             }
             else {
-                final String finalNewNickname1 = newNickname;
+                final String finalNewNickname = newNickname;
                 BabyApi.getInstance(this).modifyUserInfo(nickEditText.getText().toString(), null, new SimpleAPIListener() {
                     @Override
                     public void onResult(Object result) {
@@ -892,7 +892,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                         // accepts the new name, so local and server state stay in step.
                         UserInfo.getUserInfo(UserInfoScene.this).setmNickName(nickEditText.getText().toString());
                         BpPrefsKeeper.write(UserInfoScene.this, UserInfo.getUserInfo(UserInfoScene.this));
-                        UserUtils.setShowNick(UserInfoScene.this, hxUsername, finalNewNickname1);
+                        UserUtils.setShowNick(UserInfoScene.this, hxUsername, finalNewNickname);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("cn.dralatro.Q.babyplan.ACTION_REFRESH_PERSONAL"));
                         nickTextView.setText(nickEditText.getText().toString());
                         hideModifyLayout();
@@ -1011,16 +1011,16 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                                 bitmap.recycle();
                                 bitmap = null;
                             }
-                            if (null != bitmap2 && !bitmap2.isRecycled()) {
-                                bitmap2.recycle();
-                                bitmap2 = null;
+                            if (null != roundBitmap && !roundBitmap.isRecycled()) {
+                                roundBitmap.recycle();
+                                roundBitmap = null;
                             }
                             bitmap = YiImageUtil.getImageWithSizeLimit(cropPath, 100, 100);
-                            bitmap2 = MyApplication.getRoundBitmap(bitmap);
+                            roundBitmap = MyApplication.getRoundBitmap(bitmap);
                             if (isRoundShow) {
-                                roundAvatarView.setImageBitmap(bitmap2);
+                                roundAvatarView.setImageBitmap(roundBitmap);
                             }else {
-                                avatarView.setImageBitmap(bitmap2);
+                                avatarView.setImageBitmap(roundBitmap);
                             }
 
                             // The temporary avatar path is keyed by the user name; clickEnter
@@ -1622,9 +1622,9 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             bitmap = null;
         }
 
-        if (null != bitmap2 && !bitmap2.isRecycled()) {
-            bitmap2.recycle();
-            bitmap2 = null;
+        if (null != roundBitmap && !roundBitmap.isRecycled()) {
+            roundBitmap.recycle();
+            roundBitmap = null;
         }
 
         if (null != tdcBitmap && !tdcBitmap.isRecycled()) {

@@ -135,9 +135,9 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 					public void onResult(Object result) {
 						if(remindDialog != null)
 							remindDialog.dismiss();
-						UserInfo mUserInfo = UserInfo.getUserInfo(ModifyPsw.this);
-						mUserInfo.setmPasswd(newPsw);
-						BpPrefsKeeper.write(ModifyPsw.this, mUserInfo);
+						UserInfo userInfo = UserInfo.getUserInfo(ModifyPsw.this);
+						userInfo.setmPasswd(newPsw);
+						BpPrefsKeeper.write(ModifyPsw.this, userInfo);
 						
 						ToastUtils.show(ModifyPsw.this, getString(R.string.modify_psw_suc), Toast.LENGTH_LONG);
 						Properties prop = new Properties();

@@ -72,8 +72,8 @@ public class UserInfoSettingPresenter extends BasePresenter<IUserInfoSettingView
                             CurrentUserInfo currentUserInfo = null;
                             try {
                                 currentUserInfo = new Gson().fromJson(jsonObject.toString(), CurrentUserInfo.class);
-                            } catch (JsonSyntaxException e1) {
-                                e1.printStackTrace();
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
                             }
                             if (currentUserInfo != null) {
                                 UserInfo.getUserInfo(context).setmAvatarUrl(currentUserInfo.getAvatar());
