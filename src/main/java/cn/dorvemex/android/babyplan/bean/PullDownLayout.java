@@ -161,7 +161,7 @@ public class PullDownLayout extends LinearLayout implements
 		mListView.setOnScrollOverListener(this);
 
 		mListView.setCacheColorHint(0);
-		mListView.setLastUpdateTime(listId);
+		mListView.setListId(listId);
 		addView(mListView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
@@ -207,7 +207,7 @@ public class PullDownLayout extends LinearLayout implements
 	}
 
 	@Override
-	public boolean onListViewDoPullUpMore(int yy) {
+	public boolean onListViewDoPullUpMore(int delta) {
 		boolean firstFill = false;
 		// Fires at most once per pull: mPullUpToMore is cleared and mIsFetchMoreing is set until
 		// notifyDidMore() resets it.

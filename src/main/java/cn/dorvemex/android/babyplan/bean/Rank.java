@@ -39,10 +39,10 @@ public class Rank{
 		}
 		
 		for(int k = 0; k < jsonArray.length();k++){
-			RankDetail messageDetail;
-			messageDetail = (new Gson()).fromJson(jsonArray.optJSONObject(k).toString(), RankDetail.class);
-			messageDetail.setRank(k+1);
-			rankDetailList.add(messageDetail);
+			RankDetail rankDetail;
+			rankDetail = (new Gson()).fromJson(jsonArray.optJSONObject(k).toString(), RankDetail.class);
+			rankDetail.setRank(k+1);
+			rankDetailList.add(rankDetail);
 		}
 		
 		// Set only after every element parsed; a throw midway leaves the list partly filled and

@@ -306,8 +306,8 @@ public class UserInfo implements BpPrefsKeeper.BpPrefsKeepable {
 		return isMsgTip;
 	}
 
-	public void setmIsMsgTip(boolean mIsMsgNoTip) {
-		this.isMsgTip = mIsMsgNoTip;
+	public void setmIsMsgTip(boolean mIsMsgTip) {
+		this.isMsgTip = mIsMsgTip;
 	}
 
 	public boolean isMsgTipAudio() {

@@ -21,7 +21,7 @@ public interface ILoginPresenter extends IBasePresenter{
     @Nullable
     ArrayList<String> getAccountsList();
 
-    void setupAvatar(String awatarUrl);
+    void setupAvatar(String account);
 
     void setupAccount();
 

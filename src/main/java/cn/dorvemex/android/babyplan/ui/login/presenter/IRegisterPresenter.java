@@ -10,5 +10,5 @@ import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
 import cn.dorvemex.android.babyplan.ui.common.presenter.IBasePresenter;
 
 public interface IRegisterPresenter extends IBasePresenter {
-    void register(String phoneNumber, String verifyCode, String password, @Nullable CommonCallback callback);
+    void register(String phoneNumber, String password, String verifyCode, @Nullable CommonCallback callback);
 }

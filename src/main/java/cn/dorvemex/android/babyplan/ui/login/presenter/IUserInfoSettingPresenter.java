@@ -1,5 +1,5 @@
 /*
- * Contract for saving a user name against an account id, reporting the outcome to an optional
+ * Contract for saving a nickname and an avatar, reporting the outcome to an optional
  * callback.
  */
 package cn.dorvemex.android.babyplan.ui.login.presenter;
@@ -10,5 +10,5 @@ import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
 import cn.dorvemex.android.babyplan.ui.common.presenter.IBasePresenter;
 
 public interface IUserInfoSettingPresenter extends IBasePresenter{
-    void setupUserInfo(String accountId, String userName, @Nullable CommonCallback callback);
+    void setupUserInfo(String nickName, String avatar, @Nullable CommonCallback callback);
 }

@@ -11,5 +11,5 @@ import cn.dorvemex.android.babyplan.ui.common.presenter.IBasePresenter;
 
 public interface IVerifyCodePresenter extends IBasePresenter{
 
-    void getVerifyCode(String phoneNumber, boolean isPhoneNumber, @Nullable CommonCallback callback);
+    void getVerifyCode(String phoneNumber, boolean isRegister, @Nullable CommonCallback callback);
 }
