@@ -188,13 +188,11 @@ public class BabyApi extends BabyBaseApi {
     }
 
     public static String getLoaddownUriFormName(String resUrl) {
-        String uri = resUrl;
-        return uri;
+        return resUrl;
     }
 
     public static String getLoadHeadUriFormName(String resUrl) {
-        String uri = resUrl;
-        return uri;
+        return resUrl;
     }
 
     public DefaultHttpClient getHttpClient() {

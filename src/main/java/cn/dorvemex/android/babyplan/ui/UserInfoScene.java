@@ -574,16 +574,13 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
      * returns false.
      */
     private boolean containBaby(String hxusername){
-        boolean isContain;
         List<BabyInfo> babies = UserInfo.getUserInfo(context).getRegardList();
         for (BabyInfo baby: babies){
             if(baby.getHxusername() != null && baby.getHxusername().equals(hxusername)){
-                isContain = true;
-                return isContain;
+                return true;
             }
         }
-        isContain = false;
-        return isContain;
+        return false;
     }
 
     @Override

@@ -62,8 +62,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
     }
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override
@@ -443,8 +442,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
         public int getItemViewType(int position) {
             // The type is read from the live list. settingItems must not change between this call
             // and onBindViewHolder without notifying the adapter, or the holder cast will fail.
-            SettingConstant.SettingItem item = settingItems.get(position);
-            return item.viewType;
+            return settingItems.get(position).viewType;
         }
     }
 

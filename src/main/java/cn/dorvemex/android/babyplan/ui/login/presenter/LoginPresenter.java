@@ -220,8 +220,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> implements ILoginP
                         BabyInfo regardBaby = userInfo.getRegardBaby();
                         BabyInfo loginBaby;
                         if (regardBaby != null && babyInfos.contains(regardBaby)) {
-                            final int idx = babyInfos.indexOf(regardBaby);
-                            loginBaby = babyInfos.get(idx);
+                            loginBaby = babyInfos.get(babyInfos.indexOf(regardBaby));
                         } else {
                             loginBaby = babyInfos.get(0);
                         }
