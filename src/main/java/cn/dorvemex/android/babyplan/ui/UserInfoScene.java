@@ -635,7 +635,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
         if (TIMManager.getInstance().getLoginUser().equals(hxUsername)){
             ToastUtils.show(context, "提示：不能添加自己为好友", Toast.LENGTH_LONG);
         }else {
-            ChatUserInfo user = (ChatUserInfo) TIMHelper.getInstance().getContactList().get(hxUsername);
+            ChatUserInfo user = TIMHelper.getInstance().getContactList().get(hxUsername);
             if (user != null) {
                 // Queries the blacklist asynchronously and sets isBlackList when hxUsername
                 // appears in the result.
