@@ -123,7 +123,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 				// which then finds nothing to strip.
 				if (!editable.equals(str)) {
 					String regEx = "[/\\:*?<>|\"]";
-					ToastUtils.show(EditUserInfo.this, "昵称请不要输入表情符,空格以及以下特殊符号:"+regEx, 0);
+					ToastUtils.show(EditUserInfo.this, "昵称请不要输入表情符,空格以及以下特殊符号:"+regEx, Toast.LENGTH_SHORT);
 					nickEdiTextView.setText(str);
 				}
 				//修改完成后刷新

@@ -287,7 +287,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 					remindDialog.dismiss();
 					// The toast is shown only when a dialog exists, which is always true here
 					// because it is created just before the request.
-					ToastUtils.show(RegisterAccount.this, error, 1);
+					ToastUtils.show(RegisterAccount.this, error, Toast.LENGTH_LONG);
 				}
 			}
 		});
