@@ -45,7 +45,7 @@ public class ReCheckUpdate extends BaseCheck {
                 bean = gson.fromJson(json, ApUpdateInfoBean.class);
             } catch (Exception e) {
                 if (!isCancel() && !Utils.isNull(getListener())){
-                    getListener().onError(4);
+                    getListener().onError(ERROR_NET);
                 }
                 return;
             }
@@ -70,7 +70,7 @@ public class ReCheckUpdate extends BaseCheck {
         } else {
             Log.e(TAG, "ERROR_NET=");
             if (!Utils.isNull(getListener())){
-                getListener().onError(4);
+                getListener().onError(ERROR_NET);
             }
         }
 

@@ -83,8 +83,7 @@ public class Start extends Activity {
 
 			@Override
 			public void onCheckFinish(int resultCode) {
-				// 2: a newer version is available
-				if (resultCode == 2) {
+				if (resultCode == CheckImpl.CHECK_NEED_UPDATE) {
 					MyApplication.setIsNeedUpdate(true);
 					isShowUpdateDialog = true;
 				} else {

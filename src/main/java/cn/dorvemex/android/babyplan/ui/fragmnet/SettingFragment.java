@@ -328,8 +328,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // 3: already on the latest version
-                                        if (flag == 3) {
+                                        if (flag == CheckImpl.CHECK_ISLASTEST) {
                                             ToastUtils.show(context, "已经是最新版本啦~", Toast.LENGTH_SHORT);
                                         }
                                     }

@@ -165,8 +165,7 @@ public class SettingSceneFragment extends BaseFragment implements
                         checkImpl = CheckUpdate.checkVersion(context, true, new CheckImpl.OnCheckListener() {
                             @Override
                             public void onCheckFinish(int type) {
-                                // 2: a newer version is available
-                                if(type == 2){
+                                if(type == CheckImpl.CHECK_NEED_UPDATE){
                                     MyApplication.setIsNeedUpdate(true);
                                     if(newViews != null)
                                         newViews[0].setVisibility(View.VISIBLE);

@@ -28,18 +28,17 @@ public class LaunchPresenter extends BasePresenter<ILaunchView> implements ILaun
             CheckUpdate.checkVersion(getView().getActivityContext(), false, new CheckImpl.OnCheckListener() {
                 @Override
                 public void onCheckFinish(int result) {
-                    // 1: error, 2: new version found, 3: already newest
                     switch (result){
-                        case 1: {
+                        case CheckImpl.CHECK_ERROR: {
                             Log.e(TAG, "check update error");
                             break;
                         }
-                        case 2: {
+                        case CheckImpl.CHECK_NEED_UPDATE: {
                             Log.i(TAG, "check update finished, there is a new version and needs update.");
                             MyApplication.setIsNeedUpdate(true);
                             break;
                         }
-                        case 3: {
+                        case CheckImpl.CHECK_ISLASTEST: {
                             Log.i(TAG, "check update finished, current version is the newest.");
                             MyApplication.setIsNeedUpdate(false);
                             break;
