@@ -27,6 +27,7 @@ import cn.dorvemex.android.babyplan.Util.YiImageUtil;
 import cn.dorvemex.android.babyplan.bean.BpPrefsKeeper;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -401,7 +402,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		        break;
 		    case R.id.thumb: //头像选定弹框
 		        MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti,
-		                                                         R.style.mdialog, 16, 0, false,
+		                                                         R.style.mdialog, Constant.EDIT_THUMB_DIALOG, 0, false,
 		                                                         new MessageMutiDialog.DialogCallback() {
 		                @Override
 		                public void item4() {

@@ -15,6 +15,7 @@ import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.widget.MyButton;
@@ -227,7 +228,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
         }
         // A non-cancelable progress dialog is shown for the length of the request. While it is
         // showing, remindDialog is non-null, and onBackPressed uses that to ignore the back key.
-        remindDialog = new RemindDialog(ForgetPsw.this, R.layout.dialog_remind, R.style.mdialog,R.string.forget_reset_psw,11);
+        remindDialog = new RemindDialog(ForgetPsw.this, R.layout.dialog_remind, R.style.mdialog,R.string.forget_reset_psw,Constant.FORGET_PSW_DIALOG);
         remindDialog.setCancelable(false);
         remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -35,6 +35,7 @@ import cn.dorvemex.android.babyplan.bean.TokenResult;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfoList;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.widget.MyButton;
@@ -323,7 +324,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	private void showLoginingDialog() {
 		if (remindDialog == null) {
 			remindDialog = new RemindDialog(context, R.layout.dialog_remind,
-					R.style.mdialog, R.string.login_isLogining, 6);
+					R.style.mdialog, R.string.login_isLogining, Constant.LOGIN_ING_DIALOG);
 		}
 		remindDialog.setCanceledOnTouchOutside(false);
 		remindDialog.setCancelable(true);

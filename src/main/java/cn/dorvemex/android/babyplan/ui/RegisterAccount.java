@@ -20,6 +20,7 @@ import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.widget.MyButton;
@@ -163,7 +164,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 		// The dialog cannot be cancelled by a touch or by back, so the user stays on the screen
 		// until the request callback dismisses it.
 		remindDialog = new RemindDialog(context, R.layout.dialog_remind,
-				R.style.mdialog, R.string.sending_check_num, -2);
+				R.style.mdialog, R.string.sending_check_num, Constant.DIALOG_CANNOT_DISMISS);
 		remindDialog.setCanceledOnTouchOutside(false);
 		remindDialog.setCancelable(false);
 		remindDialog.show();
@@ -260,7 +261,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 		// It only blocks the back key.
 		remindDialog = new RemindDialog(RegisterAccount.this,
 				R.layout.dialog_remind, R.style.mdialog,
-				R.string.registing_account, 14);
+				R.string.registing_account, Constant.REGISTER_ACCOUNT);
 		remindDialog.setCancelable(false);
 		remindDialog.show();
 		BabyApi.getInstance(this).registerAccount(account, psw, checkNum, new SimpleAPIListener() {

@@ -59,6 +59,7 @@ import cn.dorvemex.android.babyplan.bean.ChatUserInfo;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
@@ -661,7 +662,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             } else {
                 // Non-cancelable so the waiting dialog stays up until one of the request callbacks
                 // dismisses it.
-                remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.send_addfriend, -2);
+                remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.send_addfriend, Constant.DIALOG_CANNOT_DISMISS);
                 remindDialog.setCancelable(false);
                 remindDialog.show();
 
@@ -722,7 +723,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
      * baby account's approval and leaves the screen.
      */
     private void applyToRegard() {
-        remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.following_baby, -2);
+        remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.following_baby, Constant.DIALOG_CANNOT_DISMISS);
         remindDialog.setCancelable(false);
         remindDialog.show();
 
@@ -771,7 +772,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
         if (!isAvatarChange) {
             ToastUtils.show(this, getString(R.string.info_no_change), Toast.LENGTH_LONG);
         } else {
-            remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_avatar_ing, -2);
+            remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_avatar_ing, Constant.DIALOG_CANNOT_DISMISS);
             // Nulling the field on dismissal lets the callbacks' null checks skip an already
             // closed dialog.
             remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -859,7 +860,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
     private void modifyNickName() {
         String newNickname = nickEditText.getText().toString();
         UIHelper.hideInputMethod(this);
-        remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_nick_ing, -2);
+        remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_nick_ing, Constant.DIALOG_CANNOT_DISMISS);
         remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1320,7 +1321,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                                 if (btnId == 1) {
                                     // An existing progress dialog is reused rather than replaced.
                                     if (remindDialog == null) {
-                                        remindDialog = new RemindDialog(UserInfoScene.this, R.layout.dialog_remind, R.style.mdialog, R.string.delete_contact, -2);
+                                        remindDialog = new RemindDialog(UserInfoScene.this, R.layout.dialog_remind, R.style.mdialog, R.string.delete_contact, Constant.DIALOG_CANNOT_DISMISS);
                                     }
                                     remindDialog.setCancelable(false);
                                     remindDialog.show();
@@ -1396,7 +1397,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                 break;
             case R.id.thumb:
             case R.id.round_thumb: //选择更换头像
-                MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, 16,
+                MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, Constant.EDIT_THUMB_DIALOG,
                         0, false, new MessageMutiDialog.DialogCallback() {
                     @Override
                     public void item1() {

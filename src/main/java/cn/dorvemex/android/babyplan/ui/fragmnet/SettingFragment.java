@@ -25,6 +25,7 @@ import cn.dorvemex.android.babyplan.Util.PathUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.ui.settings.ViewHolder.SettingFooterViewHolder;
 import cn.dorvemex.android.babyplan.ui.settings.ViewHolder.SettingHeaderViewHolder;
@@ -159,7 +160,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
 
     /** Also run by common.WarnDialog, the other version's settings confirm. */
     public static void cleanCache(final Context context) {
-        final RemindDialog cleanDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_cache, -2);
+        final RemindDialog cleanDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_cache, Constant.DIALOG_CANNOT_DISMISS);
         cleanDialog.setCancelable(false);
         cleanDialog.show();
         // The file deletions run on a worker thread so the UI does not stall. The dialog cannot be
@@ -190,7 +191,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
     }
 
     public static void cleanChatHistory(final Context context) {
-        final RemindDialog cleanChatDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_chatrecord, -2);
+        final RemindDialog cleanChatDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_chatrecord, Constant.DIALOG_CANNOT_DISMISS);
         cleanChatDialog.setCancelable(false);
         cleanChatDialog.show();
         new Thread(new Runnable() {

@@ -23,6 +23,7 @@ import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.BpPrefsKeeper;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfoList;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.common.WarnDialog;
@@ -208,11 +209,11 @@ public class SettingSceneFragment extends BaseFragment implements
                     @Override
                     public void onClick(View view) {
                         Log.i(TAG, "--------cleanCacheLayout" + view.getId());
-                        // The numbers 28 and 32 passed to WarnDialog pick the dialog's behaviour
+                        // The types passed to WarnDialog pick the dialog's behaviour
                         // for clearing cache and clearing chat; any meaning beyond that is decided
                         // inside WarnDialog.
                         final WarnDialog warnDialog = new WarnDialog(context, R.layout.dialog_warn, R.style.mdialog,
-                                28, 0, null);
+                                Constant.WARN_CLEAN_CACHE, 0, null);
                         warnDialog.show();
                     }
                 });
@@ -222,7 +223,7 @@ public class SettingSceneFragment extends BaseFragment implements
                     public void onClick(View view) {
                         Log.i(TAG, "--------cleanChatLayout" + view.getId());
                         WarnDialog warnDialog = new WarnDialog(context, R.layout.dialog_warn, R.style.mdialog,
-                                32, 0, null);
+                                Constant.WARN_CLEAN_CHATRECORD, 0, null);
                         warnDialog.show();
                     }
                 });

@@ -18,6 +18,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.bean.BpPrefsKeeper;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.ui.common.view.BActivity;
@@ -120,7 +121,7 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 			}else if(oldPsw.equals(newPsw)){
 				ToastUtils.show(this, getString(R.string.modify_psw_oldpsw_is_newpsw), Toast.LENGTH_LONG);
 			}else {
-				remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modifying_psw, 10);
+				remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modifying_psw, Constant.MODIFY_PSW_DIALOG);
 				remindDialog.setCancelable(false);
 				remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override

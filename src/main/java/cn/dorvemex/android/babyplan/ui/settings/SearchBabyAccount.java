@@ -32,6 +32,7 @@ import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.ChatUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -162,7 +163,7 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
         	// dismiss it while the request runs.
         	if (remindDialog == null)
     		{
-    			remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.searching_baby, -2);
+    			remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.searching_baby, Constant.DIALOG_CANNOT_DISMISS);
     		}
     		remindDialog.setCancelable(false);
     		remindDialog.show();
@@ -250,7 +251,7 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
      */
     private void followByCode()
     {
-    	remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.following_baby_by_code, -2);
+    	remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.following_baby_by_code, Constant.DIALOG_CANNOT_DISMISS);
 		remindDialog.setCancelable(false);
 		remindDialog.show();
     	BabyApi.getInstance(this).followBaby(account, true, new SimpleAPIListener()

@@ -19,6 +19,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.Util.YiImageUtil;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
@@ -136,7 +137,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
 
     @Click(R.id.user_info_setting_avatar_btn)
     protected void avatarBtnClicked() {
-        MessageMutiDialog dialog = new MessageMutiDialog(this,R.layout.dialog_message_muti, R.style.mdialog,16,0   , false, new MessageMutiDialog.DialogCallback() {
+        MessageMutiDialog dialog = new MessageMutiDialog(this,R.layout.dialog_message_muti, R.style.mdialog,Constant.EDIT_THUMB_DIALOG,0   , false, new MessageMutiDialog.DialogCallback() {
             @Override
             public void item1() {
                 try {
