@@ -202,13 +202,13 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		
 		// 0: 从相册选择, 1: 拍照, 3: 裁剪
 		switch (requestCode) {
-		case 0:
+		case Constant.CHOOSE_PHOTO:
 			if (data != null) {
 				try {
 					Uri originalUri = data.getData();//返回的Uri	
 					photoPath = FileUtils.getPath(this, originalUri);
 					cropOutPath = StringUtils.createOutCropPath(photoPath);
-					UIHelper.openImageCrop(this,3,photoPath,1,1,
+					UIHelper.openImageCrop(this,Constant.CROP_PHOTO,photoPath,1,1,
 							cropOutPath);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -217,18 +217,18 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			break;
 		// Camera output is written to photoPath, so the result intent is normally null; a non-null
 		// intent is ignored.
-		case 1:
+		case Constant.TAKE_PHOTO:
 			if (data == null) {
 				try {
 					cropOutPath = StringUtils.createOutCropPath(photoPath);
-					UIHelper.openImageCrop(this,3,photoPath,1,1,
+					UIHelper.openImageCrop(this,Constant.CROP_PHOTO,photoPath,1,1,
 							cropOutPath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			break;
-		case 3:
+		case Constant.CROP_PHOTO:
 			if (data != null) {
 				try {
 					Uri originalUri = data.getData();//返回的Uri
@@ -264,7 +264,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 																avatarPath,true,true); //保存头像
 					// 1020 is the success code of saveMyBitmap; other values are only logged and
 					// isChoseAvatar is still set.
-					if (saveResult != 1020) {
+					if (saveResult != Constant.PIC_SAVE_SUC) {
 						Log.e(TAG, "save avatar 1020 is suc , result ="+saveResult);
 					}
 					//删除照片和裁剪图片
@@ -413,7 +413,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		                @Override
 		                public void item2() {
 		                    isFromCamera = false;
-		                    UIHelper.doChoicePhoto(EditUserInfo.this, 0);
+		                    UIHelper.doChoicePhoto(EditUserInfo.this, Constant.CHOOSE_PHOTO);
 		                }
 		                @Override
 		                public void item1() {
@@ -421,7 +421,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		                    try {
 		                        //拍照
 		                        photoPath = PathUtils.getMsgPath()+"SIP"+System.currentTimeMillis()+".png";
-		                        UIHelper.openCameraWithPath(EditUserInfo.this, 1, photoPath);
+		                        UIHelper.openCameraWithPath(EditUserInfo.this, Constant.TAKE_PHOTO, photoPath);
 		                    } catch (Exception e) {
 		                        e.printStackTrace();
 		                        ToastUtils.show(EditUserInfo.this, "打开相机失败", Toast.LENGTH_LONG);

@@ -958,7 +958,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             Log.i(TAG, "----resultCode = " + resultCode);
         }else{
             switch (requestCode) {
-                case 0: // 图库
+                case Constant.CHOOSE_PHOTO: // 图库
                     if(intent != null){
                         try {
                             Uri originalUri = intent.getData();
@@ -966,7 +966,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                             // given paths rather than Uris.
                             photoPath = FileUtils.getPath(this, originalUri);
                             cropOutPath = StringUtils.createOutCropPath(photoPath);
-                            UIHelper.openImageCrop(this, 3, photoPath, 1, 1, cropOutPath);
+                            UIHelper.openImageCrop(this, Constant.CROP_PHOTO, photoPath, 1, 1, cropOutPath);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -974,21 +974,21 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
 
                     break;
 
-                case 1: //拍照
+                case Constant.TAKE_PHOTO: //拍照
                     Log.w(TAG, "----TAKE_PHOTO--data = " + intent);
                     // Only when no data Intent comes back does it crop the file at photoPath,
                     // which was set just before the camera was launched.
                     if(intent == null){
                         try {
                             cropOutPath = StringUtils.createOutCropPath(photoPath);
-                            UIHelper.openImageCrop(this, 3, photoPath, 1, 1, cropOutPath);
+                            UIHelper.openImageCrop(this, Constant.CROP_PHOTO, photoPath, 1, 1, cropOutPath);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                     break;
 
-                case 3: //返回裁剪图片
+                case Constant.CROP_PHOTO: //返回裁剪图片
                     if (intent != null) {
                         try {
                             Uri originalUri = intent.getData();
@@ -1025,7 +1025,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                             // uploads it and later renames it.
                             avatarPath = StringUtils.createAvatarTempPath(PathUtils.getHeadPath(),UserInfo.getUserInfo(this).getmUserName());
                             int res = YiImageUtil.saveMyBitmap(this, bitmap, avatarPath, true, true);
-                            if(res != 1020) {
+                            if(res != Constant.PIC_SAVE_SUC) {
                                 Log.e(TAG, "save avatar 1020 is suc , result =" + res);
                             }
 
@@ -1408,7 +1408,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                             // The path is stored in a field that onSaveInstanceState keeps, so
                             // onActivityResult can find the photo after recreation.
                             photoPath = PathUtils.getMsgPath() + "SIP" + System.currentTimeMillis() + ".png";
-                            UIHelper.openCameraWithPath(UserInfoScene.this, 1, photoPath);
+                            UIHelper.openCameraWithPath(UserInfoScene.this, Constant.TAKE_PHOTO, photoPath);
                         }catch (Exception e){
                             e.printStackTrace();
                             ToastUtils.show(UserInfoScene.this, "打开相机失败", Toast.LENGTH_LONG);
@@ -1421,7 +1421,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                         isFromCamera = false;
                         // Request code 0 routes the gallery result to the gallery branch of
                         // onActivityResult.
-                        UIHelper.doChoicePhoto(UserInfoScene.this, 0);
+                        UIHelper.doChoicePhoto(UserInfoScene.this, Constant.CHOOSE_PHOTO);
                     }
 
                     @Override

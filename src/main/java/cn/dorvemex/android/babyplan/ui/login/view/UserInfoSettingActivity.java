@@ -68,7 +68,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
         presenter.onDestroy(false);
     }
 
-    @OnActivityResult(0)
+    @OnActivityResult(Constant.CHOOSE_PHOTO)
     protected void onResultChoosePhoto(int resultCode, Intent data) {
         Log.d(TAG, "on result from choosing photo with data");
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -81,7 +81,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
         }
     }
 
-    @OnActivityResult(1)
+    @OnActivityResult(Constant.TAKE_PHOTO)
     protected void onResultTakePhoto(int resultCode) {
         Log.d(TAG, "on result from taking photo.");
         if(resultCode == Activity.RESULT_OK){
@@ -93,7 +93,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
         }
     }
 
-    @OnActivityResult(3)
+    @OnActivityResult(Constant.CROP_PHOTO)
     protected void onResultCropPhoto(int resultCode, Intent data) {
         Log.d(TAG, "on result from cropping photo.");
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -124,7 +124,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
                 if(null!=bitmap&&!bitmap.isRecycled()){
                     bitmap.recycle();
                 }
-                if (save != 1020) {
+                if (save != Constant.PIC_SAVE_SUC) {
                     Log.e(TAG, "save avatar fail, result =" + save);
                 }
             } catch (Exception e) {
@@ -144,7 +144,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
                     // The file name is based on the current time, so each capture gets a new file
                     // and never overwrites an earlier one.
                     originPhotoPath = PathUtils.getMsgPath() + "SIP" + System.currentTimeMillis() + ".png";
-                    UIHelper.openCameraWithPath((Activity)context,1,originPhotoPath);
+                    UIHelper.openCameraWithPath((Activity)context,Constant.TAKE_PHOTO,originPhotoPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.show(context, "打开相机失败", Toast.LENGTH_LONG);
@@ -152,7 +152,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
             }
             @Override
             public void item2() {
-                UIHelper.doChoicePhoto((Activity) context,0);
+                UIHelper.doChoicePhoto((Activity) context,Constant.CHOOSE_PHOTO);
             }
             @Override
             public void item3() {
@@ -222,7 +222,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
             if (originPhoto.exists()) {
                 String outCropPath = StringUtils.createOutCropPath(originPhotoPath);
                 try {
-                    UIHelper.openImageCrop(this, 3, originPhotoPath, 1, 1, outCropPath);
+                    UIHelper.openImageCrop(this, Constant.CROP_PHOTO, originPhotoPath, 1, 1, outCropPath);
                     return outCropPath;
                 } catch (Exception e) {
                     e.printStackTrace();
