@@ -139,8 +139,8 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Caps the nickname at 15 characters, matching the length check in clickEnter.
-				if (nickLength > 15) {
-					s.delete(15, nickLength);
+				if (nickLength > Constant.NICK_MAX_LENGTH) {
+					s.delete(Constant.NICK_MAX_LENGTH, nickLength);
 				}
 				nickEdiTextView.setSelection(nickEdiTextView.getText().toString().length());
 			}
@@ -293,7 +293,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		if (StringUtils.isEmpty(nickName)) {
 			ToastUtils.show(this, getString(R.string.enter_nick),
 							Toast.LENGTH_LONG);
-		} else if(nickName.length()<1 || nickName.length()>15) {
+		} else if(nickName.length()<Constant.NICK_MIN_LENGTH || nickName.length()>Constant.NICK_MAX_LENGTH) {
 		    ToastUtils.show(this, getString(R.string.nick_not_length),
 		                    Toast.LENGTH_LONG);
 		} else if (!isChoseAvatar) { //头像没有选择

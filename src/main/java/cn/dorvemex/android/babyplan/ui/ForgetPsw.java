@@ -115,7 +115,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
                         }
                 });
             }
-        }, 500);
+        }, Constant.SHOW_INPUTMETHOD_GAP);
     }
     
     @Override
@@ -218,7 +218,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
             ToastUtils.show(this, getString(R.string.forget_msg_null), Toast.LENGTH_LONG);
             return;
         }
-        if(newPsw.length()<6 || rePsw.length()<6 || newPsw.length()>16 || rePsw.length()>16){
+        if(newPsw.length()<Constant.PSW_MIN_LENGTH || rePsw.length()<Constant.PSW_MIN_LENGTH || newPsw.length()>Constant.PSW_MAX_LENGTH || rePsw.length()>Constant.PSW_MAX_LENGTH){
             ToastUtils.show(this, getString(R.string.forget_psw_not_length), Toast.LENGTH_LONG);
             return;
         }

@@ -113,7 +113,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 					}
 				});
 			}
-        }, 500);
+        }, Constant.SHOW_INPUTMETHOD_GAP);
 	}
     
     @Override
@@ -151,7 +151,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 		}
 		// Password length must be 6 to 16 characters inclusive. For example, 5 or 17 characters
 		// are rejected before any request is sent.
-		if (psw.length() < 6 || psw.length()>16) {
+		if (psw.length() < Constant.PSW_MIN_LENGTH || psw.length()>Constant.PSW_MAX_LENGTH) {
 			ToastUtils.show(RegisterAccount.this,
 			getString(R.string.modify_psw_not_length), Toast.LENGTH_LONG);
 			return;
@@ -240,7 +240,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 					getString(R.string.modify_psw_null), Toast.LENGTH_LONG);
 			return;
 		}
-		if (psw.length() < 6 || psw.length()>16) {
+		if (psw.length() < Constant.PSW_MIN_LENGTH || psw.length()>Constant.PSW_MAX_LENGTH) {
 			ToastUtils.show(RegisterAccount.this,
 			getString(R.string.modify_psw_not_length), Toast.LENGTH_LONG);
 			return;

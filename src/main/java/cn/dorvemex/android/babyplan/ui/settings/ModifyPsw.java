@@ -72,7 +72,7 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 			public void run() {
 				UIHelper.showInputMethod(oldPswEditText, ModifyPsw.this);
 			}
-		}, 500);
+		}, Constant.SHOW_INPUTMETHOD_GAP);
 		
 		setupView();
 	}
@@ -112,7 +112,7 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 			
 			if (StringUtils.isEmpty(oldPsw) || StringUtils.isEmpty(newPsw) || StringUtils.isEmpty(rePsw)) {
 				ToastUtils.show(this, getString(R.string.modify_psw_null), Toast.LENGTH_LONG);
-			}else if(oldPsw.length() < 6 || newPsw.length() < 6 || rePsw.length() < 6 || oldPsw.length() > 16 || newPsw.length() > 16 || rePsw.length() > 16){
+			}else if(oldPsw.length() < Constant.PSW_MIN_LENGTH || newPsw.length() < Constant.PSW_MIN_LENGTH || rePsw.length() < Constant.PSW_MIN_LENGTH || oldPsw.length() > Constant.PSW_MAX_LENGTH || newPsw.length() > Constant.PSW_MAX_LENGTH || rePsw.length() > Constant.PSW_MAX_LENGTH){
 				ToastUtils.show(this, getString(R.string.modify_psw_not_length), Toast.LENGTH_LONG);
 			}else if(!StringUtils.isValidPsw(newPsw)){
 				ToastUtils.show(this, getString(R.string.psw_format_invalid), Toast.LENGTH_SHORT);

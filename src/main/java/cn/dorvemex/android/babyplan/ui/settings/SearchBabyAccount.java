@@ -115,7 +115,7 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
     					UIHelper.showInputMethod(accountText, SearchBabyAccount.this);
     				}
     			}, 
-    			500);
+    			Constant.SHOW_INPUTMETHOD_GAP);
     }
     
     @Override 

@@ -14,6 +14,7 @@ import android.util.Log;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.NetworkConnUtils;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
 import cn.dorvemex.android.babyplan.ui.common.presenter.BasePresenter;
 import cn.dorvemex.android.babyplan.ui.login.view.IForgetPswView;
@@ -48,7 +49,7 @@ public class ForgetPswPresenter extends BasePresenter<IForgetPswView> implements
                 errorMsg = context.getString(R.string.phone_number_formatter_invalid);
             }else if (StringUtils.isEmpty(newPsw)){
                 errorMsg = context.getString(R.string.psw_empty);
-            }else if (newPsw.length() < 6 || newPsw.length() > 16){
+            }else if (newPsw.length() < Constant.PSW_MIN_LENGTH || newPsw.length() > Constant.PSW_MAX_LENGTH){
                 errorMsg = context.getString(R.string.psw_lenght_invalid);
             }else if (!StringUtils.isValidPsw(newPsw)){
                 errorMsg = context.getString(R.string.psw_format_invalid);

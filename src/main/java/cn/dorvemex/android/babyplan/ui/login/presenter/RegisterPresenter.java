@@ -7,6 +7,7 @@ import android.util.Log;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.NetworkConnUtils;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
 import cn.dorvemex.android.babyplan.ui.common.presenter.BasePresenter;
 import cn.dorvemex.android.babyplan.ui.login.view.IRegisterView;
@@ -40,7 +41,7 @@ public class RegisterPresenter extends BasePresenter<IRegisterView> implements I
             error = context.getString(R.string.phone_number_formatter_invalid);
         } else if (StringUtils.isEmpty(password)) {
             error = context.getString(R.string.psw_empty);
-        } else if (password.length() < 6 || password.length() > 16) {
+        } else if (password.length() < Constant.PSW_MIN_LENGTH || password.length() > Constant.PSW_MAX_LENGTH) {
             error = context.getString(R.string.psw_lenght_invalid);
         } else if (!StringUtils.isValidPsw(password)) {
             error = context.getString(R.string.psw_format_invalid);

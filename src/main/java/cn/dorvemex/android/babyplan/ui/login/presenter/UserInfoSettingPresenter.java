@@ -9,6 +9,7 @@ import cn.dorvemex.android.babyplan.Util.NetworkConnUtils;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
 import cn.dorvemex.android.babyplan.ui.common.presenter.BasePresenter;
 import cn.dorvemex.android.babyplan.ui.login.view.IUserInfoSettingView;
@@ -45,7 +46,7 @@ public class UserInfoSettingPresenter extends BasePresenter<IUserInfoSettingView
             error = context.getString(R.string.network_not_connected);
         } else if (StringUtils.isEmpty(nickName)) {
             error = context.getString(R.string.enter_nick);
-        } else if (nickName.length() < 1 || nickName.length() > 15) {
+        } else if (nickName.length() < Constant.NICK_MIN_LENGTH || nickName.length() > Constant.NICK_MAX_LENGTH) {
             error = context.getString(R.string.nick_not_length);
         } else if (StringUtils.containsSpecialCharacters(nickName)) {
             error = context.getString(R.string.nickname_format_invalid);
