@@ -26,6 +26,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.PlayAmr;
 import cn.dorvemex.android.babyplan.ui.Login;
 import cn.dorvemex.timchat.TIMHelper;
@@ -138,7 +139,7 @@ public class MyApplication extends Application {
 		BabyApi.setTokenExpire(-1);
 		BabyApi.setRefreshToken("");
 		context.startActivity(new Intent(context, Login.class)
-				.putExtra("account", "").putExtra("enterWay", 5)
+				.putExtra("account", "").putExtra("enterWay", Constant.LOGINSCENE_WAY5)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 

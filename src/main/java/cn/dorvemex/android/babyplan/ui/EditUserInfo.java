@@ -388,7 +388,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 	
 	private void backToLastScene() {
 		nickName = nickEdiTextView.getText().toString();
-		UIHelper.showLoginScene(this, "", 0);
+		UIHelper.showLoginScene(this, "", Constant.LOGINSCENE_WAY0);
 		finish();
 	}
 

@@ -276,7 +276,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
     private void backToLastScene() {
     	// Returns to login with the account originally passed in, not the one typed here, and then
     	// finishes this activity.
-    	UIHelper.showLoginScene(ForgetPsw.this,oldAccount,1);
+    	UIHelper.showLoginScene(ForgetPsw.this,oldAccount,Constant.LOGINSCENE_WAY1);
         finish();
         overridePendingTransition(R.anim.push_upscale_in, R.anim.push_down_out);
     }

@@ -172,19 +172,19 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		userInfo = UserInfo.getUserInfo(context);
 		BpPrefsKeeper.read(context, userInfo);
 		enterWay = intent.getIntExtra("enterWay", 0);
-		if (enterWay == 0) {
+		if (enterWay == Constant.LOGINSCENE_WAY0) {
 			
 			account = userInfo.getmUserName();
 			psw = userInfo.getmPasswd();
-		} else if (enterWay == 1) {
+		} else if (enterWay == Constant.LOGINSCENE_WAY1) {
 			
 			account = intent.getStringExtra("account");
-		} else if (enterWay == 2) {
+		} else if (enterWay == Constant.LOGINSCENE_WAY2) {
 			
 			account = userInfo.getmUserName();
 
-		} else if (enterWay == 3) {
-		} else if (enterWay == 5) {
+		} else if (enterWay == Constant.LOGINSCENE_WAY3) {
+		} else if (enterWay == Constant.LOGINSCENE_WAY5) {
 			
 
 			account = userInfo.getmUserName();

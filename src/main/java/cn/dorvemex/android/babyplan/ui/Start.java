@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.CheckUpdate;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 
 import com.dralatro.lee.AppUpdate.CheckImpl;
@@ -142,7 +143,7 @@ public class Start extends Activity {
 		// The login screen opens only after the last animation ends. Touches before that do
 		// nothing.
 		if(isAnimEnd && !isShowUpdateDialog){
-			UIHelper.showLoginScene(Start.this, "", 0);
+			UIHelper.showLoginScene(Start.this, "", Constant.LOGINSCENE_WAY0);
 			// Touches and retries can both reach this branch, so login may be started more than
 			// once.
 			finish();
