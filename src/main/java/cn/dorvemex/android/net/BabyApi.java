@@ -17,6 +17,7 @@ import cn.dorvemex.android.babyplan.Util.FileUtils;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.imagemanager.ImageCacheManager;
 import cn.duowan.mobile.example.netroid.netroid.Netroid;
 import cn.duowan.mobile.example.netroid.netroid.SelfImageLoader;
@@ -291,7 +292,7 @@ public class BabyApi extends BabyBaseApi {
     }
     
     private boolean isTokenInValide(JSONObject json) {
-        return json.optInt("errno", 0) == 7009;
+        return json.optInt("errno", 0) == Constant.TOKEN_ERROR_FLAG;
     }
     
     private String getErrorMsg(Context context, JSONObject jsonObject)
