@@ -255,7 +255,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 					}
 					// The avatar is decoded to about 100x100; the square bitmap is saved, while
 					// the round copy is only displayed.
-					bitmap = YiImageUtil.getImageWithSizeLimit(cropPath,100,100);//得到相应大小的头像图片
+					bitmap = YiImageUtil.getImageWithSizeLimit(cropPath,Constant.AVATAR_W,Constant.AVATAR_H);//得到相应大小的头像图片
 					roundBitmap = MyApplication.getRoundBitmap(bitmap);
 					avatarView.setImageBitmap(roundBitmap);
 					avatarPath = StringUtils.createAvatarPath(PathUtils.getHeadPath(),

@@ -1013,7 +1013,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                                 roundBitmap.recycle();
                                 roundBitmap = null;
                             }
-                            bitmap = YiImageUtil.getImageWithSizeLimit(cropPath, 100, 100);
+                            bitmap = YiImageUtil.getImageWithSizeLimit(cropPath, Constant.AVATAR_W, Constant.AVATAR_H);
                             roundBitmap = MyApplication.getRoundBitmap(bitmap);
                             if (isRoundShow) {
                                 roundAvatarView.setImageBitmap(roundBitmap);

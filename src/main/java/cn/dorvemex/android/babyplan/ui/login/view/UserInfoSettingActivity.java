@@ -112,7 +112,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
                 avatarPhotoPath = urlPath;
                 // The image is decoded with a 100x100 size limit before rounding, which keeps the
                 // avatar bitmap small.
-                Bitmap bitmap = YiImageUtil.getImageWithSizeLimit(urlPath,100,100);
+                Bitmap bitmap = YiImageUtil.getImageWithSizeLimit(urlPath,Constant.AVATAR_W,Constant.AVATAR_H);
                 Bitmap bitmapRound = MyApplication.getRoundBitmap(bitmap);
                 avatarBtn.setImageBitmap(bitmapRound);
                 String mAvatarPath = StringUtils.
