@@ -27,6 +27,7 @@ import cn.dorvemex.android.babyplan.Util.YiImageUtil;
 import cn.dorvemex.android.babyplan.bean.BpPrefsKeeper;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -71,7 +72,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 	private String cropOutPath;
 	private String cropPath;
 	private Bitmap bitmap;
-	private Bitmap bitmap2;
+	private Bitmap roundBitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,12 +111,12 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		});
 		
 		nickEdiTextView.addTextChangedListener(new TextWatcher() {
-			private int cou = 0;
+			private int nickLength = 0;
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Overwritten below with the filtered length; this first value is never read.
-				cou = before + count;
+				nickLength = before + count;
 				String editable = nickEdiTextView.getText().toString();
 				String str = StringUtils.stringFilter(editable);
 				str = str.trim();
@@ -123,11 +124,11 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 				// which then finds nothing to strip.
 				if (!editable.equals(str)) {
 					String regEx = "[/\\:*?<>|\"]";
-					ToastUtils.show(EditUserInfo.this, "昵称请不要输入表情符,空格以及以下特殊符号:"+regEx, 0);
+					ToastUtils.show(EditUserInfo.this, "昵称请不要输入表情符,空格以及以下特殊符号:"+regEx, Toast.LENGTH_SHORT);
 					nickEdiTextView.setText(str);
 				}
 				//修改完成后刷新
-				cou = nickEdiTextView.length();
+				nickLength = nickEdiTextView.length();
 			}
 			
 			@Override
@@ -138,8 +139,8 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Caps the nickname at 15 characters, matching the length check in clickEnter.
-				if (cou > 15) {
-					s.delete(15, cou);
+				if (nickLength > Constant.NICK_MAX_LENGTH) {
+					s.delete(Constant.NICK_MAX_LENGTH, nickLength);
 				}
 				nickEdiTextView.setSelection(nickEdiTextView.getText().toString().length());
 			}
@@ -201,13 +202,13 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		
 		// 0: 从相册选择, 1: 拍照, 3: 裁剪
 		switch (requestCode) {
-		case 0:
+		case Constant.CHOOSE_PHOTO:
 			if (data != null) {
 				try {
 					Uri originalUri = data.getData();//返回的Uri	
 					photoPath = FileUtils.getPath(this, originalUri);
 					cropOutPath = StringUtils.createOutCropPath(photoPath);
-					UIHelper.openImageCrop(this,3,photoPath,1,1,
+					UIHelper.openImageCrop(this,Constant.CROP_PHOTO,photoPath,1,1,
 							cropOutPath);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -216,18 +217,18 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			break;
 		// Camera output is written to photoPath, so the result intent is normally null; a non-null
 		// intent is ignored.
-		case 1:
+		case Constant.TAKE_PHOTO:
 			if (data == null) {
 				try {
 					cropOutPath = StringUtils.createOutCropPath(photoPath);
-					UIHelper.openImageCrop(this,3,photoPath,1,1,
+					UIHelper.openImageCrop(this,Constant.CROP_PHOTO,photoPath,1,1,
 							cropOutPath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			break;
-		case 3:
+		case Constant.CROP_PHOTO:
 			if (data != null) {
 				try {
 					Uri originalUri = data.getData();//返回的Uri
@@ -248,22 +249,22 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 						bitmap.recycle();
 						bitmap = null;
 					}
-					if (bitmap2 != null && !bitmap2.isRecycled()) {
-						bitmap2.recycle();
-						bitmap2 = null;
+					if (roundBitmap != null && !roundBitmap.isRecycled()) {
+						roundBitmap.recycle();
+						roundBitmap = null;
 					}
 					// The avatar is decoded to about 100x100; the square bitmap is saved, while
 					// the round copy is only displayed.
-					bitmap = YiImageUtil.getImageWithSizeLimit(cropPath,100,100);//得到相应大小的头像图片
-					bitmap2 = MyApplication.getRoundBitmap(bitmap);
-					avatarView.setImageBitmap(bitmap2);
+					bitmap = YiImageUtil.getImageWithSizeLimit(cropPath,Constant.AVATAR_W,Constant.AVATAR_H);//得到相应大小的头像图片
+					roundBitmap = MyApplication.getRoundBitmap(bitmap);
+					avatarView.setImageBitmap(roundBitmap);
 					avatarPath = StringUtils.createAvatarPath(PathUtils.getHeadPath(),
 															  UserInfo.getUserInfo(this).getmPhoneNum());
 					int saveResult = YiImageUtil.saveMyBitmap(EditUserInfo.this,bitmap,
 																avatarPath,true,true); //保存头像
 					// 1020 is the success code of saveMyBitmap; other values are only logged and
 					// isChoseAvatar is still set.
-					if (saveResult != 1020) {
+					if (saveResult != Constant.PIC_SAVE_SUC) {
 						Log.e(TAG, "save avatar 1020 is suc , result ="+saveResult);
 					}
 					//删除照片和裁剪图片
@@ -292,7 +293,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		if (StringUtils.isEmpty(nickName)) {
 			ToastUtils.show(this, getString(R.string.enter_nick),
 							Toast.LENGTH_LONG);
-		} else if(nickName.length()<1 || nickName.length()>15) {
+		} else if(nickName.length()<Constant.NICK_MIN_LENGTH || nickName.length()>Constant.NICK_MAX_LENGTH) {
 		    ToastUtils.show(this, getString(R.string.nick_not_length),
 		                    Toast.LENGTH_LONG);
 		} else if (!isChoseAvatar) { //头像没有选择
@@ -307,7 +308,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			remindDialog.setCancelable(false);
 			remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					// Nulling on dismiss is what re-enables back handling.
 					remindDialog = null;
 				}
@@ -387,7 +388,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 	
 	private void backToLastScene() {
 		nickName = nickEdiTextView.getText().toString();
-		UIHelper.showLoginScene(this, "", 0);
+		UIHelper.showLoginScene(this, "", Constant.LOGINSCENE_WAY0);
 		finish();
 	}
 
@@ -401,7 +402,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		        break;
 		    case R.id.thumb: //头像选定弹框
 		        MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti,
-		                                                         R.style.mdialog, 16, 0, false,
+		                                                         R.style.mdialog, Constant.EDIT_THUMB_DIALOG, 0, false,
 		                                                         new MessageMutiDialog.DialogCallback() {
 		                @Override
 		                public void item4() {
@@ -412,7 +413,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		                @Override
 		                public void item2() {
 		                    isFromCamera = false;
-		                    UIHelper.doChoicePhoto(EditUserInfo.this, 0);
+		                    UIHelper.doChoicePhoto(EditUserInfo.this, Constant.CHOOSE_PHOTO);
 		                }
 		                @Override
 		                public void item1() {
@@ -420,7 +421,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 		                    try {
 		                        //拍照
 		                        photoPath = PathUtils.getMsgPath()+"SIP"+System.currentTimeMillis()+".png";
-		                        UIHelper.openCameraWithPath(EditUserInfo.this, 1, photoPath);
+		                        UIHelper.openCameraWithPath(EditUserInfo.this, Constant.TAKE_PHOTO, photoPath);
 		                    } catch (Exception e) {
 		                        e.printStackTrace();
 		                        ToastUtils.show(EditUserInfo.this, "打开相机失败", Toast.LENGTH_LONG);
@@ -473,9 +474,9 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener,V
 			bitmap.recycle();
 			bitmap = null;
 		}
-		if (bitmap2 != null && !bitmap2.isRecycled()) {
-			bitmap2.recycle();
-			bitmap2 = null;
+		if (roundBitmap != null && !roundBitmap.isRecycled()) {
+			roundBitmap.recycle();
+			roundBitmap = null;
 		}
 	}
 	

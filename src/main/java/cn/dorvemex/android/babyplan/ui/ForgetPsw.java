@@ -15,6 +15,7 @@ import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.widget.MyButton;
@@ -114,7 +115,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
                         }
                 });
             }
-        }, 500);
+        }, Constant.SHOW_INPUTMETHOD_GAP);
     }
     
     @Override
@@ -217,7 +218,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
             ToastUtils.show(this, getString(R.string.forget_msg_null), Toast.LENGTH_LONG);
             return;
         }
-        if(newPsw.length()<6 || rePsw.length()<6 || newPsw.length()>16 || rePsw.length()>16){
+        if(newPsw.length()<Constant.PSW_MIN_LENGTH || rePsw.length()<Constant.PSW_MIN_LENGTH || newPsw.length()>Constant.PSW_MAX_LENGTH || rePsw.length()>Constant.PSW_MAX_LENGTH){
             ToastUtils.show(this, getString(R.string.forget_psw_not_length), Toast.LENGTH_LONG);
             return;
         }
@@ -227,7 +228,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
         }
         // A non-cancelable progress dialog is shown for the length of the request. While it is
         // showing, remindDialog is non-null, and onBackPressed uses that to ignore the back key.
-        remindDialog = new RemindDialog(ForgetPsw.this, R.layout.dialog_remind, R.style.mdialog,R.string.forget_reset_psw,11);
+        remindDialog = new RemindDialog(ForgetPsw.this, R.layout.dialog_remind, R.style.mdialog,R.string.forget_reset_psw,Constant.FORGET_PSW_DIALOG);
         remindDialog.setCancelable(false);
         remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -275,7 +276,7 @@ public class ForgetPsw extends BaseActivity implements View.OnClickListener, Vie
     private void backToLastScene() {
     	// Returns to login with the account originally passed in, not the one typed here, and then
     	// finishes this activity.
-    	UIHelper.showLoginScene(ForgetPsw.this,oldAccount,1);
+    	UIHelper.showLoginScene(ForgetPsw.this,oldAccount,Constant.LOGINSCENE_WAY1);
         finish();
         overridePendingTransition(R.anim.push_upscale_in, R.anim.push_down_out);
     }

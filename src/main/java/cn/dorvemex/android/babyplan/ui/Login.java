@@ -35,6 +35,7 @@ import cn.dorvemex.android.babyplan.bean.TokenResult;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfoList;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.widget.MyButton;
@@ -171,19 +172,19 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		userInfo = UserInfo.getUserInfo(context);
 		BpPrefsKeeper.read(context, userInfo);
 		enterWay = intent.getIntExtra("enterWay", 0);
-		if (enterWay == 0) {
+		if (enterWay == Constant.LOGINSCENE_WAY0) {
 			
 			account = userInfo.getmUserName();
 			psw = userInfo.getmPasswd();
-		} else if (enterWay == 1) {
+		} else if (enterWay == Constant.LOGINSCENE_WAY1) {
 			
 			account = intent.getStringExtra("account");
-		} else if (enterWay == 2) {
+		} else if (enterWay == Constant.LOGINSCENE_WAY2) {
 			
 			account = userInfo.getmUserName();
 
-		} else if (enterWay == 3) {
-		} else if (enterWay == 5) {
+		} else if (enterWay == Constant.LOGINSCENE_WAY3) {
+		} else if (enterWay == Constant.LOGINSCENE_WAY5) {
 			
 
 			account = userInfo.getmUserName();
@@ -207,7 +208,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 		accountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				 MyApplication.controlKeyboardLayout(
 							findViewById(R.id.login_layout), loginButton);
 			}
@@ -215,7 +216,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		
 		pswEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				 MyApplication.controlKeyboardLayout(
 						 findViewById(R.id.login_layout), loginButton);
 			}
@@ -265,11 +266,11 @@ public class Login extends BaseActivity implements View.OnClickListener {
 						headBitmap = null;
 					}
 					
-					Bitmap headBitmap1 = BitmapFactory.decodeFile(avatarPath, options);
-					headBitmap = MyApplication.getRoundBitmap(headBitmap1);
+					Bitmap decodedBitmap = BitmapFactory.decodeFile(avatarPath, options);
+					headBitmap = MyApplication.getRoundBitmap(decodedBitmap);
 
-					if (headBitmap1 != null && !headBitmap1.isRecycled()){
-						headBitmap1.recycle();
+					if (decodedBitmap != null && !decodedBitmap.isRecycled()){
+						decodedBitmap.recycle();
 					}
 					headView.setImageBitmap(headBitmap);
 				} catch (Exception e) {
@@ -296,9 +297,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				babyApi.checkPassword(account, psw, new SimpleAPIListener() {
 
 					@Override
-					public void onResult(Object obj) {
+					public void onResult(Object response) {
 						Log.i(TAG, "-----loginPersonal response received");
-						TokenResult result = new Gson().fromJson(obj.toString(), TokenResult.class);
+						TokenResult result = new Gson().fromJson(response.toString(), TokenResult.class);
 						BabyApi.setAccessToken(result.getAccess_token());
 						BabyApi.setTokenExpire(result.getExpires_in());
 						BabyApi.setRefreshToken(result.getRefresh_token());
@@ -323,7 +324,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	private void showLoginingDialog() {
 		if (remindDialog == null) {
 			remindDialog = new RemindDialog(context, R.layout.dialog_remind,
-					R.style.mdialog, R.string.login_isLogining, 6);
+					R.style.mdialog, R.string.login_isLogining, Constant.LOGIN_ING_DIALOG);
 		}
 		remindDialog.setCanceledOnTouchOutside(false);
 		remindDialog.setCancelable(true);
@@ -344,9 +345,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		babyApi.getBabyList(new SimpleAPIListener() {
 
 			@Override
-			public void onResult(Object obj) {
-				Log.v(TAG, obj.toString());
-				JSONArray json = (JSONArray) obj;
+			public void onResult(Object response) {
+				Log.v(TAG, response.toString());
+				JSONArray json = (JSONArray) response;
 				userInfo.getRegardList().clear();
 				if (json.length() > 0) {
 					
@@ -384,13 +385,13 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onTokenInValide(Object obj) {
+			public void onTokenInValide(Object reason) {
 				babyApi.refreshToken(new SimpleAPIListener() {
 					
 					@Override
-					public void onResult(Object obj) {
+					public void onResult(Object response) {
 						Log.i(TAG, "-----refresh response received");
-						TokenResult result = new Gson().fromJson(obj.toString(), TokenResult.class);
+						TokenResult result = new Gson().fromJson(response.toString(), TokenResult.class);
 						BabyApi.setAccessToken(result.getAccess_token());
 						BabyApi.setTokenExpire(result.getExpires_in());
 						BabyApi.setRefreshToken(result.getRefresh_token());
@@ -424,7 +425,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		babyApi.babyLogin(id, new SimpleAPIListener() {
 			
 			@Override
-			public void onResult(Object obj) {
+			public void onResult(Object response) {
 				getUserInfo();
 			}
 			
@@ -439,9 +440,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		babyApi.getCurrentUserInfo(new SimpleAPIListener() {
 
 			@Override
-			public void onResult(Object obj) {
-				Log.v(TAG, obj.toString());
-				JSONObject json = (JSONObject) obj;
+			public void onResult(Object response) {
+				Log.v(TAG, response.toString());
+				JSONObject json = (JSONObject) response;
 				CurrentUserInfo userInfo = new Gson().fromJson(json.toString(), CurrentUserInfo.class);
 				if (userInfo != null) {
 					Log.v(TAG, userInfo.toString());
@@ -638,10 +639,10 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		//callback - 登录回调，返回错误码和错误描述
 		TIMManager.getInstance().login(IMConstant.SDK_APP_ID, user,useSig, new TIMCallBack() {
 			@Override
-			public void onError(int i, String s) { 
+			public void onError(int code, String desc) { 
 				//错误码 code 和错误描述 desc，可用于定位请求失败原因
-				Log.e(TAG, "login error : code " + i + " " + s);
-				if (i == 6208) {
+				Log.e(TAG, "login error : code " + code + " " + desc);
+				if (code == 6208) {
 					remindDialog.dismissDialogToastMsg(Login.this, "登录失败，请重新登录~");
 				} else {
 					remindDialog.dismissDialogToastMsg(Login.this, "登录失败~");

@@ -20,6 +20,7 @@ import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.widget.MyButton;
@@ -112,7 +113,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 					}
 				});
 			}
-        }, 500);
+        }, Constant.SHOW_INPUTMETHOD_GAP);
 	}
     
     @Override
@@ -150,7 +151,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 		}
 		// Password length must be 6 to 16 characters inclusive. For example, 5 or 17 characters
 		// are rejected before any request is sent.
-		if (psw.length() < 6 || psw.length()>16) {
+		if (psw.length() < Constant.PSW_MIN_LENGTH || psw.length()>Constant.PSW_MAX_LENGTH) {
 			ToastUtils.show(RegisterAccount.this,
 			getString(R.string.modify_psw_not_length), Toast.LENGTH_LONG);
 			return;
@@ -163,7 +164,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 		// The dialog cannot be cancelled by a touch or by back, so the user stays on the screen
 		// until the request callback dismisses it.
 		remindDialog = new RemindDialog(context, R.layout.dialog_remind,
-				R.style.mdialog, R.string.sending_check_num, -2);
+				R.style.mdialog, R.string.sending_check_num, Constant.DIALOG_CANNOT_DISMISS);
 		remindDialog.setCanceledOnTouchOutside(false);
 		remindDialog.setCancelable(false);
 		remindDialog.show();
@@ -239,7 +240,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 					getString(R.string.modify_psw_null), Toast.LENGTH_LONG);
 			return;
 		}
-		if (psw.length() < 6 || psw.length()>16) {
+		if (psw.length() < Constant.PSW_MIN_LENGTH || psw.length()>Constant.PSW_MAX_LENGTH) {
 			ToastUtils.show(RegisterAccount.this,
 			getString(R.string.modify_psw_not_length), Toast.LENGTH_LONG);
 			return;
@@ -260,7 +261,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 		// It only blocks the back key.
 		remindDialog = new RemindDialog(RegisterAccount.this,
 				R.layout.dialog_remind, R.style.mdialog,
-				R.string.registing_account, 14);
+				R.string.registing_account, Constant.REGISTER_ACCOUNT);
 		remindDialog.setCancelable(false);
 		remindDialog.show();
 		BabyApi.getInstance(this).registerAccount(account, psw, checkNum, new SimpleAPIListener() {
@@ -287,7 +288,7 @@ public class RegisterAccount extends BaseActivity implements View.OnClickListene
 					remindDialog.dismiss();
 					// The toast is shown only when a dialog exists, which is always true here
 					// because it is created just before the request.
-					ToastUtils.show(RegisterAccount.this, error, 1);
+					ToastUtils.show(RegisterAccount.this, error, Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.Util.CheckUpdate;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 
 import com.dralatro.lee.AppUpdate.CheckImpl;
@@ -60,14 +61,14 @@ public class Start extends Activity {
         com.baidu.mobstat.StatService.setLogSenderDelayed(10);
         init();
         RelativeLayout wellcome=(RelativeLayout)findViewById(R.id.app_start_view);
-        AlphaAnimation aa=new AlphaAnimation(0.1f,1.0f);
-        aa.setDuration(100);
-        wellcome.startAnimation(aa);
+        AlphaAnimation alphaAnim=new AlphaAnimation(0.1f,1.0f);
+        alphaAnim.setDuration(100);
+        wellcome.startAnimation(alphaAnim);
         // The listener is attached after startAnimation(). This works because the animation starts
         // on the next frame, not synchronously.
-        aa.setAnimationListener(new Animation.AnimationListener(){
+        alphaAnim.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
                 nameIn();
 			}
 			@Override
@@ -83,8 +84,7 @@ public class Start extends Activity {
 
 			@Override
 			public void onCheckFinish(int resultCode) {
-				// 2: a newer version is available
-				if (resultCode == 2) {
+				if (resultCode == CheckImpl.CHECK_NEED_UPDATE) {
 					MyApplication.setIsNeedUpdate(true);
 					isShowUpdateDialog = true;
 				} else {
@@ -101,7 +101,7 @@ public class Start extends Activity {
         scaleAnim.start();
         scaleAnim.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
                 iconIn();	
 			}
 			@Override
@@ -120,7 +120,7 @@ public class Start extends Activity {
         scaleAnim.start();
         scaleAnim.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				isAnimEnd=true;
 				redirectTo();
 			}
@@ -143,7 +143,7 @@ public class Start extends Activity {
 		// The login screen opens only after the last animation ends. Touches before that do
 		// nothing.
 		if(isAnimEnd && !isShowUpdateDialog){
-			UIHelper.showLoginScene(Start.this, "", 0);
+			UIHelper.showLoginScene(Start.this, "", Constant.LOGINSCENE_WAY0);
 			// Touches and retries can both reach this branch, so login may be started more than
 			// once.
 			finish();

@@ -59,6 +59,7 @@ import cn.dorvemex.android.babyplan.bean.ChatUserInfo;
 import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
@@ -202,7 +203,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
      * Round version of bitmap that is actually displayed. Both are recycled before a new crop
      * replaces them and again in onDestroy.
      */
-    private Bitmap bitmap2;
+    private Bitmap roundBitmap;
     /**
      * Last generated QR bitmap. The cache file write and the long-press share both depend on it,
      * and it is recycled in onDestroy.
@@ -381,10 +382,10 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
 
         }else { //个人
             isUserInfoScene = true;
-            UserInfo userInfo1 = UserInfo.getUserInfo(this);
-            avatarUrl = userInfo1.getmAvatarUrl();
-            account = userInfo1.getmUserName();
-            oldNickName = userInfo1.getmNickName();
+            UserInfo user = UserInfo.getUserInfo(this);
+            avatarUrl = user.getmAvatarUrl();
+            account = user.getmUserName();
+            oldNickName = user.getmNickName();
             remark = "";
         }
         // The layout is inflated only after the data fields are set, because the view setup below
@@ -574,16 +575,13 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
      * returns false.
      */
     private boolean containBaby(String hxusername){
-        boolean isContain;
         List<BabyInfo> babies = UserInfo.getUserInfo(context).getRegardList();
         for (BabyInfo baby: babies){
             if(baby.getHxusername() != null && baby.getHxusername().equals(hxusername)){
-                isContain = true;
-                return isContain;
+                return true;
             }
         }
-        isContain = false;
-        return isContain;
+        return false;
     }
 
     @Override
@@ -638,13 +636,13 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
         if (TIMManager.getInstance().getLoginUser().equals(hxUsername)){
             ToastUtils.show(context, "提示：不能添加自己为好友", Toast.LENGTH_LONG);
         }else {
-            ChatUserInfo user = (ChatUserInfo) TIMHelper.getInstance().getContactList().get(hxUsername);
+            ChatUserInfo user = TIMHelper.getInstance().getContactList().get(hxUsername);
             if (user != null) {
                 // Queries the blacklist asynchronously and sets isBlackList when hxUsername
                 // appears in the result.
                 TIMFriendshipManager.getInstance().getBlackList(new TIMValueCallBack<List<String>>() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
 
                     }
 
@@ -664,7 +662,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             } else {
                 // Non-cancelable so the waiting dialog stays up until one of the request callbacks
                 // dismisses it.
-                remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.send_addfriend, -2);
+                remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.send_addfriend, Constant.DIALOG_CANNOT_DISMISS);
                 remindDialog.setCancelable(false);
                 remindDialog.show();
 
@@ -725,7 +723,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
      * baby account's approval and leaves the screen.
      */
     private void applyToRegard() {
-        remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.following_baby, -2);
+        remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.following_baby, Constant.DIALOG_CANNOT_DISMISS);
         remindDialog.setCancelable(false);
         remindDialog.show();
 
@@ -774,12 +772,12 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
         if (!isAvatarChange) {
             ToastUtils.show(this, getString(R.string.info_no_change), Toast.LENGTH_LONG);
         } else {
-            remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_avatar_ing, -2);
+            remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_avatar_ing, Constant.DIALOG_CANNOT_DISMISS);
             // Nulling the field on dismissal lets the callbacks' null checks skip an already
             // closed dialog.
             remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     remindDialog = null;
                 }
             });
@@ -862,10 +860,10 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
     private void modifyNickName() {
         String newNickname = nickEditText.getText().toString();
         UIHelper.hideInputMethod(this);
-        remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_nick_ing, -2);
+        remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modify_nick_ing, Constant.DIALOG_CANNOT_DISMISS);
         remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 remindDialog = null;
             }
         });
@@ -881,7 +879,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                 remindDialog.dismissDialogToastMsg(context, "昵称不能包含特殊字符和表情");
             }
             else {
-                final String finalNewNickname1 = newNickname;
+                final String finalNewNickname = newNickname;
                 BabyApi.getInstance(this).modifyUserInfo(nickEditText.getText().toString(), null, new SimpleAPIListener() {
                     @Override
                     public void onResult(Object result) {
@@ -892,7 +890,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                         // accepts the new name, so local and server state stay in step.
                         UserInfo.getUserInfo(UserInfoScene.this).setmNickName(nickEditText.getText().toString());
                         BpPrefsKeeper.write(UserInfoScene.this, UserInfo.getUserInfo(UserInfoScene.this));
-                        UserUtils.setShowNick(UserInfoScene.this, hxUsername, finalNewNickname1);
+                        UserUtils.setShowNick(UserInfoScene.this, hxUsername, finalNewNickname);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("cn.dralatro.Q.babyplan.ACTION_REFRESH_PERSONAL"));
                         nickTextView.setText(nickEditText.getText().toString());
                         hideModifyLayout();
@@ -925,7 +923,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             final String finalNewNickname = newNickname;
             FriendshipManagerPresenter.setRemarkName(hxUsername, newNickname, new TIMCallBack() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     if (remindDialog != null) {
                         remindDialog.dismissDialogToastMsg(context,  getString(R.string.modify_nickname_fail));
                     }
@@ -960,7 +958,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             Log.i(TAG, "----resultCode = " + resultCode);
         }else{
             switch (requestCode) {
-                case 0: // 图库
+                case Constant.CHOOSE_PHOTO: // 图库
                     if(intent != null){
                         try {
                             Uri originalUri = intent.getData();
@@ -968,7 +966,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                             // given paths rather than Uris.
                             photoPath = FileUtils.getPath(this, originalUri);
                             cropOutPath = StringUtils.createOutCropPath(photoPath);
-                            UIHelper.openImageCrop(this, 3, photoPath, 1, 1, cropOutPath);
+                            UIHelper.openImageCrop(this, Constant.CROP_PHOTO, photoPath, 1, 1, cropOutPath);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -976,21 +974,21 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
 
                     break;
 
-                case 1: //拍照
+                case Constant.TAKE_PHOTO: //拍照
                     Log.w(TAG, "----TAKE_PHOTO--data = " + intent);
                     // Only when no data Intent comes back does it crop the file at photoPath,
                     // which was set just before the camera was launched.
                     if(intent == null){
                         try {
                             cropOutPath = StringUtils.createOutCropPath(photoPath);
-                            UIHelper.openImageCrop(this, 3, photoPath, 1, 1, cropOutPath);
+                            UIHelper.openImageCrop(this, Constant.CROP_PHOTO, photoPath, 1, 1, cropOutPath);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                     break;
 
-                case 3: //返回裁剪图片
+                case Constant.CROP_PHOTO: //返回裁剪图片
                     if (intent != null) {
                         try {
                             Uri originalUri = intent.getData();
@@ -1011,23 +1009,23 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                                 bitmap.recycle();
                                 bitmap = null;
                             }
-                            if (null != bitmap2 && !bitmap2.isRecycled()) {
-                                bitmap2.recycle();
-                                bitmap2 = null;
+                            if (null != roundBitmap && !roundBitmap.isRecycled()) {
+                                roundBitmap.recycle();
+                                roundBitmap = null;
                             }
-                            bitmap = YiImageUtil.getImageWithSizeLimit(cropPath, 100, 100);
-                            bitmap2 = MyApplication.getRoundBitmap(bitmap);
+                            bitmap = YiImageUtil.getImageWithSizeLimit(cropPath, Constant.AVATAR_W, Constant.AVATAR_H);
+                            roundBitmap = MyApplication.getRoundBitmap(bitmap);
                             if (isRoundShow) {
-                                roundAvatarView.setImageBitmap(bitmap2);
+                                roundAvatarView.setImageBitmap(roundBitmap);
                             }else {
-                                avatarView.setImageBitmap(bitmap2);
+                                avatarView.setImageBitmap(roundBitmap);
                             }
 
                             // The temporary avatar path is keyed by the user name; clickEnter
                             // uploads it and later renames it.
                             avatarPath = StringUtils.createAvatarTempPath(PathUtils.getHeadPath(),UserInfo.getUserInfo(this).getmUserName());
                             int res = YiImageUtil.saveMyBitmap(this, bitmap, avatarPath, true, true);
-                            if(res != 1020) {
+                            if(res != Constant.PIC_SAVE_SUC) {
                                 Log.e(TAG, "save avatar 1020 is suc , result =" + res);
                             }
 
@@ -1075,7 +1073,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
         animation.start();
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
@@ -1085,7 +1083,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 isShowModifyLayout = 1;
                 commitNicknameBtn.setVisible(true);
 
@@ -1132,7 +1130,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 isShowModifyLayout = 0;
             }
         });
@@ -1323,7 +1321,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                                 if (btnId == 1) {
                                     // An existing progress dialog is reused rather than replaced.
                                     if (remindDialog == null) {
-                                        remindDialog = new RemindDialog(UserInfoScene.this, R.layout.dialog_remind, R.style.mdialog, R.string.delete_contact, -2);
+                                        remindDialog = new RemindDialog(UserInfoScene.this, R.layout.dialog_remind, R.style.mdialog, R.string.delete_contact, Constant.DIALOG_CANNOT_DISMISS);
                                     }
                                     remindDialog.setCancelable(false);
                                     remindDialog.show();
@@ -1399,7 +1397,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                 break;
             case R.id.thumb:
             case R.id.round_thumb: //选择更换头像
-                MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, 16,
+                MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, Constant.EDIT_THUMB_DIALOG,
                         0, false, new MessageMutiDialog.DialogCallback() {
                     @Override
                     public void item1() {
@@ -1410,7 +1408,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                             // The path is stored in a field that onSaveInstanceState keeps, so
                             // onActivityResult can find the photo after recreation.
                             photoPath = PathUtils.getMsgPath() + "SIP" + System.currentTimeMillis() + ".png";
-                            UIHelper.openCameraWithPath(UserInfoScene.this, 1, photoPath);
+                            UIHelper.openCameraWithPath(UserInfoScene.this, Constant.TAKE_PHOTO, photoPath);
                         }catch (Exception e){
                             e.printStackTrace();
                             ToastUtils.show(UserInfoScene.this, "打开相机失败", Toast.LENGTH_LONG);
@@ -1423,7 +1421,7 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
                         isFromCamera = false;
                         // Request code 0 routes the gallery result to the gallery branch of
                         // onActivityResult.
-                        UIHelper.doChoicePhoto(UserInfoScene.this, 0);
+                        UIHelper.doChoicePhoto(UserInfoScene.this, Constant.CHOOSE_PHOTO);
                     }
 
                     @Override
@@ -1622,9 +1620,9 @@ public class UserInfoScene extends BActivity implements View.OnClickListener {
             bitmap = null;
         }
 
-        if (null != bitmap2 && !bitmap2.isRecycled()) {
-            bitmap2.recycle();
-            bitmap2 = null;
+        if (null != roundBitmap && !roundBitmap.isRecycled()) {
+            roundBitmap.recycle();
+            roundBitmap = null;
         }
 
         if (null != tdcBitmap && !tdcBitmap.isRecycled()) {

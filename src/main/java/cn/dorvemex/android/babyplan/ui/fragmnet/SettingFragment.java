@@ -25,6 +25,7 @@ import cn.dorvemex.android.babyplan.Util.PathUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.ui.settings.ViewHolder.SettingFooterViewHolder;
 import cn.dorvemex.android.babyplan.ui.settings.ViewHolder.SettingHeaderViewHolder;
@@ -62,8 +63,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
     }
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
 
     /** Also run by common.WarnDialog, the other version's settings confirm. */
     public static void cleanCache(final Context context) {
-        final RemindDialog cleanDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_cache, -2);
+        final RemindDialog cleanDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_cache, Constant.DIALOG_CANNOT_DISMISS);
         cleanDialog.setCancelable(false);
         cleanDialog.show();
         // The file deletions run on a worker thread so the UI does not stall. The dialog cannot be
@@ -191,7 +191,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
     }
 
     public static void cleanChatHistory(final Context context) {
-        final RemindDialog cleanChatDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_chatrecord, -2);
+        final RemindDialog cleanChatDialog = new RemindDialog(context, R.layout.dialog_remind, R.style.mdialog, R.string.cleaning_chatrecord, Constant.DIALOG_CANNOT_DISMISS);
         cleanChatDialog.setCancelable(false);
         cleanChatDialog.show();
         new Thread(new Runnable() {
@@ -232,8 +232,8 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
 
                 conversation.deleteLocalMessage(new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.e(TAG, "delete local message error with code=" + i + ", msg=" + s);
+                    public void onError(int code, String desc) {
+                        Log.e(TAG, "delete local message error with code=" + code + ", msg=" + desc);
                     }
 
                     @Override
@@ -329,8 +329,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // 3: already on the latest version
-                                        if (flag == 3) {
+                                        if (flag == CheckImpl.CHECK_ISLASTEST) {
                                             ToastUtils.show(context, "已经是最新版本啦~", Toast.LENGTH_SHORT);
                                         }
                                     }
@@ -443,8 +442,7 @@ public class SettingFragment extends BaseFragment implements SettingViewHolder.S
         public int getItemViewType(int position) {
             // The type is read from the live list. settingItems must not change between this call
             // and onBindViewHolder without notifying the adapter, or the holder cast will fail.
-            SettingConstant.SettingItem item = settingItems.get(position);
-            return item.viewType;
+            return settingItems.get(position).viewType;
         }
     }
 

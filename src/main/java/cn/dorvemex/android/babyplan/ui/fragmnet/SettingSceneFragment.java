@@ -23,6 +23,7 @@ import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.BpPrefsKeeper;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfoList;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.common.WarnDialog;
@@ -155,8 +156,8 @@ public class SettingSceneFragment extends BaseFragment implements
         versionLayout.findViewById(R.id.setting_clickitem).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------versionLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------versionLayout" + view.getId());
                         newViews[0].setVisibility(View.INVISIBLE);
                         contentViews[0].setVisibility(View.INVISIBLE);
                         // Clicking clears the update marker first and shows it again only if the
@@ -165,8 +166,7 @@ public class SettingSceneFragment extends BaseFragment implements
                         checkImpl = CheckUpdate.checkVersion(context, true, new CheckImpl.OnCheckListener() {
                             @Override
                             public void onCheckFinish(int type) {
-                                // 2: a newer version is available
-                                if(type == 2){
+                                if(type == CheckImpl.CHECK_NEED_UPDATE){
                                     MyApplication.setIsNeedUpdate(true);
                                     if(newViews != null)
                                         newViews[0].setVisibility(View.VISIBLE);
@@ -180,8 +180,8 @@ public class SettingSceneFragment extends BaseFragment implements
         modifyPswLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------modifyPswLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------modifyPswLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showModifyPswScene(context);
                     }
@@ -189,8 +189,8 @@ public class SettingSceneFragment extends BaseFragment implements
         helpLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------helpLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------helpLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showHelpScene(context);
                     }
@@ -198,8 +198,8 @@ public class SettingSceneFragment extends BaseFragment implements
         notificationLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------notificationLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------notificationLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showSetNotificationScene(context);
                     }
@@ -207,31 +207,31 @@ public class SettingSceneFragment extends BaseFragment implements
         cleanLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------cleanCacheLayout" + arg0.getId());
-                        // The numbers 28 and 32 passed to WarnDialog pick the dialog's behaviour
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------cleanCacheLayout" + view.getId());
+                        // The types passed to WarnDialog pick the dialog's behaviour
                         // for clearing cache and clearing chat; any meaning beyond that is decided
                         // inside WarnDialog.
                         final WarnDialog warnDialog = new WarnDialog(context, R.layout.dialog_warn, R.style.mdialog,
-                                28, 0, null);
+                                Constant.WARN_CLEAN_CACHE, 0, null);
                         warnDialog.show();
                     }
                 });
         cleanChatLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------cleanChatLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------cleanChatLayout" + view.getId());
                         WarnDialog warnDialog = new WarnDialog(context, R.layout.dialog_warn, R.style.mdialog,
-                                32, 0, null);
+                                Constant.WARN_CLEAN_CHATRECORD, 0, null);
                         warnDialog.show();
                     }
                 });
         userLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------nickNameLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------nickNameLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showUserInfoScene(context,
                                 "user", 0);
@@ -241,8 +241,8 @@ public class SettingSceneFragment extends BaseFragment implements
         regardBabyLayout.findViewById(R.id.setting_clickitem)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        Log.i(TAG, "--------regardBabyLayout" + arg0.getId());
+                    public void onClick(View view) {
+                        Log.i(TAG, "--------regardBabyLayout" + view.getId());
                         ((MainActivity)context).isBackForHome = false;
                         UIHelper.showRegardListScene(context);
                     }

@@ -18,6 +18,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.bean.BpPrefsKeeper;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.ui.common.view.BActivity;
@@ -71,7 +72,7 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 			public void run() {
 				UIHelper.showInputMethod(oldPswEditText, ModifyPsw.this);
 			}
-		}, 500);
+		}, Constant.SHOW_INPUTMETHOD_GAP);
 		
 		setupView();
 	}
@@ -111,7 +112,7 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 			
 			if (StringUtils.isEmpty(oldPsw) || StringUtils.isEmpty(newPsw) || StringUtils.isEmpty(rePsw)) {
 				ToastUtils.show(this, getString(R.string.modify_psw_null), Toast.LENGTH_LONG);
-			}else if(oldPsw.length() < 6 || newPsw.length() < 6 || rePsw.length() < 6 || oldPsw.length() > 16 || newPsw.length() > 16 || rePsw.length() > 16){
+			}else if(oldPsw.length() < Constant.PSW_MIN_LENGTH || newPsw.length() < Constant.PSW_MIN_LENGTH || rePsw.length() < Constant.PSW_MIN_LENGTH || oldPsw.length() > Constant.PSW_MAX_LENGTH || newPsw.length() > Constant.PSW_MAX_LENGTH || rePsw.length() > Constant.PSW_MAX_LENGTH){
 				ToastUtils.show(this, getString(R.string.modify_psw_not_length), Toast.LENGTH_LONG);
 			}else if(!StringUtils.isValidPsw(newPsw)){
 				ToastUtils.show(this, getString(R.string.psw_format_invalid), Toast.LENGTH_SHORT);
@@ -120,11 +121,11 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 			}else if(oldPsw.equals(newPsw)){
 				ToastUtils.show(this, getString(R.string.modify_psw_oldpsw_is_newpsw), Toast.LENGTH_LONG);
 			}else {
-				remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modifying_psw, 10);
+				remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.modifying_psw, Constant.MODIFY_PSW_DIALOG);
 				remindDialog.setCancelable(false);
 				remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						remindDialog = null;
 					}
 				});
@@ -135,9 +136,9 @@ public class ModifyPsw extends BActivity implements View.OnClickListener {
 					public void onResult(Object result) {
 						if(remindDialog != null)
 							remindDialog.dismiss();
-						UserInfo mUserInfo = UserInfo.getUserInfo(ModifyPsw.this);
-						mUserInfo.setmPasswd(newPsw);
-						BpPrefsKeeper.write(ModifyPsw.this, mUserInfo);
+						UserInfo userInfo = UserInfo.getUserInfo(ModifyPsw.this);
+						userInfo.setmPasswd(newPsw);
+						BpPrefsKeeper.write(ModifyPsw.this, userInfo);
 						
 						ToastUtils.show(ModifyPsw.this, getString(R.string.modify_psw_suc), Toast.LENGTH_LONG);
 						Properties prop = new Properties();

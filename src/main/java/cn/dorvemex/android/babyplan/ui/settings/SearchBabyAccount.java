@@ -32,6 +32,7 @@ import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.ChatUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -114,7 +115,7 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
     					UIHelper.showInputMethod(accountText, SearchBabyAccount.this);
     				}
     			}, 
-    			500);
+    			Constant.SHOW_INPUTMETHOD_GAP);
     }
     
     @Override 
@@ -162,7 +163,7 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
         	// dismiss it while the request runs.
         	if (remindDialog == null)
     		{
-    			remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.searching_baby, -2);
+    			remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.searching_baby, Constant.DIALOG_CANNOT_DISMISS);
     		}
     		remindDialog.setCancelable(false);
     		remindDialog.show();
@@ -250,16 +251,16 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
      */
     private void followByCode()
     {
-    	remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.following_baby_by_code, -2);
+    	remindDialog = new RemindDialog(this, R.layout.dialog_remind, R.style.mdialog, R.string.following_baby_by_code, Constant.DIALOG_CANNOT_DISMISS);
 		remindDialog.setCancelable(false);
 		remindDialog.show();
     	BabyApi.getInstance(this).followBaby(account, true, new SimpleAPIListener()
 		{
 			
 			@Override
-			public void onResult(Object obj)
+			public void onResult(Object response)
 			{
-				Log.e(TAG, "onResult:" + obj.toString());
+				Log.e(TAG, "onResult:" + response.toString());
 				if (remindDialog != null)
 				{
 					remindDialog.dismiss();
@@ -270,9 +271,9 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onError(Object obj, int errorCode)
+			public void onError(Object error, int errorCode)
 			{
-				Log.e(TAG, "onError:" + obj.toString() + " errorCode:" + errorCode);
+				Log.e(TAG, "onError:" + error.toString() + " errorCode:" + errorCode);
 				// A 401 returns to login; any other error dismisses the dialog and shows the
 				// server's error text as a long toast.
 				if (errorCode == 401)
@@ -291,7 +292,7 @@ public class SearchBabyAccount extends BActivity implements View.OnClickListener
 						remindDialog.dismiss();
 						remindDialog = null;
 					}
-					ToastUtils.show(SearchBabyAccount.this, obj.toString(), Toast.LENGTH_LONG);
+					ToastUtils.show(SearchBabyAccount.this, error.toString(), Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -19,6 +19,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.Util.YiImageUtil;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.ui.common.callback.CommonCallback;
@@ -67,7 +68,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
         presenter.onDestroy(false);
     }
 
-    @OnActivityResult(0)
+    @OnActivityResult(Constant.CHOOSE_PHOTO)
     protected void onResultChoosePhoto(int resultCode, Intent data) {
         Log.d(TAG, "on result from choosing photo with data");
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -80,7 +81,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
         }
     }
 
-    @OnActivityResult(1)
+    @OnActivityResult(Constant.TAKE_PHOTO)
     protected void onResultTakePhoto(int resultCode) {
         Log.d(TAG, "on result from taking photo.");
         if(resultCode == Activity.RESULT_OK){
@@ -92,7 +93,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
         }
     }
 
-    @OnActivityResult(3)
+    @OnActivityResult(Constant.CROP_PHOTO)
     protected void onResultCropPhoto(int resultCode, Intent data) {
         Log.d(TAG, "on result from cropping photo.");
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -111,7 +112,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
                 avatarPhotoPath = urlPath;
                 // The image is decoded with a 100x100 size limit before rounding, which keeps the
                 // avatar bitmap small.
-                Bitmap bitmap = YiImageUtil.getImageWithSizeLimit(urlPath,100,100);
+                Bitmap bitmap = YiImageUtil.getImageWithSizeLimit(urlPath,Constant.AVATAR_W,Constant.AVATAR_H);
                 Bitmap bitmapRound = MyApplication.getRoundBitmap(bitmap);
                 avatarBtn.setImageBitmap(bitmapRound);
                 String mAvatarPath = StringUtils.
@@ -123,7 +124,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
                 if(null!=bitmap&&!bitmap.isRecycled()){
                     bitmap.recycle();
                 }
-                if (save != 1020) {
+                if (save != Constant.PIC_SAVE_SUC) {
                     Log.e(TAG, "save avatar fail, result =" + save);
                 }
             } catch (Exception e) {
@@ -136,14 +137,14 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
 
     @Click(R.id.user_info_setting_avatar_btn)
     protected void avatarBtnClicked() {
-        MessageMutiDialog dialog = new MessageMutiDialog(this,R.layout.dialog_message_muti, R.style.mdialog,16,0   , false, new MessageMutiDialog.DialogCallback() {
+        MessageMutiDialog dialog = new MessageMutiDialog(this,R.layout.dialog_message_muti, R.style.mdialog,Constant.EDIT_THUMB_DIALOG,0   , false, new MessageMutiDialog.DialogCallback() {
             @Override
             public void item1() {
                 try {
                     // The file name is based on the current time, so each capture gets a new file
                     // and never overwrites an earlier one.
                     originPhotoPath = PathUtils.getMsgPath() + "SIP" + System.currentTimeMillis() + ".png";
-                    UIHelper.openCameraWithPath((Activity)context,1,originPhotoPath);
+                    UIHelper.openCameraWithPath((Activity)context,Constant.TAKE_PHOTO,originPhotoPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.show(context, "打开相机失败", Toast.LENGTH_LONG);
@@ -151,7 +152,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
             }
             @Override
             public void item2() {
-                UIHelper.doChoicePhoto((Activity) context,0);
+                UIHelper.doChoicePhoto((Activity) context,Constant.CHOOSE_PHOTO);
             }
             @Override
             public void item3() {
@@ -221,7 +222,7 @@ public class UserInfoSettingActivity extends BaseActivity implements IUserInfoSe
             if (originPhoto.exists()) {
                 String outCropPath = StringUtils.createOutCropPath(originPhotoPath);
                 try {
-                    UIHelper.openImageCrop(this, 3, originPhotoPath, 1, 1, outCropPath);
+                    UIHelper.openImageCrop(this, Constant.CROP_PHOTO, originPhotoPath, 1, 1, outCropPath);
                     return outCropPath;
                 } catch (Exception e) {
                     e.printStackTrace();
