@@ -364,6 +364,9 @@ public class OrderJobsTest {
 		store.setGrants(mum, baby, Collections.singletonList(dad.id), true);
 		signIn(mum, baby);
 		GrantsScene grants = openGrants();
+		// the followers offered leave out those already granted, once the grants are in
+		ListView granted = grants.findViewById(R.id.grants_list);
+		waitFor(() -> granted.getAdapter().getCount() == 1);
 		shadowOf(grants).clickMenuItem(R.id.menu_grants_add);
 		waitFor(() -> shadowOf(grants).peekNextStartedActivity() != null);
 		Intent addIntent = shadowOf(grants).getNextStartedActivity();
