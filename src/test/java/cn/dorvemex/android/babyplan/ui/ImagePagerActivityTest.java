@@ -33,7 +33,7 @@ import cn.dorvemex.android.babyplan.common.UIHelper;
 import cn.dorvemex.android.babyplan.ui.show.ShowFixture;
 import cn.dorvemex.photoview.PhotoView;
 
-/** J19: the full-screen viewer opened from a picture in the feed: zoom, save, tap to leave. */
+/** The full-screen viewer opened from a picture in the feed: zoom, save, tap to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
 

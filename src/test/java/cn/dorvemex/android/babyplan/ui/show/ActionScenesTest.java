@@ -26,7 +26,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.platformshare.PlatformConstants;
 import server.Store;
 
-/** J17 and J18: a contest (detail, poster, sound, share) and its awards, opened from their rows in the feed. */
+/** A contest (detail, poster, sound, share) and its awards, opened from their rows in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionScenesTest {
 

@@ -26,7 +26,7 @@ import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
 import cn.dorvemex.android.babyplan.Util.PathUtils;
 
-/** J15: a picture opened from the feed: view, save, share, delete. */
+/** A picture opened from the feed: view, save, share, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PicDetailTest {
 

@@ -44,7 +44,7 @@ import cn.dorvemex.android.babyplan.R;
 import cn.dorvemex.android.babyplan.TestSupport;
 import cn.dorvemex.android.babyplan.Util.PathUtils;
 
-/** J16: a sound opened from the feed: download, play, save, ringtone, share, delete. */
+/** A sound opened from the feed: download, play, save, ringtone, share, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundDetailTest {
 	/** The phone's media store, holding the sound the list had scanned in as row 42. */
