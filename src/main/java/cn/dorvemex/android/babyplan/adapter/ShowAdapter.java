@@ -279,11 +279,11 @@ public class ShowAdapter extends MyListAdapter {
     
     private View.OnClickListener textClickListener=new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Log.w(TAG, "--------------textClickListener---text click");
 			// Every clickable view gets its row position as an Integer tag in getView; a view
 			// without that tag would throw here.
-			int position=(Integer) arg0.getTag();
+			int position=(Integer) v.getTag();
 			if(!isValid(position))
 			{
 				return ;
@@ -544,14 +544,14 @@ public class ShowAdapter extends MyListAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position, not the MessageBean; callers read showList directly.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override

@@ -269,7 +269,7 @@ public class PlatformShareActivity extends BaseActivity {
 		// the activity.
 		shareLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});

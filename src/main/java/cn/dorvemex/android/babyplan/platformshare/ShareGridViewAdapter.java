@@ -135,11 +135,11 @@ public class ShareGridViewAdapter extends BaseAdapter {
 	}
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Log.v(TAG, "------------shareGridView--mClickListener---");
 			// The range check guards against a position that is stale because the list was
 			// replaced.
-			int position = (Integer)arg0.getTag();
+			int position = (Integer)v.getTag();
 			if (isValid(position)){
 				((PlatformShareActivity)context).hideShareMenu(position);
 			}

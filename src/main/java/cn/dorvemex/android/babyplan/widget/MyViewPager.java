@@ -24,14 +24,14 @@ public class MyViewPager extends ViewPager {
 	private boolean isScrollable = true;
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Records the touch x on every intercepted event so onTouchEvent can measure horizontal
 		// travel from it.
-		lastX = (int) arg0.getX();
+		lastX = (int) ev.getX();
 		// Paging is blocked when either this instance or the app-wide flag forbids it; returning
 		// false lets children keep the touch.
 		if (isScrollable && !MyApplication.forbidScroll)
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(ev);
 		else
 			return false;
 	}
@@ -40,12 +40,12 @@ public class MyViewPager extends ViewPager {
 	private int offsetX = 0;
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		// Offset is measured from the last intercepted x, so it is only meaningful after
 		// onInterceptTouchEvent has seen the gesture.
-		offsetX = (int) arg0.getX() - lastX;
+		offsetX = (int) ev.getX() - lastX;
 		if (isScrollable && !MyApplication.forbidScroll)
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(ev);
 		else
 			return false;
 	}

@@ -39,7 +39,7 @@ public class TitleRelativeLayout extends RelativeLayout {
 		setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Consuming every touch keeps events from reaching anything beneath this layout.
 				return true;
 			}

@@ -140,7 +140,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
         // nothing.
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!StringUtils.isEmpty(picUrl)) {
                     ArrayList<String> imageUrl = new ArrayList<String>();
                     imageUrl.add(picUrl);

@@ -113,7 +113,7 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 		layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the image pager on this single picture, with picUrl in both the image and
 				// thumbnail lists; an empty picUrl makes the tap do nothing.
 				if(!StringUtils.isEmpty(picUrl)){
