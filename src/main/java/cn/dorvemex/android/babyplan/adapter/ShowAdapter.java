@@ -750,12 +750,12 @@ public class ShowAdapter extends MyListAdapter {
 			if (!StringUtils.isEmpty(showDetail.getTitle()))
 			{
 				actionStartItem.actionNameText.setText(showDetail.getTitle());
-				actionStartItem.actionNameText.setVisibility(0);
+				actionStartItem.actionNameText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				actionStartItem.actionNameText.setText("");
-				actionStartItem.actionNameText.setVisibility(8);
+				actionStartItem.actionNameText.setVisibility(View.GONE);
 			}
 			
 			if (!StringUtils.isEmpty(showDetail.getContent()))
@@ -765,12 +765,12 @@ public class ShowAdapter extends MyListAdapter {
 				SpannableString mSp=MyApplication.changeToPostfixTxt(mContext,s,endStr);
                 actionStartItem.actionStartText.setText(mSp); 
 
-				actionStartItem.actionStartText.setVisibility(0);
+				actionStartItem.actionStartText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				actionStartItem.actionStartText.setText("");
-				actionStartItem.actionStartText.setVisibility(8);
+				actionStartItem.actionStartText.setVisibility(View.GONE);
 			}
 			
 			if (resourceObj!=null && !StringUtils.isEmpty(resourceObj.optString("url")))
@@ -786,7 +786,7 @@ public class ShowAdapter extends MyListAdapter {
 					// no effect on the view.
 					int[] tmp = MyApplication.getShowListThumbWH(thumbImgWidth, thumbImgHeight, thumbRoundRadius);			
 				}				
-				actionStartItem.thumbView.setVisibility(0);
+				actionStartItem.thumbView.setVisibility(View.VISIBLE);
 								
 				int index= resourceObj.optString("url").lastIndexOf("/");
 				String thumbUrl = resourceObj.optString("url")+"?imageView2/2/w/320/" +  resourceObj.optString("url").substring(index+1);
@@ -794,7 +794,7 @@ public class ShowAdapter extends MyListAdapter {
 			}
 			else
 			{
-				actionStartItem.thumbView.setVisibility(8);
+				actionStartItem.thumbView.setVisibility(View.GONE);
 			}
 			break;
 		case 19:
@@ -807,12 +807,12 @@ public class ShowAdapter extends MyListAdapter {
 				String s=showDetail.getContent();
                 actionEndItem.actionEndText.setText(s); 
 
-                actionEndItem.actionEndText.setVisibility(0);
+                actionEndItem.actionEndText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				actionEndItem.actionEndText.setText("");
-				actionEndItem.actionEndText.setVisibility(8);
+				actionEndItem.actionEndText.setVisibility(View.GONE);
 			}
 			break;
 		case 18:
@@ -831,16 +831,16 @@ public class ShowAdapter extends MyListAdapter {
 				SpannableString mSp=MyApplication.changeToPostfixTxt(mContext,s,endStr);				
 				actionAwardItem.actionAwardText.setText(mSp); 
 
-				actionAwardItem.actionAwardText.setVisibility(0);
+				actionAwardItem.actionAwardText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				actionAwardItem.actionAwardText.setText("");
-				actionAwardItem.actionAwardText.setVisibility(8);
+				actionAwardItem.actionAwardText.setVisibility(View.GONE);
 			}
 			
 			if (resourceObj != null && !StringUtils.isEmpty(resourceObj.optString("url"))) {
-				actionAwardItem.thumbView.setVisibility(0);
+				actionAwardItem.thumbView.setVisibility(View.VISIBLE);
 				// Award thumbnails use a fixed 480x300 box from getShowListThumbWH, whatever the
 				// image size.
 				int tmpWidth = 480, tmpHeight = 300;
@@ -853,7 +853,7 @@ public class ShowAdapter extends MyListAdapter {
 				ImageLoader.getInstance().displayImage(thumbUrl, actionAwardItem.thumbView,myApplication.normalImageOptions);
 			}
 			else {
-				actionAwardItem.thumbView.setVisibility(8);
+				actionAwardItem.thumbView.setVisibility(View.GONE);
 			}
 			
 			break;
