@@ -147,10 +147,9 @@ public class ShowAdapter extends MyListAdapter {
     	final int logId1=this.logId;
     	// The position is looked up by id before the request, because the list may shift while the
     	// request runs; -1 means the id is no longer shown and nothing is removed locally.
-    	int position1=getListPosition(logId1);
+    	final int position=getListPosition(logId1);
  	   try
  	   {
- 		   final int position=position1;
  		   switch (type) {
  		   // Only sound items (type 2) have a cached file to remove; it is deleted before the
  		   // server confirms, so a failed request still loses the local copy.
@@ -643,7 +642,7 @@ public class ShowAdapter extends MyListAdapter {
 			}
 		}
 		
-		MessageBean showDetail = (MessageBean) showList.get(position);
+		MessageBean showDetail = showList.get(position);
 		JSONObject resourceObj = null;
 		try {
 			resourceObj = new JSONObject(showDetail.getResource());

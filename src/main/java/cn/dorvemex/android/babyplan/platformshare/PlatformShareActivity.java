@@ -429,8 +429,7 @@ public class PlatformShareActivity extends BaseActivity {
           String timeType ="yyyyMMddHHmmss";    
           SimpleDateFormat sdf   = new   SimpleDateFormat(timeType, Locale.CHINESE);                  
           Date   curDate   =   new   Date(System.currentTimeMillis());                                                           
-          String   str   =   sdf.format(curDate);     
-        return str;  
+        return sdf.format(curDate);  
   }  
 	
 	@Override

@@ -302,8 +302,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
             // filled in.
             loadLayout.setVisibility(View.GONE);
             findViewById(R.id.scroll_id).setVisibility(View.VISIBLE);
-            JSONObject jsonObject2 = (JSONObject) result;
-            JSONArray rankJSONArray = jsonObject2.optJSONArray("users");
+            JSONArray rankJSONArray = object.optJSONArray("users");
         	rankMessag.setRankList(rankJSONArray);
             
         	showRankList();
@@ -318,7 +317,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
     	// section when no ranking was obtained.
     	if (rankMessag.isGetRankSuc()) {
     		for (int k = 0; k < rankMessag.getRankDetailList().size(); k++) {
-                View view = initRankListItem((RankDetail) rankMessag.getRankDetailList().get(k));
+                View view = initRankListItem(rankMessag.getRankDetailList().get(k));
                 if (view != null) {
                     rankListLayout.addView(view);
                 }

@@ -280,8 +280,7 @@ public class SoundDetail extends BActivity implements
 
 	private void init(String url){
 		//加载头像
-		String PHOTO_IMAGEVIEW_TAG = UserInfo.getUserInfo(this).getRegardBaby().getAvatar();
-		ImageLoader.getInstance().displayImage(PHOTO_IMAGEVIEW_TAG, avatarView, myApplication.avatarOptions);
+		ImageLoader.getInstance().displayImage(UserInfo.getUserInfo(this).getRegardBaby().getAvatar(), avatarView, myApplication.avatarOptions);
 		
 		//预加载音乐文件,若无则下载
 		prepareSound(url);
