@@ -23,6 +23,7 @@ import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.PlayAmr;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
@@ -321,7 +322,7 @@ public class ShowAdapter extends MyListAdapter {
 				int index= picUrl.lastIndexOf("/");
 	    		String thumbUrl = picUrl+"?imageView2/2/w/320/" +  picUrl.substring(index+1);
 	    		
-	    		UIHelper.showPicDetailScene(mContext, 334, position,
+	    		UIHelper.showPicDetailScene(mContext, Constant.SHOW_LIST_ID, position,
 	    				logId, time, picUrl, thumbUrl, txt, 
 	    				320, resourceObj.optInt("width") == 0 ? 0 : 320*resourceObj.optInt("height") / resourceObj.optInt("width"),
 	    				resourceRemark.optInt("workId"), showDetail.getTargetId(), resourceRemark.optInt("babyId"));
@@ -333,14 +334,14 @@ public class ShowAdapter extends MyListAdapter {
 					return ;
 				}
 				
-				UIHelper.showSoundDetailScene(mContext, 334, position,
+				UIHelper.showSoundDetailScene(mContext, Constant.SHOW_LIST_ID, position,
 						time, voiceUrl, txt,
 						resourceRemark.optInt("workId"), showDetail.getTargetId(), resourceRemark.optInt("babyId"));
 			}			
 			else if (type==17)
 			{
 				int aId = showDetail.getTargetId();
-				UIHelper.showActionStartScene(mContext,334,aId,regardName,nickName);
+				UIHelper.showActionStartScene(mContext,Constant.SHOW_LIST_ID,aId,regardName,nickName);
 			}
 			else if (type==19)
 			{
@@ -355,7 +356,7 @@ public class ShowAdapter extends MyListAdapter {
 				
 				int aId = showDetail.getTargetId();
 				UIHelper.showActionAwardScene(
-						mContext, 334, aId,
+						mContext, Constant.SHOW_LIST_ID, aId,
 						showDetail.getContent(),
 						resourceRemark.optString("babyIdentifier"));
 			}
@@ -478,7 +479,7 @@ public class ShowAdapter extends MyListAdapter {
 				
 				if(fileName!=null && PlayAmr.getPlayAmr()!=null)
 				{
-					int ret=PlayAmr.getPlayAmr().playAmrFile(showDetail.getId(),fileName,PathUtils.getCacheCommonPath(),334,true,new PlayAmr.PlayCallback() {
+					int ret=PlayAmr.getPlayAmr().playAmrFile(showDetail.getId(),fileName,PathUtils.getCacheCommonPath(),Constant.SHOW_LIST_ID,true,new PlayAmr.PlayCallback() {
 						
 						@Override
 						public void playComplete() {

@@ -37,6 +37,7 @@ import cn.dorvemex.android.babyplan.bean.PullDownLayout;
 import cn.dorvemex.android.babyplan.bean.ScrollOverListView;
 import cn.dorvemex.android.babyplan.bean.Show;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.PlayAmr;
 import cn.dorvemex.android.babyplan.listener.OnGlobalMsgListener;
 import cn.dorvemex.android.net.BabyApi;
@@ -118,7 +119,7 @@ public class ShowSceneFragment extends BaseFragment implements
 			public void onMsg(int what, int arg1, int arg2, String text,
 					Object object) {
 				// message 334: let the adapter delete its messages
-				if (what == 334) {
+				if (what == Constant.SHOW_LIST_ID) {
 					if (null != showAdapter) {
 						showAdapter.deleteMessage();
 					}
@@ -192,7 +193,7 @@ public class ShowSceneFragment extends BaseFragment implements
 	private void init(View v) {
 		// The pull-down layout is built in code and added into show_layout_id; the same id 334 is
 		// also given to the adapter.
-		showLayout = new PullDownLayout(context, 334);
+		showLayout = new PullDownLayout(context, Constant.SHOW_LIST_ID);
 		RelativeLayout relativeLayout = (RelativeLayout) v
 				.findViewById(R.id.show_layout_id);
 		relativeLayout.addView(showLayout);
@@ -210,7 +211,7 @@ public class ShowSceneFragment extends BaseFragment implements
 		// fetch.
 		show = new Show(context, PathUtils.getDownLoadPath());
 		showAdapter = new ShowAdapter(MyApplication.getInstance(), context,
-				show.getShowList(0, null), 334, regardName,
+				show.getShowList(0, null), Constant.SHOW_LIST_ID, regardName,
 				regardName + StringUtils.getRealmName(context));
 		showListView.setAdapter(showAdapter);
 		showListView.takeAdapter(showAdapter);
