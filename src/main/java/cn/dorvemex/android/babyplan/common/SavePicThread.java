@@ -30,7 +30,7 @@ public class SavePicThread extends Thread {
 
     public void run() {
         // 1022 is reported when the key is empty and no save is attempted.
-        int rtn = 1022;
+        int rtn = Constant.PIC_SAVE_FAIL;
         if (!StringUtils.isEmpty(key)) {
             // The cached bitmap may be absent; what happens then is left to saveMyBitmap.
             Bitmap bitmap = ImageCacheManager.getInstance().getImageCache().getBitmap(key);

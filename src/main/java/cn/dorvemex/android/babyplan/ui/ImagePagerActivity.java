@@ -23,6 +23,7 @@ import cn.dorvemex.android.babyplan.Util.PathUtils;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.Util.YiImageUtil;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.SavePicThread;
 import cn.dorvemex.android.babyplan.widget.MyButton;
@@ -154,11 +155,11 @@ public class ImagePagerActivity  extends BaseActivity implements  View.OnClickLi
 			public void savePicSuc(int result) {
 				// 1020 means saved, 1021 means the file already exists, and 1022 means the save
 				// failed. Any other result shows no toast.
-				if(result == 1020){
+				if(result == Constant.PIC_SAVE_SUC){
 					ToastUtils.show(ImagePagerActivity.this, getString(R.string.save_pic_suc), Toast.LENGTH_LONG);
-				}else if(result == 1022){
+				}else if(result == Constant.PIC_SAVE_FAIL){
 					ToastUtils.show(ImagePagerActivity.this, getString(R.string.save_pic_fail), Toast.LENGTH_LONG);
-				}else if(result == 1021){
+				}else if(result == Constant.PIC_SAVE_RE){
 					ToastUtils.show(ImagePagerActivity.this, getString(R.string.pic_exist), Toast.LENGTH_LONG);
 				}
 			}

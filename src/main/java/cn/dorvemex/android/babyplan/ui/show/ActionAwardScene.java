@@ -35,6 +35,7 @@ import cn.dorvemex.android.babyplan.bean.ActionDetail;
 import cn.dorvemex.android.babyplan.bean.Rank;
 import cn.dorvemex.android.babyplan.bean.RankDetail;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.SavePicThread;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -404,13 +405,13 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
                             // Each result code picks its own toast: 1020 for saved, 1022 for
                             // failed, 1021 for a picture that already exists; any other code shows
                             // nothing.
-                            if (resultCode == 1020) {
+                            if (resultCode == Constant.PIC_SAVE_SUC) {
                                 ToastUtils.show(ActionAwardScene.this,
                                         getString(R.string.save_pic_suc), Toast.LENGTH_LONG);
-                            } else if (resultCode == 1022) {
+                            } else if (resultCode == Constant.PIC_SAVE_FAIL) {
                                 ToastUtils.show(ActionAwardScene.this,
                                         getString(R.string.save_pic_fail), Toast.LENGTH_LONG);
-                            } else if (resultCode == 1021) {
+                            } else if (resultCode == Constant.PIC_SAVE_RE) {
                                 ToastUtils.show(ActionAwardScene.this,
                                         getString(R.string.pic_exist), Toast.LENGTH_LONG);
                             }

@@ -28,6 +28,7 @@ import cn.dorvemex.android.babyplan.Util.PathUtils;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.SavePicThread;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -267,11 +268,11 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 				public void savePicSuc(int resCode) {
 					// 1020 reports success, 1022 or 1007 failure, 1021 that the picture already
 					// exists; any other code shows no message.
-					if(resCode == 1020){
+					if(resCode == Constant.PIC_SAVE_SUC){
 						ToastUtils.show(PicDetail.this, getString(R.string.save_pic_suc), Toast.LENGTH_LONG);
-					}else if(resCode == 1022 || resCode == 1007){
+					}else if(resCode == Constant.PIC_SAVE_FAIL || resCode == Constant.FILE_NO_CACHE){
 						ToastUtils.show(PicDetail.this, getString(R.string.save_pic_fail), Toast.LENGTH_LONG);
-					}else if(resCode == 1021){
+					}else if(resCode == Constant.PIC_SAVE_RE){
 						ToastUtils.show(PicDetail.this, getString(R.string.pic_exist), Toast.LENGTH_LONG);
 					}
 				}
