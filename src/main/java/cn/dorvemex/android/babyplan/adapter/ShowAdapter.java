@@ -459,7 +459,7 @@ public class ShowAdapter extends MyListAdapter {
 			MessageBean showDetail=showList.get(position);
 			// 1010 marks a downloaded sound, set in getView once the file exists or the download
 			// finishes; 1009 (downloading) and 1011 (failed) only reset the list.
-			if(showDetail.getSoundDownState()!=1010)
+			if(showDetail.getSoundDownState()!=Constant.SOUND_DOWN_SUC)
 			{
 				Log.w(TAG, "--------------DownSound fail");
 				resetListState();
@@ -490,7 +490,7 @@ public class ShowAdapter extends MyListAdapter {
 					
 					// Only a return of 4004 from playAmrFile marks this row as playing; any other
 					// value leaves every horn unchecked.
-					if(ret==4004)
+					if(ret==Constant.PLAY_VOICEFILE_SUC)
 					{
 						showDetail.setIsHornPlaying(1);
 					}					
@@ -705,12 +705,12 @@ public class ShowAdapter extends MyListAdapter {
                        		
     		if(isDown)
     		{
-    			showDetail.setSoundDownState(1010);
+    			showDetail.setSoundDownState(Constant.SOUND_DOWN_SUC);
     		}
     		else
     		{
     			voiceViewHolder.hornClickView.setChecked(false);
-	    		showDetail.setSoundDownState(1009);
+	    		showDetail.setSoundDownState(Constant.SOUND_DOWN_ING);
 	    		
 	    		// The download callback records its state by position, which can point at another
 	    		// message if the list changed meanwhile. The list is not refreshed here; the new
@@ -722,7 +722,7 @@ public class ShowAdapter extends MyListAdapter {
 						MyApplication.requestScanFileForAdd(mContext, filePath);
 						if(isValid(position))
 						{
-							showList.get(position).setSoundDownState(1010);
+							showList.get(position).setSoundDownState(Constant.SOUND_DOWN_SUC);
 						}
 					}
 					
@@ -730,7 +730,7 @@ public class ShowAdapter extends MyListAdapter {
 					public void onError(Object e, int errno) {
 						if(isValid(position))
 						{
-							showList.get(position).setSoundDownState(1011);
+							showList.get(position).setSoundDownState(Constant.SOUND_DOWN_FAIL);
 						}
 					}
 				});

@@ -55,12 +55,12 @@ public class PlayAmr {
 
     public int playAmrFile(final int logId, String amrFileName, String amrFolderUrl, int listNum,
                            boolean isRecvMsg, final PlayCallback playCallback) {
-        int flg = 4001;
+        int flg = Constant.NO_LOCAL_VOICEFILE;
         // Playing the same logId and file again while it plays acts as a stop toggle.
         if (this.logId == logId && this.amrFileName != null && this.amrFileName.equals(amrFileName)
                 && mediaPlayer != null && mediaPlayer.isPlaying()) {
             stopAmr();
-            flg = 4005;
+            flg = Constant.STOP_PLAYAMR;
         } else {
             // 开始播放新的Log前，中断指定的Log
             stopAmr();
@@ -105,16 +105,16 @@ public class PlayAmr {
                     mediaPlayer.start();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    return 4003;
+                    return Constant.PLAY_VOICEFILE_FAIL;
                 } catch (SecurityException e) {
                     e.printStackTrace();
-                    return 4003;
+                    return Constant.PLAY_VOICEFILE_FAIL;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    return 4003;
+                    return Constant.PLAY_VOICEFILE_FAIL;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return 4003;
+                    return Constant.PLAY_VOICEFILE_FAIL;
                 }
 
                 // Stored only after start succeeds, so the toggle check compares against the last
@@ -123,7 +123,7 @@ public class PlayAmr {
                 this.logId = logId;
                 this.listNum = listNum;
 
-                flg = 4004;
+                flg = Constant.PLAY_VOICEFILE_SUC;
             }
         }
 

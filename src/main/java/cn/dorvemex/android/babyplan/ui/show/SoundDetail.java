@@ -34,6 +34,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.Ringtone;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -149,7 +150,7 @@ public class SoundDetail extends BActivity implements
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Seeking is applied only once a prepared source exists; playback then starts from
 				// the drop point and the progress timer restarts.
-				if (mPlayer != null && downSoundState == 1010) {
+				if (mPlayer != null && downSoundState == Constant.SOUND_DOWN_SUC) {
 					mPlayer.seekTo(playTime);
 					mPlayer.start();
 					soundState = SOUND_STATE_PLAYING;
@@ -170,7 +171,7 @@ public class SoundDetail extends BActivity implements
 				// Only user drags count, because the timer's own setProgress calls arrive with
 				// fromUser false. The timer is closed so its 100 ms updates don't pull the thumb
 				// back, and the elapsed text follows the thumb.
-				if (fromUser && mPlayer != null && downSoundState == 1010) {
+				if (fromUser && mPlayer != null && downSoundState == Constant.SOUND_DOWN_SUC) {
 					closeTimer();
 					playTime = progress;
 					setCountTime(playTime);
@@ -212,7 +213,7 @@ public class SoundDetail extends BActivity implements
 		isPlaying = false;
 		// Starts at the not-yet-prepared value and locks the seek bar with setNoPull until
 		// prepareToPlay unlocks it.
-		downSoundState = 1009;
+		downSoundState = Constant.SOUND_DOWN_ING;
 		playSeekBar.setNoPull(true);
 		// Created up front so prepareToPlay can reuse it; prepareToPlay also recreates it if it is
 		// ever null.
@@ -339,7 +340,7 @@ public class SoundDetail extends BActivity implements
 				}
 				// soundState stays at SOUND_STATE_FAIL, so the next tap on play retries
 				// prepareSound.
-				downSoundState = 1011;
+				downSoundState = Constant.SOUND_DOWN_FAIL;
 			}
 		});
 	}
@@ -374,14 +375,14 @@ public class SoundDetail extends BActivity implements
 			String minute = StringUtils.timeToMinute(time);
 			timeSumView.setText(minute);
 			playSeekBar.setMax(mPlayer.getDuration());
-			downSoundState = 1010;
+			downSoundState = Constant.SOUND_DOWN_SUC;
 			playSeekBar.setNoPull(false);
 
 			prepared = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			FileUtils.deleteFileWithPath(this, soundPath, true);
-			downSoundState = 1011;
+			downSoundState = Constant.SOUND_DOWN_FAIL;
 		}
 
 		return prepared;
@@ -543,7 +544,7 @@ public class SoundDetail extends BActivity implements
 
 		// Sharing needs a successfully prepared sound, checked through downSoundState rather than
 		// only through the file existing.
-		if(downSoundState != 1010){
+		if(downSoundState != Constant.SOUND_DOWN_SUC){
 			ToastUtils.show(this, getString(R.string.share_sound_fail_down_fail), 1);
 		}else {
 			showShareMenu();
