@@ -329,7 +329,7 @@ public class SoundDetail extends BActivity implements
 				soundState = SOUND_STATE_FAIL;
 				// errno 7009 leaves for the login scene with no toast; for other errors, the error
 				// object's text is compared with the no-space string to pick the message.
-				if(errno == 7009){
+				if(errno == Constant.TOKEN_ERROR_FLAG){
 					MyApplication.backToLoginScene(SoundDetail.this);
 					return;
 				}
@@ -522,16 +522,16 @@ public class SoundDetail extends BActivity implements
 		int result =
 				FileUtils.copyFile(this, soundPath, PathUtils.getDownLoadPath(), name, true, false);
 		switch (result) {
-			case 1004:
+			case Constant.FILE_SAVE_SUC:
 				ToastUtils.show(context, getString(R.string.save_sound_success), 0);
 				break;
-			case 1005:
+			case Constant.FILE_SAVE_RE:
 				ToastUtils.show(context, getString(R.string.sound_exist), 0);
 				break;
-			case 1006:
+			case Constant.FILE_SAVE_FAIL:
 				ToastUtils.show(context, getString(R.string.save_sound_fail), 0);
 				break;
-			case 1007:
+			case Constant.FILE_NO_CACHE:
 				ToastUtils.show(context, getString(R.string.save_fail_not_download), 0);
 				prepareSound(url);
 				break;
@@ -571,7 +571,7 @@ public class SoundDetail extends BActivity implements
 			prepareSound(url);
 		}else{
 			Ringtone ringtone = new Ringtone(this);
-			boolean isSucceed = ringtone.setVoice(soundPath, 0);
+			boolean isSucceed = ringtone.setVoice(soundPath, Ringtone.RINGTONE);
 			if(isSucceed){
 				ToastUtils.show(this, getString(R.string.set_ringtone_suc), 1);
 			}else{
