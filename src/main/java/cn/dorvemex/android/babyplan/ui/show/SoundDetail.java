@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
@@ -321,7 +322,7 @@ public class SoundDetail extends BActivity implements
 				// deleted, so the state is FAIL and the next tap downloads it again.
 				soundState = prepareToPlay(soundPath) ? SOUND_STATE_DOWNLOADED : SOUND_STATE_FAIL;
 				ToastUtils.show(context, SoundDetail.this.getString(soundState == SOUND_STATE_DOWNLOADED
-						? R.string.sound_download_success : R.string.down_sound_fail), 0);
+						? R.string.sound_download_success : R.string.down_sound_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -334,9 +335,9 @@ public class SoundDetail extends BActivity implements
 					return;
 				}
 				if (o.toString().equals(getString(R.string.NoEnoughSpace))) {
-					ToastUtils.show(SoundDetail.this, R.string.NoEnoughSpace, 1);
+					ToastUtils.show(SoundDetail.this, R.string.NoEnoughSpace, Toast.LENGTH_LONG);
 				} else {
-					ToastUtils.show(SoundDetail.this, R.string.down_sound_fail, 1);
+					ToastUtils.show(SoundDetail.this, R.string.down_sound_fail, Toast.LENGTH_LONG);
 				}
 				// soundState stays at SOUND_STATE_FAIL, so the next tap on play retries
 				// prepareSound.
@@ -493,7 +494,7 @@ public class SoundDetail extends BActivity implements
 						resumePlayingSound();
 						break;
 					case SOUND_STATE_DOWNLOADING:
-						ToastUtils.show(context, getString(R.string.downing_sound_wait), 0);
+						ToastUtils.show(context, getString(R.string.downing_sound_wait), Toast.LENGTH_SHORT);
 						btn.setChecked(false);
 						break;
 					default:
@@ -523,16 +524,16 @@ public class SoundDetail extends BActivity implements
 				FileUtils.copyFile(this, soundPath, PathUtils.getDownLoadPath(), name, true, false);
 		switch (result) {
 			case Constant.FILE_SAVE_SUC:
-				ToastUtils.show(context, getString(R.string.save_sound_success), 0);
+				ToastUtils.show(context, getString(R.string.save_sound_success), Toast.LENGTH_SHORT);
 				break;
 			case Constant.FILE_SAVE_RE:
-				ToastUtils.show(context, getString(R.string.sound_exist), 0);
+				ToastUtils.show(context, getString(R.string.sound_exist), Toast.LENGTH_SHORT);
 				break;
 			case Constant.FILE_SAVE_FAIL:
-				ToastUtils.show(context, getString(R.string.save_sound_fail), 0);
+				ToastUtils.show(context, getString(R.string.save_sound_fail), Toast.LENGTH_SHORT);
 				break;
 			case Constant.FILE_NO_CACHE:
-				ToastUtils.show(context, getString(R.string.save_fail_not_download), 0);
+				ToastUtils.show(context, getString(R.string.save_fail_not_download), Toast.LENGTH_SHORT);
 				prepareSound(url);
 				break;
 			default:
@@ -545,7 +546,7 @@ public class SoundDetail extends BActivity implements
 		// Sharing needs a successfully prepared sound, checked through downSoundState rather than
 		// only through the file existing.
 		if(downSoundState != Constant.SOUND_DOWN_SUC){
-			ToastUtils.show(this, getString(R.string.share_sound_fail_down_fail), 1);
+			ToastUtils.show(this, getString(R.string.share_sound_fail_down_fail), Toast.LENGTH_LONG);
 		}else {
 			showShareMenu();
 		}
@@ -567,15 +568,15 @@ public class SoundDetail extends BActivity implements
 		File file = new File(soundPath);
 		// As with saving, a missing cache file shows a toast and starts loading the sound again.
 		if(!file.exists()){
-			ToastUtils.show(context, getString(R.string.save_fail_not_download), 0);
+			ToastUtils.show(context, getString(R.string.save_fail_not_download), Toast.LENGTH_SHORT);
 			prepareSound(url);
 		}else{
 			Ringtone ringtone = new Ringtone(this);
 			boolean isSucceed = ringtone.setVoice(soundPath, Ringtone.RINGTONE);
 			if(isSucceed){
-				ToastUtils.show(this, getString(R.string.set_ringtone_suc), 1);
+				ToastUtils.show(this, getString(R.string.set_ringtone_suc), Toast.LENGTH_LONG);
 			}else{
-				ToastUtils.show(this, getString(R.string.set_ringtone_fail), 1);
+				ToastUtils.show(this, getString(R.string.set_ringtone_fail), Toast.LENGTH_LONG);
 			}
 		}
 	}
