@@ -382,7 +382,7 @@ public class ShowAdapter extends MyListAdapter {
 			getClickItemParam(showDetail, type);
 			
 			MessageMutiDialog mutiDialog=new MessageMutiDialog(mContext,R.layout.dialog_message_muti,R.style.mdialog
-					,1, position,false, new MessageMutiDialog.DialogCallback() 
+					,Constant.MAIN_SHOW_DIALOG, position,false, new MessageMutiDialog.DialogCallback() 
 			{					
 				@Override
 				public void item4() {															

@@ -212,7 +212,7 @@ public class ImagePagerActivity  extends BaseActivity implements  View.OnClickLi
     */
 	private void clickMenu(final int currentItem) {
     	// Only item2 (save image) does anything. The other entries are no-ops.
-    	MessageMutiDialog dialog = new MessageMutiDialog(ImagePagerActivity.this, R.layout.dialog_message_muti, R.style.mdialog, 4,currentItem,false,new MessageMutiDialog.DialogCallback() {
+    	MessageMutiDialog dialog = new MessageMutiDialog(ImagePagerActivity.this, R.layout.dialog_message_muti, R.style.mdialog, Constant.PIC_BIG_DIALOG,currentItem,false,new MessageMutiDialog.DialogCallback() {
 			@Override
 			public void item4() {
 				

@@ -514,7 +514,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
         };
         // isDownSuc is copied when the dialog is built, so a download that finishes while the
         // dialog is open does not change what it received.
-        MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, 12, this.position, isDownSuc, callback);
+        MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, Constant.ACTION_AWARD_DIALOG, this.position, isDownSuc, callback);
         dialog.show();
     }
     private void backToLastScene() {

@@ -35,6 +35,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.bean.ActionDetail;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.AlertDialog.AlertDialogListener;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog.DialogCallback;
@@ -574,7 +575,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 
 	private void clickMenu() {
 		// 菜单操作：删除、分享
-		MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, 13, position,
+		MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, Constant.ACTION_START_DIALOG, position,
 				isPosterDownSuc, new DialogCallback() {
 
 					@Override

@@ -348,7 +348,7 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 	private void clickMenu(){
 		// Items 1–3 map to delete, save and share; item4 does nothing.
 		MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, 
-				R.style.mdialog, 2, position, isDownSuc, new MessageMutiDialog.DialogCallback() {
+				R.style.mdialog, Constant.PIC_DETAIL_DIALOG, position, isDownSuc, new MessageMutiDialog.DialogCallback() {
 			//删除
 			@Override
 			public void item1() {

@@ -619,7 +619,7 @@ public class SoundDetail extends BActivity implements
 		// The four callbacks lead to delete, save, share and set ringtone; save and ringtone both
 		// work on the cached file for soundUrl.
 		MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti,
-				R.style.mdialog, 3, position, true, new MessageMutiDialog.DialogCallback() {
+				R.style.mdialog, Constant.SOUND_DETAIL_DIALOG, position, true, new MessageMutiDialog.DialogCallback() {
 			@Override
 			public void item1() {
 				deleteMessage();
