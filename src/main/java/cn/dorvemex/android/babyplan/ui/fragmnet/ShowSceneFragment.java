@@ -244,7 +244,7 @@ public class ShowSceneFragment extends BaseFragment implements
 		if (PlayAmr.getPlayAmr() != null)
 			PlayAmr.getPlayAmr().stopAmr();
 		// Page 1 with order 1 is a full refresh; onResult also calls refreshComplete.
-		getShowMessage(1, 1);
+		getShowMessage(1, Constant.PULLDOWN);
 		showLayout.refreshComplete();
 	}
 
@@ -257,7 +257,7 @@ public class ShowSceneFragment extends BaseFragment implements
 				// loading state through notifyDidMore.
 				getShowMessage(showAdapter.getShowList()
 						.size() / 10 + 1,
-						2);
+						Constant.PULLUP);
 			} catch (Exception e) {
 				showLayout.notifyDidMore();
 			}
@@ -313,7 +313,7 @@ public class ShowSceneFragment extends BaseFragment implements
 
 				showAdapter.notifyDataSetChanged();
 
-				if (order == 1) {
+				if (order == Constant.PULLDOWN) {
 					showLayout.refreshComplete();
 					if (fragmentCallback != null)
 						fragmentCallback.pullDownSuc();
@@ -324,7 +324,7 @@ public class ShowSceneFragment extends BaseFragment implements
 						noShowIndicator.setVisibility(View.VISIBLE);
 					}
 					showAdapter.stopPlaySound();
-				} else if (order == 2) {
+				} else if (order == Constant.PULLUP) {
 					showLayout.notifyDidMore();
 					if (show.getNewCount() <= 0 && fragmentCallback != null) {
 						fragmentCallback.pullUpSuc();
@@ -353,13 +353,13 @@ public class ShowSceneFragment extends BaseFragment implements
 						// its loading state. With an empty list, the no-data panel appears without
 						// the indicator.
 						if (showAdapter != null && showAdapter.getCount() > 0) {
-							if (order == 1) {
+							if (order == Constant.PULLDOWN) {
 								showAdapter.setShowList(show.getShowList(
 										order, null));
 								showAdapter.notifyDataSetChanged();
 								showLayout.setHideFooter();
 								showLayout.refreshComplete();
-							} else if (order == 2) {
+							} else if (order == Constant.PULLUP) {
 								showLayout.notifyDidMore();
 							}
 							// One specific message text is never passed to fragmentCallback; any
@@ -393,7 +393,7 @@ public class ShowSceneFragment extends BaseFragment implements
 				} else if (intent.getAction().equals("action_refresh_show")) {
 					// A refresh broadcast is acted on only when the list reports state 3; the list
 					// scrolls to the top before firstRefresh.
-					if (showListView != null && showListView.getListState() == 3) {
+					if (showListView != null && showListView.getListState() == ScrollOverListView.STATE_DONE) {
 						showListView.setSelection(0);
 						showLayout.firstRefresh();
 					}
