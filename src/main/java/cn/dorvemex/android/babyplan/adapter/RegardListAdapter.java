@@ -26,6 +26,7 @@ import cn.dorvemex.android.babyplan.bean.CurrentUserInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.command.CommandManagerV2;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
 import cn.dorvemex.android.babyplan.common.TipsDialog;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -243,7 +244,7 @@ public class RegardListAdapter extends MyListAdapter {
 			remindDialog.dismiss();
 		}
 		remindDialog = new RemindDialog(mContext, R.layout.dialog_remind,
-				R.style.mdialog, R.string.change_regard_account, -1 * 2);
+				R.style.mdialog, R.string.change_regard_account, Constant.DIALOG_CANNOT_DISMISS);
 		remindDialog.setCancelable(false);
 		remindDialog.show();
 
@@ -391,7 +392,7 @@ public class RegardListAdapter extends MyListAdapter {
 			remindDialog.dismiss();
 		}
 		remindDialog = new RemindDialog(mContext, R.layout.dialog_remind,
-				R.style.mdialog, R.string.cancel_regard_account, -1 * 2);
+				R.style.mdialog, R.string.cancel_regard_account, Constant.DIALOG_CANNOT_DISMISS);
 		remindDialog.setCancelable(false);
 		remindDialog.show();
 
