@@ -154,7 +154,7 @@ public class ShowAdapter extends MyListAdapter {
  		   switch (type) {
  		   // Only sound items (type 2) have a cached file to remove; it is deleted before the
  		   // server confirms, so a failed request still loses the local copy.
- 		   case 2:
+ 		   case Constant.TYPE_SOUND_TEXT8:
  			   FileUtils.deleteFile(mContext, PathUtils.getCacheCommonPath(),
  					   StringUtils.getMusicNameFromUrl(voiceUrl), false);
  			   break;
@@ -309,7 +309,7 @@ public class ShowAdapter extends MyListAdapter {
                 e.printStackTrace();
             }	
 						
-			if (type==3)
+			if (type==Constant.TYPE_PIC_TEXT8)
 			{
 				// A picture detail needs both the size from the resource and the ids from the
 				// remark; if either failed to parse, the click does nothing.
@@ -327,7 +327,7 @@ public class ShowAdapter extends MyListAdapter {
 	    				320, resourceObj.optInt("width") == 0 ? 0 : 320*resourceObj.optInt("height") / resourceObj.optInt("width"),
 	    				resourceRemark.optInt("workId"), showDetail.getTargetId(), resourceRemark.optInt("babyId"));
 			}
-			else if (type==2)
+			else if (type==Constant.TYPE_SOUND_TEXT8)
 			{
 				if(resourceRemark==null)
 				{
@@ -338,16 +338,16 @@ public class ShowAdapter extends MyListAdapter {
 						time, voiceUrl, txt,
 						resourceRemark.optInt("workId"), showDetail.getTargetId(), resourceRemark.optInt("babyId"));
 			}			
-			else if (type==17)
+			else if (type==Constant.TYPE_ACTION_START)
 			{
 				int aId = showDetail.getTargetId();
 				UIHelper.showActionStartScene(mContext,Constant.SHOW_LIST_ID,aId,regardName,nickName);
 			}
-			else if (type==19)
+			else if (type==Constant.TYPE_ACTION_END)
 			{
 								
 			}
-			else if (type==18)
+			else if (type==Constant.TYPE_ACTION_AWARD)
 			{
 				if(resourceRemark==null)
 				{
@@ -518,13 +518,13 @@ public class ShowAdapter extends MyListAdapter {
 				ret = showDetail.getResourceType();
 				break;
 			case 2:
-				ret = 18;
+				ret = Constant.TYPE_ACTION_AWARD;
 				break;
 			case 4:
-				ret = 17;
+				ret = Constant.TYPE_ACTION_START;
 				break;
 			case 6:
-				ret = 19;
+				ret = Constant.TYPE_ACTION_END;
 				break;
 		}
         return ret;
@@ -571,7 +571,7 @@ public class ShowAdapter extends MyListAdapter {
 		// below; the default layout sets no tag and is returned before any holder is used.
 		if (convertView == null) {
 			switch (type) {
-			case 3:
+			case Constant.TYPE_PIC_TEXT8:
 				convertView = inflater.inflate(R.layout.showlist_pic_item, parent, false);
 				picViewHolder = new PicItem();
 				picViewHolder.thumbView = (ImageView) convertView.findViewById(R.id.thumb_id);
@@ -582,7 +582,7 @@ public class ShowAdapter extends MyListAdapter {
 				convertView.setTag(picViewHolder);
 				break;
 				
-			case 2:
+			case Constant.TYPE_SOUND_TEXT8:
 				convertView = inflater.inflate(R.layout.showlist_sound_item, parent, false);
 				voiceViewHolder = new SoundItem();
 				voiceViewHolder.thumbView = (ImageView) convertView.findViewById(R.id.thumb_id);
@@ -593,7 +593,7 @@ public class ShowAdapter extends MyListAdapter {
 				convertView.setTag(voiceViewHolder);
 				break;
 			
-			case 17:
+			case Constant.TYPE_ACTION_START:
 				convertView = inflater.inflate(R.layout.showlist_actionstart_item,parent,false);
 				actionStartItem = new ActionStartItem();
 				actionStartItem.clickView=(ImageView) convertView.findViewById(R.id.itemclick_id);
@@ -602,13 +602,13 @@ public class ShowAdapter extends MyListAdapter {
 				actionStartItem.thumbView=(ImageView) convertView.findViewById(R.id.thumb_id);				
 				convertView.setTag(actionStartItem);
 				break;
-			case 19:
+			case Constant.TYPE_ACTION_END:
 				convertView = inflater.inflate(R.layout.showlist_actionend_item,parent,false);
 				actionEndItem = new ActionEndItem();
 				actionEndItem.actionEndText=(TextView) convertView.findViewById(R.id.txt_id);
 				convertView.setTag(actionEndItem);
 				break;
-			case 18:
+			case Constant.TYPE_ACTION_AWARD:
 				convertView = inflater.inflate(R.layout.showlist_award_item,parent,false);
 				actionAwardItem = new ActionAwardItem();
 				actionAwardItem.clickView=(ImageView) convertView.findViewById(R.id.itemclick_id);
@@ -624,20 +624,20 @@ public class ShowAdapter extends MyListAdapter {
 		{
 			switch (type)
 			{
-				case 3:
+				case Constant.TYPE_PIC_TEXT8:
 					picViewHolder = (PicItem) convertView.getTag();
 					break;
-				case 2:
+				case Constant.TYPE_SOUND_TEXT8:
 					voiceViewHolder = (SoundItem) convertView.getTag();
 					break;
 				
-				case 17:
+				case Constant.TYPE_ACTION_START:
 					actionStartItem = (ActionStartItem) convertView.getTag();
 					break;
-				case 19:
+				case Constant.TYPE_ACTION_END:
 					actionEndItem = (ActionEndItem) convertView.getTag();
 					break;
-				case 18:
+				case Constant.TYPE_ACTION_AWARD:
 					actionAwardItem = (ActionAwardItem) convertView.getTag();
 					break;
 			}
@@ -651,7 +651,7 @@ public class ShowAdapter extends MyListAdapter {
 			Log.e(TAG, "resource is null");
 		}
 		switch (type) {
-		case 3:
+		case Constant.TYPE_PIC_TEXT8:
 			picViewHolder.txtClickView.setOnClickListener(textClickListener);
 			picViewHolder.txtClickView.setOnLongClickListener(textLongClickListener);
 			
@@ -669,7 +669,7 @@ public class ShowAdapter extends MyListAdapter {
 	    		ImageLoader.getInstance().displayImage(thumbUrl, picViewHolder.thumbView,myApplication.normalImageOptions);
 			}			
 			break;
-		case 2:
+		case Constant.TYPE_SOUND_TEXT8:
 			voiceViewHolder.txtClickView.setOnClickListener(textClickListener);
 			voiceViewHolder.txtClickView.setOnLongClickListener(textLongClickListener);
 			
@@ -738,7 +738,7 @@ public class ShowAdapter extends MyListAdapter {
     		
 			break;
 
-		case 17:
+		case Constant.TYPE_ACTION_START:
 			actionStartItem.clickView.setOnClickListener(textClickListener);
 			actionStartItem.clickView.setOnLongClickListener(textLongClickListener);
 			actionStartItem.clickView.setTag(position);
@@ -797,7 +797,7 @@ public class ShowAdapter extends MyListAdapter {
 				actionStartItem.thumbView.setVisibility(View.GONE);
 			}
 			break;
-		case 19:
+		case Constant.TYPE_ACTION_END:
 			actionEndItem.actionEndText.setOnClickListener(textClickListener);
 			actionEndItem.actionEndText.setOnLongClickListener(textLongClickListener);
 			
@@ -815,7 +815,7 @@ public class ShowAdapter extends MyListAdapter {
 				actionEndItem.actionEndText.setVisibility(View.GONE);
 			}
 			break;
-		case 18:
+		case Constant.TYPE_ACTION_AWARD:
 			actionAwardItem.clickView.setOnClickListener(textClickListener);
 			actionAwardItem.clickView.setOnLongClickListener(textLongClickListener);
 			actionAwardItem.clickView.setTag(position);
@@ -909,7 +909,7 @@ public class ShowAdapter extends MyListAdapter {
 		this.time = showDetail.getCreated();
         try {
         	JSONObject resourceObj = new JSONObject(showDetail.getResource());
-			if(type == 2)
+			if(type == Constant.TYPE_SOUND_TEXT8)
 			{
 				this.voiceUrl = resourceObj.optString("url");
 			} else {
