@@ -173,9 +173,9 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 			// Type 3 fills the SUBJECT placeholder with interestSub and type 4 fills HONOR with
 			// testHonor; other types show the suggestion as sent, and an empty one keeps its view
 			// hidden.
-			if(type == 3){
+			if(type == Constant.TYPE_LEARN_REPORT){
 				suggest = suggest.replace("SUBJECT", interestSub);
-			}else if(type == 4){
+			}else if(type == Constant.TYPE_EXAM_REPORT){
 				suggest = suggest.replace("HONOR", testHonor);
 			}
 			
