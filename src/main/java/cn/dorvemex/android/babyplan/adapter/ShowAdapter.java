@@ -843,7 +843,7 @@ public class ShowAdapter extends MyListAdapter {
 				actionAwardItem.thumbView.setVisibility(View.VISIBLE);
 				// Award thumbnails use a fixed 480x300 box from getShowListThumbWH, whatever the
 				// image size.
-				int tmpWidth = 480, tmpHeight = 300;
+				int tmpWidth = Constant.SHOWLIST_AWARD_W, tmpHeight = Constant.SHOWLIST_AWARD_H;
 				int[] tmp = MyApplication.getShowListThumbWH(tmpWidth, tmpHeight, 0);
 				actionAwardItem.thumbView.setLayoutParams(new RelativeLayout.LayoutParams(tmp[0], tmp[1]));
 				
@@ -889,7 +889,7 @@ public class ShowAdapter extends MyListAdapter {
 		}
 		// Every row but the first gets 14 px top padding to separate it from the row above.
 		if(position!=0){
-			convertView.setPadding(0, 14, 0, 0);
+			convertView.setPadding(0, Constant.LIST_ITEM_MARGINUP, 0, 0);
 		}else {
 			convertView.setPadding(0, 0, 0, 0);
 		}

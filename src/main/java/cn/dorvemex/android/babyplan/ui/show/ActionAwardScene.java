@@ -183,7 +183,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
         
         // Gives a pixel width and height pair for the picture's initial fixed size; showAwardPic
         // later hands the downloaded bitmap's own size to setImageViewWH.
-        int[] whPix = MyApplication.getWHFromScreen(480, 300, 1.0f);
+        int[] whPix = MyApplication.getWHFromScreen(Constant.SHOWLIST_AWARD_W, Constant.SHOWLIST_AWARD_H, 1.0f);
         picWidth = whPix[0];
         picHeight = whPix[1];
         

@@ -189,7 +189,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 
 		// The returned array is used as width (index 0) and height (index 1) for the poster view;
 		// the activity image uses a 480 by 300 base below.
-		int[] wh = MyApplication.getWHFromScreen(495, 150, 1.0F);
+		int[] wh = MyApplication.getWHFromScreen(Constant.SHOWLIST_POSTER_W, Constant.SHOWLIST_POSTER_H, 1.0F);
 		LayoutParams params = new LayoutParams(wh[0], wh[1]);
 		posterImageView.setLayoutParams(params);
 
