@@ -314,7 +314,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 			actionSndPath = PathUtils.getCacheCommonPath() + StringUtils.getMusicNameFromUrl(actionSndUrl);
 			BabyApi.getInstance(this).downLoadShowFile(actionSndUrl, actionSndPath, new SimpleAPIListener() {
 				@Override
-				public void onResult(Object o) {
+				public void onResult(Object result) {
 					downSoundSuc();
 				}
 			});
@@ -529,7 +529,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 				// path with a name derived from the URL.
 				SavePicThread mSavePicThread = new SavePicThread(ActionStartScene.this, new SavePicCallback() {
 					@Override
-					public void savePicSuc(int taskId) {
+					public void savePicSuc(int resultCode) {
 						saveTempPicSuc = true;
 					}
 

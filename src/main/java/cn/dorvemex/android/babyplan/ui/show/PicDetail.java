@@ -151,9 +151,9 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 		// One LayoutParams object sizes both views only when both extras are positive; otherwise
 		// the layout's own sizes remain.
 		if(thumbWidth > 0 && thumbHeight > 0){
-			int[] n = MyApplication.getWHFromScreen(thumbWidth, thumbHeight, 1.0f);
-			picWidth = n[0];
-			picHeight = n[1];
+			int[] wh = MyApplication.getWHFromScreen(thumbWidth, thumbHeight, 1.0f);
+			picWidth = wh[0];
+			picHeight = wh[1];
 			RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(picWidth, picHeight);
 			imageView.setLayoutParams(wrapParams);
 			thumbView.setLayoutParams(wrapParams);

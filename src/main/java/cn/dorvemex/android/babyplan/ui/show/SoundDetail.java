@@ -199,8 +199,8 @@ public class SoundDetail extends BActivity implements
 		contentView.setText(txt);
 		// Entries 1 and 2 of the returned array become the month and day of the title, e.g. an
 		// array [y, 3, 8] gives 3月8日.
-		int[] intArray = StringUtils.getDateFromTime(time);
-		String date = intArray[1] + "月" + intArray[2] + "日";
+		int[] dateFields = StringUtils.getDateFromTime(time);
+		String date = dateFields[1] + "月" + dateFields[2] + "日";
 
 		//更新声音Url
 		soundUrl = intent.getStringExtra("soundUrl");
@@ -316,7 +316,7 @@ public class SoundDetail extends BActivity implements
 		soundState = SOUND_STATE_DOWNLOADING;
 		BabyApi.getInstance(this).downLoadShowFile(soundUrl, soundPath, new SimpleAPIListener() {
 			@Override
-			public void onResult(Object o) {
+			public void onResult(Object result) {
 				// On success the file is prepared at once but not started; the user's next tap
 				// hits the DOWNLOADED branch and plays it. A file that fails to prepare has been
 				// deleted, so the state is FAIL and the next tap downloads it again.
@@ -326,7 +326,7 @@ public class SoundDetail extends BActivity implements
 			}
 
 			@Override
-			public void onError(Object o, int errno) {
+			public void onError(Object error, int errno) {
 				soundState = SOUND_STATE_FAIL;
 				// errno 7009 leaves for the login scene with no toast; for other errors, the error
 				// object's text is compared with the no-space string to pick the message.
@@ -334,7 +334,7 @@ public class SoundDetail extends BActivity implements
 					MyApplication.backToLoginScene(SoundDetail.this);
 					return;
 				}
-				if (o.toString().equals(getString(R.string.NoEnoughSpace))) {
+				if (error.toString().equals(getString(R.string.NoEnoughSpace))) {
 					ToastUtils.show(SoundDetail.this, R.string.NoEnoughSpace, Toast.LENGTH_LONG);
 				} else {
 					ToastUtils.show(SoundDetail.this, R.string.down_sound_fail, Toast.LENGTH_LONG);
@@ -372,8 +372,8 @@ public class SoundDetail extends BActivity implements
 			mPlayer.prepare();
 			// The duration in ms sets both the total-time text and the seek bar maximum, so
 			// progress values map one to one onto player positions.
-			int time = mPlayer.getDuration();
-			String minute = StringUtils.timeToMinute(time);
+			int duration = mPlayer.getDuration();
+			String minute = StringUtils.timeToMinute(duration);
 			timeSumView.setText(minute);
 			playSeekBar.setMax(mPlayer.getDuration());
 			downSoundState = Constant.SOUND_DOWN_SUC;
@@ -678,19 +678,19 @@ public class SoundDetail extends BActivity implements
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean mMenu;
+		boolean handled;
 		switch (keyCode) {
 			// The hardware menu key opens the same dialog and consumes the event; other keys get
 			// the default handling.
 			case KeyEvent.KEYCODE_MENU:
 				clickMenu();
-				mMenu = true;
+				handled = true;
 				break;
 			default:
-				mMenu = super.onKeyUp(keyCode, event);
+				handled = super.onKeyUp(keyCode, event);
 				break;
 		}
-		return mMenu;
+		return handled;
 	}	
 
 	@Override
