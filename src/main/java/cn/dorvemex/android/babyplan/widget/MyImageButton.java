@@ -29,8 +29,8 @@ public class MyImageButton extends ImageButton{
 	}
 	
 	private Context context;
-	private void init(Context cntext){
-		this.context = cntext;
+	private void init(Context context){
+		this.context = context;
 	}
 	
 	/**

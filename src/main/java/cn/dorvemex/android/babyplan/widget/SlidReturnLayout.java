@@ -79,13 +79,13 @@ public class SlidReturnLayout extends RelativeLayout {
 			// A return needs all three: rightward travel past 40% of screen width, speed above
 			// 3500 px/s, and vertical drift under 100 density-scaled pixels.
 			if (distanceX > (MyApplication.screenW * DISTANCE_SCREEN_PERCENT) && xSpeed > XSPEED_MIN && Math.abs(yDown - yMove) < YDISTANCE_MAX * MyApplication.density) {
-				flag = true;
+				shouldReturn = true;
 			}
 			// The tracker is released on every ACTION_UP, so the next gesture starts with a fresh
 			// one.
 			recycleVelocityTracker();
-			if (flag) {
-				flag = false;
+			if (shouldReturn) {
+				shouldReturn = false;
 				if (slidReturnCallback != null)
 					slidReturnCallback.slidReturn();
 			}
@@ -96,7 +96,7 @@ public class SlidReturnLayout extends RelativeLayout {
 		return true;// 可以移动view
 	}
 
-	private boolean flag = false;
+	private boolean shouldReturn = false;
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -119,11 +119,11 @@ public class SlidReturnLayout extends RelativeLayout {
 			if (distanceX > (MyApplication.screenW * DISTANCE_SCREEN_PERCENT) && xSpeed > XSPEED_MIN && Math.abs(yDown - yMove) < YDISTANCE_MAX * MyApplication.density) {
 				// Same test as in onTouchEvent, so a swipe over children that consume touches
 				// still triggers a return.
-				flag = true;
+				shouldReturn = true;
 			}
 			recycleVelocityTracker();
-			if (flag) {
-				flag = false;
+			if (shouldReturn) {
+				shouldReturn = false;
 				if (slidReturnCallback != null) {
 					slidReturnCallback.slidReturn();
 					// Intercepting only when a callback exists; otherwise the child still receives
