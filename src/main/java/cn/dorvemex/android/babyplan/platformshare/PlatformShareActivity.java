@@ -158,10 +158,10 @@ public class PlatformShareActivity extends BaseActivity {
 			isHideLayout = true;
 			// Sliding down by the layout's own height moves it fully off screen over 100 ms.
 			int height = shareLayout.getHeight();
-			Animation anim_List = new TranslateAnimation(0, 0, 0, height);
-			anim_List.setDuration(100);
-			shareLayout.startAnimation(anim_List);
-			anim_List.setAnimationListener(new Animation.AnimationListener() {
+			Animation slideDown = new TranslateAnimation(0, 0, 0, height);
+			slideDown.setDuration(100);
+			shareLayout.startAnimation(slideDown);
+			slideDown.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}

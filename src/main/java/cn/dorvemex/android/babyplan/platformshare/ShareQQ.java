@@ -174,7 +174,7 @@ public class ShareQQ {
                     .show();
         } else {
             Bundle params = new Bundle();
-            int mExtarFlag = 0x00;
+            int extraFlag = 0x00;
             if(pActivity.shareType == 1){
                 params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
                 params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, pActivity.picPath);
@@ -191,11 +191,11 @@ public class ShareQQ {
             if (!isShareToQZone) {
                 // Exactly one Qzone flag is ever set, because the starting value is 0. QQ gets the
                 // Qzone entry hidden, while Qzone gets its dialog opened directly.
-                mExtarFlag |= QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE;
+                extraFlag |= QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE;
             } else {
-                mExtarFlag |= QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN;
+                extraFlag |= QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN;
             }
-            params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+            params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, extraFlag);
             doShareToQQ(params);
         }
     }
@@ -246,7 +246,7 @@ public class ShareQQ {
             exitActivity();
         }else {
             Bundle params = new Bundle();
-            int mExtarFlag = 0x00;
+            int extraFlag = 0x00;
             if(pActivity.shareType == 1){
                 params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
                 params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, pActivity.picPath);
@@ -261,11 +261,11 @@ public class ShareQQ {
                 }
             }
             if (!isShareToQZone) {
-                mExtarFlag |= QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE;
+                extraFlag |= QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE;
             } else {
-                mExtarFlag |= QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN;
+                extraFlag |= QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN;
             }
-            params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+            params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, extraFlag);
             mTencent.shareToQQ((PlatformShareActivity) mContext, params, iUiListener);
         }
 
