@@ -43,12 +43,12 @@ public class DiskLruImageCache {
 
 	private static final boolean DEBUG = false;
 
-	public DiskLruImageCache(Context context, String useSelf,
+	public DiskLruImageCache(Context context, String parentPath,
 			String uniqueName, int cacheSize, Bitmap.CompressFormat compressFormat,
 			int quality) throws IOException {
 		try {
-			// Path is plain concatenation, so useSelf must end with a separator.
-			final File sFile = new File(useSelf+ uniqueName);
+			// Path is plain concatenation, so parentPath must end with a separator.
+			final File sFile = new File(parentPath+ uniqueName);
 			// If opening fails the exception is swallowed and mDiskCache stays null; every other
 			// method then does nothing, returns null or returns false.
 			mDiskCache = DiskLruCache.open(sFile, APP_VERSION, VALUE_COUNT,

@@ -79,8 +79,8 @@ public class RegardListAdapter extends MyListAdapter {
 		myApplication = application;
 
 		mLayoutInflater = LayoutInflater.from(context);
-		UserInfo credential = UserInfo.getUserInfo(context);
-		childList = credential.getRegardList();
+		UserInfo userInfo = UserInfo.getUserInfo(context);
+		childList = userInfo.getRegardList();
 	}
 
 	public void refreshList() {

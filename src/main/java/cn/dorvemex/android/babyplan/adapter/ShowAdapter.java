@@ -61,10 +61,10 @@ public class ShowAdapter extends MyListAdapter {
 	private ArrayList<String> imageUrl;
 	private ArrayList<String> thumbUrl;
 
-	public ShowAdapter(MyApplication context,Context mContext, 
+	public ShowAdapter(MyApplication myApplication,Context mContext, 
 			List<MessageBean> showList, int adapterId,String regardName,String babyJid) {
 		super();
-		this.myApplication = context;
+		this.myApplication = myApplication;
 		this.mContext = mContext;
 		this.adapterId = adapterId;
 		this.inflater = LayoutInflater.from(mContext);
