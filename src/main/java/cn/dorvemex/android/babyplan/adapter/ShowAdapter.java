@@ -23,6 +23,7 @@ import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.bean.BabyInfo;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.PlayAmr;
 import cn.dorvemex.android.babyplan.common.RemindDialog;
@@ -60,10 +61,10 @@ public class ShowAdapter extends MyListAdapter {
 	private ArrayList<String> imageUrl;
 	private ArrayList<String> thumbUrl;
 
-	public ShowAdapter(MyApplication context,Context mContext, 
+	public ShowAdapter(MyApplication myApplication,Context mContext, 
 			List<MessageBean> showList, int adapterId,String regardName,String babyJid) {
 		super();
-		this.myApplication = context;
+		this.myApplication = myApplication;
 		this.mContext = mContext;
 		this.adapterId = adapterId;
 		this.inflater = LayoutInflater.from(mContext);
@@ -147,14 +148,13 @@ public class ShowAdapter extends MyListAdapter {
     	final int logId1=this.logId;
     	// The position is looked up by id before the request, because the list may shift while the
     	// request runs; -1 means the id is no longer shown and nothing is removed locally.
-    	int position1=getListPosition(logId1);
+    	final int position=getListPosition(logId1);
  	   try
  	   {
- 		   final int position=position1;
  		   switch (type) {
  		   // Only sound items (type 2) have a cached file to remove; it is deleted before the
  		   // server confirms, so a failed request still loses the local copy.
- 		   case 2:
+ 		   case Constant.TYPE_SOUND_TEXT8:
  			   FileUtils.deleteFile(mContext, PathUtils.getCacheCommonPath(),
  					   StringUtils.getMusicNameFromUrl(voiceUrl), false);
  			   break;
@@ -279,11 +279,11 @@ public class ShowAdapter extends MyListAdapter {
     
     private View.OnClickListener textClickListener=new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Log.w(TAG, "--------------textClickListener---text click");
 			// Every clickable view gets its row position as an Integer tag in getView; a view
 			// without that tag would throw here.
-			int position=(Integer) arg0.getTag();
+			int position=(Integer) v.getTag();
 			if(!isValid(position))
 			{
 				return ;
@@ -309,7 +309,7 @@ public class ShowAdapter extends MyListAdapter {
                 e.printStackTrace();
             }	
 						
-			if (type==3)
+			if (type==Constant.TYPE_PIC_TEXT8)
 			{
 				// A picture detail needs both the size from the resource and the ids from the
 				// remark; if either failed to parse, the click does nothing.
@@ -322,32 +322,32 @@ public class ShowAdapter extends MyListAdapter {
 				int index= picUrl.lastIndexOf("/");
 	    		String thumbUrl = picUrl+"?imageView2/2/w/320/" +  picUrl.substring(index+1);
 	    		
-	    		UIHelper.showPicDetailScene(mContext, 334, position,
+	    		UIHelper.showPicDetailScene(mContext, Constant.SHOW_LIST_ID, position,
 	    				logId, time, picUrl, thumbUrl, txt, 
 	    				320, resourceObj.optInt("width") == 0 ? 0 : 320*resourceObj.optInt("height") / resourceObj.optInt("width"),
 	    				resourceRemark.optInt("workId"), showDetail.getTargetId(), resourceRemark.optInt("babyId"));
 			}
-			else if (type==2)
+			else if (type==Constant.TYPE_SOUND_TEXT8)
 			{
 				if(resourceRemark==null)
 				{
 					return ;
 				}
 				
-				UIHelper.showSoundDetailScene(mContext, 334, position,
+				UIHelper.showSoundDetailScene(mContext, Constant.SHOW_LIST_ID, position,
 						time, voiceUrl, txt,
 						resourceRemark.optInt("workId"), showDetail.getTargetId(), resourceRemark.optInt("babyId"));
 			}			
-			else if (type==17)
+			else if (type==Constant.TYPE_ACTION_START)
 			{
 				int aId = showDetail.getTargetId();
-				UIHelper.showActionStartScene(mContext,334,aId,regardName,nickName);
+				UIHelper.showActionStartScene(mContext,Constant.SHOW_LIST_ID,aId,regardName,nickName);
 			}
-			else if (type==19)
+			else if (type==Constant.TYPE_ACTION_END)
 			{
 								
 			}
-			else if (type==18)
+			else if (type==Constant.TYPE_ACTION_AWARD)
 			{
 				if(resourceRemark==null)
 				{
@@ -356,7 +356,7 @@ public class ShowAdapter extends MyListAdapter {
 				
 				int aId = showDetail.getTargetId();
 				UIHelper.showActionAwardScene(
-						mContext, 334, aId,
+						mContext, Constant.SHOW_LIST_ID, aId,
 						showDetail.getContent(),
 						resourceRemark.optString("babyIdentifier"));
 			}
@@ -382,7 +382,7 @@ public class ShowAdapter extends MyListAdapter {
 			getClickItemParam(showDetail, type);
 			
 			MessageMutiDialog mutiDialog=new MessageMutiDialog(mContext,R.layout.dialog_message_muti,R.style.mdialog
-					,1, position,false, new MessageMutiDialog.DialogCallback() 
+					,Constant.MAIN_SHOW_DIALOG, position,false, new MessageMutiDialog.DialogCallback() 
 			{					
 				@Override
 				public void item4() {															
@@ -459,7 +459,7 @@ public class ShowAdapter extends MyListAdapter {
 			MessageBean showDetail=showList.get(position);
 			// 1010 marks a downloaded sound, set in getView once the file exists or the download
 			// finishes; 1009 (downloading) and 1011 (failed) only reset the list.
-			if(showDetail.getSoundDownState()!=1010)
+			if(showDetail.getSoundDownState()!=Constant.SOUND_DOWN_SUC)
 			{
 				Log.w(TAG, "--------------DownSound fail");
 				resetListState();
@@ -479,7 +479,7 @@ public class ShowAdapter extends MyListAdapter {
 				
 				if(fileName!=null && PlayAmr.getPlayAmr()!=null)
 				{
-					int ret=PlayAmr.getPlayAmr().playAmrFile(showDetail.getId(),fileName,PathUtils.getCacheCommonPath(),334,true,new PlayAmr.PlayCallback() {
+					int ret=PlayAmr.getPlayAmr().playAmrFile(showDetail.getId(),fileName,PathUtils.getCacheCommonPath(),Constant.SHOW_LIST_ID,true,new PlayAmr.PlayCallback() {
 						
 						@Override
 						public void playComplete() {
@@ -490,7 +490,7 @@ public class ShowAdapter extends MyListAdapter {
 					
 					// Only a return of 4004 from playAmrFile marks this row as playing; any other
 					// value leaves every horn unchecked.
-					if(ret==4004)
+					if(ret==Constant.PLAY_VOICEFILE_SUC)
 					{
 						showDetail.setIsHornPlaying(1);
 					}					
@@ -518,13 +518,13 @@ public class ShowAdapter extends MyListAdapter {
 				ret = showDetail.getResourceType();
 				break;
 			case 2:
-				ret = 18;
+				ret = Constant.TYPE_ACTION_AWARD;
 				break;
 			case 4:
-				ret = 17;
+				ret = Constant.TYPE_ACTION_START;
 				break;
 			case 6:
-				ret = 19;
+				ret = Constant.TYPE_ACTION_END;
 				break;
 		}
         return ret;
@@ -544,14 +544,14 @@ public class ShowAdapter extends MyListAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position, not the MessageBean; callers read showList directly.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override
@@ -571,7 +571,7 @@ public class ShowAdapter extends MyListAdapter {
 		// below; the default layout sets no tag and is returned before any holder is used.
 		if (convertView == null) {
 			switch (type) {
-			case 3:
+			case Constant.TYPE_PIC_TEXT8:
 				convertView = inflater.inflate(R.layout.showlist_pic_item, parent, false);
 				picViewHolder = new PicItem();
 				picViewHolder.thumbView = (ImageView) convertView.findViewById(R.id.thumb_id);
@@ -582,7 +582,7 @@ public class ShowAdapter extends MyListAdapter {
 				convertView.setTag(picViewHolder);
 				break;
 				
-			case 2:
+			case Constant.TYPE_SOUND_TEXT8:
 				convertView = inflater.inflate(R.layout.showlist_sound_item, parent, false);
 				voiceViewHolder = new SoundItem();
 				voiceViewHolder.thumbView = (ImageView) convertView.findViewById(R.id.thumb_id);
@@ -593,7 +593,7 @@ public class ShowAdapter extends MyListAdapter {
 				convertView.setTag(voiceViewHolder);
 				break;
 			
-			case 17:
+			case Constant.TYPE_ACTION_START:
 				convertView = inflater.inflate(R.layout.showlist_actionstart_item,parent,false);
 				actionStartItem = new ActionStartItem();
 				actionStartItem.clickView=(ImageView) convertView.findViewById(R.id.itemclick_id);
@@ -602,13 +602,13 @@ public class ShowAdapter extends MyListAdapter {
 				actionStartItem.thumbView=(ImageView) convertView.findViewById(R.id.thumb_id);				
 				convertView.setTag(actionStartItem);
 				break;
-			case 19:
+			case Constant.TYPE_ACTION_END:
 				convertView = inflater.inflate(R.layout.showlist_actionend_item,parent,false);
 				actionEndItem = new ActionEndItem();
 				actionEndItem.actionEndText=(TextView) convertView.findViewById(R.id.txt_id);
 				convertView.setTag(actionEndItem);
 				break;
-			case 18:
+			case Constant.TYPE_ACTION_AWARD:
 				convertView = inflater.inflate(R.layout.showlist_award_item,parent,false);
 				actionAwardItem = new ActionAwardItem();
 				actionAwardItem.clickView=(ImageView) convertView.findViewById(R.id.itemclick_id);
@@ -624,26 +624,26 @@ public class ShowAdapter extends MyListAdapter {
 		{
 			switch (type)
 			{
-				case 3:
+				case Constant.TYPE_PIC_TEXT8:
 					picViewHolder = (PicItem) convertView.getTag();
 					break;
-				case 2:
+				case Constant.TYPE_SOUND_TEXT8:
 					voiceViewHolder = (SoundItem) convertView.getTag();
 					break;
 				
-				case 17:
+				case Constant.TYPE_ACTION_START:
 					actionStartItem = (ActionStartItem) convertView.getTag();
 					break;
-				case 19:
+				case Constant.TYPE_ACTION_END:
 					actionEndItem = (ActionEndItem) convertView.getTag();
 					break;
-				case 18:
+				case Constant.TYPE_ACTION_AWARD:
 					actionAwardItem = (ActionAwardItem) convertView.getTag();
 					break;
 			}
 		}
 		
-		MessageBean showDetail = (MessageBean) showList.get(position);
+		MessageBean showDetail = showList.get(position);
 		JSONObject resourceObj = null;
 		try {
 			resourceObj = new JSONObject(showDetail.getResource());
@@ -651,7 +651,7 @@ public class ShowAdapter extends MyListAdapter {
 			Log.e(TAG, "resource is null");
 		}
 		switch (type) {
-		case 3:
+		case Constant.TYPE_PIC_TEXT8:
 			picViewHolder.txtClickView.setOnClickListener(textClickListener);
 			picViewHolder.txtClickView.setOnLongClickListener(textLongClickListener);
 			
@@ -669,7 +669,7 @@ public class ShowAdapter extends MyListAdapter {
 	    		ImageLoader.getInstance().displayImage(thumbUrl, picViewHolder.thumbView,myApplication.normalImageOptions);
 			}			
 			break;
-		case 2:
+		case Constant.TYPE_SOUND_TEXT8:
 			voiceViewHolder.txtClickView.setOnClickListener(textClickListener);
 			voiceViewHolder.txtClickView.setOnLongClickListener(textLongClickListener);
 			
@@ -705,12 +705,12 @@ public class ShowAdapter extends MyListAdapter {
                        		
     		if(isDown)
     		{
-    			showDetail.setSoundDownState(1010);
+    			showDetail.setSoundDownState(Constant.SOUND_DOWN_SUC);
     		}
     		else
     		{
     			voiceViewHolder.hornClickView.setChecked(false);
-	    		showDetail.setSoundDownState(1009);
+	    		showDetail.setSoundDownState(Constant.SOUND_DOWN_ING);
 	    		
 	    		// The download callback records its state by position, which can point at another
 	    		// message if the list changed meanwhile. The list is not refreshed here; the new
@@ -722,7 +722,7 @@ public class ShowAdapter extends MyListAdapter {
 						MyApplication.requestScanFileForAdd(mContext, filePath);
 						if(isValid(position))
 						{
-							showList.get(position).setSoundDownState(1010);
+							showList.get(position).setSoundDownState(Constant.SOUND_DOWN_SUC);
 						}
 					}
 					
@@ -730,7 +730,7 @@ public class ShowAdapter extends MyListAdapter {
 					public void onError(Object e, int errno) {
 						if(isValid(position))
 						{
-							showList.get(position).setSoundDownState(1011);
+							showList.get(position).setSoundDownState(Constant.SOUND_DOWN_FAIL);
 						}
 					}
 				});
@@ -738,7 +738,7 @@ public class ShowAdapter extends MyListAdapter {
     		
 			break;
 
-		case 17:
+		case Constant.TYPE_ACTION_START:
 			actionStartItem.clickView.setOnClickListener(textClickListener);
 			actionStartItem.clickView.setOnLongClickListener(textLongClickListener);
 			actionStartItem.clickView.setTag(position);
@@ -750,12 +750,12 @@ public class ShowAdapter extends MyListAdapter {
 			if (!StringUtils.isEmpty(showDetail.getTitle()))
 			{
 				actionStartItem.actionNameText.setText(showDetail.getTitle());
-				actionStartItem.actionNameText.setVisibility(0);
+				actionStartItem.actionNameText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				actionStartItem.actionNameText.setText("");
-				actionStartItem.actionNameText.setVisibility(8);
+				actionStartItem.actionNameText.setVisibility(View.GONE);
 			}
 			
 			if (!StringUtils.isEmpty(showDetail.getContent()))
@@ -765,12 +765,12 @@ public class ShowAdapter extends MyListAdapter {
 				SpannableString mSp=MyApplication.changeToPostfixTxt(mContext,s,endStr);
                 actionStartItem.actionStartText.setText(mSp); 
 
-				actionStartItem.actionStartText.setVisibility(0);
+				actionStartItem.actionStartText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				actionStartItem.actionStartText.setText("");
-				actionStartItem.actionStartText.setVisibility(8);
+				actionStartItem.actionStartText.setVisibility(View.GONE);
 			}
 			
 			if (resourceObj!=null && !StringUtils.isEmpty(resourceObj.optString("url")))
@@ -786,7 +786,7 @@ public class ShowAdapter extends MyListAdapter {
 					// no effect on the view.
 					int[] tmp = MyApplication.getShowListThumbWH(thumbImgWidth, thumbImgHeight, thumbRoundRadius);			
 				}				
-				actionStartItem.thumbView.setVisibility(0);
+				actionStartItem.thumbView.setVisibility(View.VISIBLE);
 								
 				int index= resourceObj.optString("url").lastIndexOf("/");
 				String thumbUrl = resourceObj.optString("url")+"?imageView2/2/w/320/" +  resourceObj.optString("url").substring(index+1);
@@ -794,10 +794,10 @@ public class ShowAdapter extends MyListAdapter {
 			}
 			else
 			{
-				actionStartItem.thumbView.setVisibility(8);
+				actionStartItem.thumbView.setVisibility(View.GONE);
 			}
 			break;
-		case 19:
+		case Constant.TYPE_ACTION_END:
 			actionEndItem.actionEndText.setOnClickListener(textClickListener);
 			actionEndItem.actionEndText.setOnLongClickListener(textLongClickListener);
 			
@@ -807,15 +807,15 @@ public class ShowAdapter extends MyListAdapter {
 				String s=showDetail.getContent();
                 actionEndItem.actionEndText.setText(s); 
 
-                actionEndItem.actionEndText.setVisibility(0);
+                actionEndItem.actionEndText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				actionEndItem.actionEndText.setText("");
-				actionEndItem.actionEndText.setVisibility(8);
+				actionEndItem.actionEndText.setVisibility(View.GONE);
 			}
 			break;
-		case 18:
+		case Constant.TYPE_ACTION_AWARD:
 			actionAwardItem.clickView.setOnClickListener(textClickListener);
 			actionAwardItem.clickView.setOnLongClickListener(textLongClickListener);
 			actionAwardItem.clickView.setTag(position);
@@ -831,19 +831,19 @@ public class ShowAdapter extends MyListAdapter {
 				SpannableString mSp=MyApplication.changeToPostfixTxt(mContext,s,endStr);				
 				actionAwardItem.actionAwardText.setText(mSp); 
 
-				actionAwardItem.actionAwardText.setVisibility(0);
+				actionAwardItem.actionAwardText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				actionAwardItem.actionAwardText.setText("");
-				actionAwardItem.actionAwardText.setVisibility(8);
+				actionAwardItem.actionAwardText.setVisibility(View.GONE);
 			}
 			
 			if (resourceObj != null && !StringUtils.isEmpty(resourceObj.optString("url"))) {
-				actionAwardItem.thumbView.setVisibility(0);
+				actionAwardItem.thumbView.setVisibility(View.VISIBLE);
 				// Award thumbnails use a fixed 480x300 box from getShowListThumbWH, whatever the
 				// image size.
-				int tmpWidth = 480, tmpHeight = 300;
+				int tmpWidth = Constant.SHOWLIST_AWARD_W, tmpHeight = Constant.SHOWLIST_AWARD_H;
 				int[] tmp = MyApplication.getShowListThumbWH(tmpWidth, tmpHeight, 0);
 				actionAwardItem.thumbView.setLayoutParams(new RelativeLayout.LayoutParams(tmp[0], tmp[1]));
 				
@@ -853,7 +853,7 @@ public class ShowAdapter extends MyListAdapter {
 				ImageLoader.getInstance().displayImage(thumbUrl, actionAwardItem.thumbView,myApplication.normalImageOptions);
 			}
 			else {
-				actionAwardItem.thumbView.setVisibility(8);
+				actionAwardItem.thumbView.setVisibility(View.GONE);
 			}
 			
 			break;
@@ -889,7 +889,7 @@ public class ShowAdapter extends MyListAdapter {
 		}
 		// Every row but the first gets 14 px top padding to separate it from the row above.
 		if(position!=0){
-			convertView.setPadding(0, 14, 0, 0);
+			convertView.setPadding(0, Constant.LIST_ITEM_MARGINUP, 0, 0);
 		}else {
 			convertView.setPadding(0, 0, 0, 0);
 		}
@@ -909,7 +909,7 @@ public class ShowAdapter extends MyListAdapter {
 		this.time = showDetail.getCreated();
         try {
         	JSONObject resourceObj = new JSONObject(showDetail.getResource());
-			if(type == 2)
+			if(type == Constant.TYPE_SOUND_TEXT8)
 			{
 				this.voiceUrl = resourceObj.optString("url");
 			} else {

@@ -158,10 +158,10 @@ public class PlatformShareActivity extends BaseActivity {
 			isHideLayout = true;
 			// Sliding down by the layout's own height moves it fully off screen over 100 ms.
 			int height = shareLayout.getHeight();
-			Animation anim_List = new TranslateAnimation(0, 0, 0, height);
-			anim_List.setDuration(100);
-			shareLayout.startAnimation(anim_List);
-			anim_List.setAnimationListener(new Animation.AnimationListener() {
+			Animation slideDown = new TranslateAnimation(0, 0, 0, height);
+			slideDown.setDuration(100);
+			shareLayout.startAnimation(slideDown);
+			slideDown.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -269,7 +269,7 @@ public class PlatformShareActivity extends BaseActivity {
 		// the activity.
 		shareLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -429,8 +429,7 @@ public class PlatformShareActivity extends BaseActivity {
           String timeType ="yyyyMMddHHmmss";    
           SimpleDateFormat sdf   = new   SimpleDateFormat(timeType, Locale.CHINESE);                  
           Date   curDate   =   new   Date(System.currentTimeMillis());                                                           
-          String   str   =   sdf.format(curDate);     
-        return str;  
+        return sdf.format(curDate);  
   }  
 	
 	@Override

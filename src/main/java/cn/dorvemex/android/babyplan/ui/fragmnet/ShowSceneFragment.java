@@ -37,6 +37,7 @@ import cn.dorvemex.android.babyplan.bean.PullDownLayout;
 import cn.dorvemex.android.babyplan.bean.ScrollOverListView;
 import cn.dorvemex.android.babyplan.bean.Show;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.PlayAmr;
 import cn.dorvemex.android.babyplan.listener.OnGlobalMsgListener;
 import cn.dorvemex.android.net.BabyApi;
@@ -118,7 +119,7 @@ public class ShowSceneFragment extends BaseFragment implements
 			public void onMsg(int what, int arg1, int arg2, String text,
 					Object object) {
 				// message 334: let the adapter delete its messages
-				if (what == 334) {
+				if (what == Constant.SHOW_LIST_ID) {
 					if (null != showAdapter) {
 						showAdapter.deleteMessage();
 					}
@@ -192,7 +193,7 @@ public class ShowSceneFragment extends BaseFragment implements
 	private void init(View v) {
 		// The pull-down layout is built in code and added into show_layout_id; the same id 334 is
 		// also given to the adapter.
-		showLayout = new PullDownLayout(context, 334);
+		showLayout = new PullDownLayout(context, Constant.SHOW_LIST_ID);
 		RelativeLayout relativeLayout = (RelativeLayout) v
 				.findViewById(R.id.show_layout_id);
 		relativeLayout.addView(showLayout);
@@ -210,7 +211,7 @@ public class ShowSceneFragment extends BaseFragment implements
 		// fetch.
 		show = new Show(context, PathUtils.getDownLoadPath());
 		showAdapter = new ShowAdapter(MyApplication.getInstance(), context,
-				show.getShowList(0, null), 334, regardName,
+				show.getShowList(0, null), Constant.SHOW_LIST_ID, regardName,
 				regardName + StringUtils.getRealmName(context));
 		showListView.setAdapter(showAdapter);
 		showListView.takeAdapter(showAdapter);
@@ -243,7 +244,7 @@ public class ShowSceneFragment extends BaseFragment implements
 		if (PlayAmr.getPlayAmr() != null)
 			PlayAmr.getPlayAmr().stopAmr();
 		// Page 1 with order 1 is a full refresh; onResult also calls refreshComplete.
-		getShowMessage(1, 1);
+		getShowMessage(1, Constant.PULLDOWN);
 		showLayout.refreshComplete();
 	}
 
@@ -256,7 +257,7 @@ public class ShowSceneFragment extends BaseFragment implements
 				// loading state through notifyDidMore.
 				getShowMessage(showAdapter.getShowList()
 						.size() / 10 + 1,
-						2);
+						Constant.PULLUP);
 			} catch (Exception e) {
 				showLayout.notifyDidMore();
 			}
@@ -312,7 +313,7 @@ public class ShowSceneFragment extends BaseFragment implements
 
 				showAdapter.notifyDataSetChanged();
 
-				if (order == 1) {
+				if (order == Constant.PULLDOWN) {
 					showLayout.refreshComplete();
 					if (fragmentCallback != null)
 						fragmentCallback.pullDownSuc();
@@ -323,7 +324,7 @@ public class ShowSceneFragment extends BaseFragment implements
 						noShowIndicator.setVisibility(View.VISIBLE);
 					}
 					showAdapter.stopPlaySound();
-				} else if (order == 2) {
+				} else if (order == Constant.PULLUP) {
 					showLayout.notifyDidMore();
 					if (show.getNewCount() <= 0 && fragmentCallback != null) {
 						fragmentCallback.pullUpSuc();
@@ -352,13 +353,13 @@ public class ShowSceneFragment extends BaseFragment implements
 						// its loading state. With an empty list, the no-data panel appears without
 						// the indicator.
 						if (showAdapter != null && showAdapter.getCount() > 0) {
-							if (order == 1) {
+							if (order == Constant.PULLDOWN) {
 								showAdapter.setShowList(show.getShowList(
 										order, null));
 								showAdapter.notifyDataSetChanged();
 								showLayout.setHideFooter();
 								showLayout.refreshComplete();
-							} else if (order == 2) {
+							} else if (order == Constant.PULLUP) {
 								showLayout.notifyDidMore();
 							}
 							// One specific message text is never passed to fragmentCallback; any
@@ -392,7 +393,7 @@ public class ShowSceneFragment extends BaseFragment implements
 				} else if (intent.getAction().equals("action_refresh_show")) {
 					// A refresh broadcast is acted on only when the list reports state 3; the list
 					// scrolls to the top before firstRefresh.
-					if (showListView != null && showListView.getListState() == 3) {
+					if (showListView != null && showListView.getListState() == ScrollOverListView.STATE_DONE) {
 						showListView.setSelection(0);
 						showLayout.firstRefresh();
 					}

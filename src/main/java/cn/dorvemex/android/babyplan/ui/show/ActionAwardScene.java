@@ -35,6 +35,7 @@ import cn.dorvemex.android.babyplan.bean.ActionDetail;
 import cn.dorvemex.android.babyplan.bean.Rank;
 import cn.dorvemex.android.babyplan.bean.RankDetail;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.SavePicThread;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -140,7 +141,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
         // nothing.
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!StringUtils.isEmpty(picUrl)) {
                     ArrayList<String> imageUrl = new ArrayList<String>();
                     imageUrl.add(picUrl);
@@ -182,7 +183,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
         
         // Gives a pixel width and height pair for the picture's initial fixed size; showAwardPic
         // later hands the downloaded bitmap's own size to setImageViewWH.
-        int[] whPix = MyApplication.getWHFromScreen(480, 300, 1.0f);
+        int[] whPix = MyApplication.getWHFromScreen(Constant.SHOWLIST_AWARD_W, Constant.SHOWLIST_AWARD_H, 1.0f);
         picWidth = whPix[0];
         picHeight = whPix[1];
         
@@ -302,8 +303,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
             // filled in.
             loadLayout.setVisibility(View.GONE);
             findViewById(R.id.scroll_id).setVisibility(View.VISIBLE);
-            JSONObject jsonObject2 = (JSONObject) result;
-            JSONArray rankJSONArray = jsonObject2.optJSONArray("users");
+            JSONArray rankJSONArray = object.optJSONArray("users");
         	rankMessag.setRankList(rankJSONArray);
             
         	showRankList();
@@ -318,7 +318,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
     	// section when no ranking was obtained.
     	if (rankMessag.isGetRankSuc()) {
     		for (int k = 0; k < rankMessag.getRankDetailList().size(); k++) {
-                View view = initRankListItem((RankDetail) rankMessag.getRankDetailList().get(k));
+                View view = initRankListItem(rankMessag.getRankDetailList().get(k));
                 if (view != null) {
                     rankListLayout.addView(view);
                 }
@@ -405,13 +405,13 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
                             // Each result code picks its own toast: 1020 for saved, 1022 for
                             // failed, 1021 for a picture that already exists; any other code shows
                             // nothing.
-                            if (resultCode == 1020) {
+                            if (resultCode == Constant.PIC_SAVE_SUC) {
                                 ToastUtils.show(ActionAwardScene.this,
                                         getString(R.string.save_pic_suc), Toast.LENGTH_LONG);
-                            } else if (resultCode == 1022) {
+                            } else if (resultCode == Constant.PIC_SAVE_FAIL) {
                                 ToastUtils.show(ActionAwardScene.this,
                                         getString(R.string.save_pic_fail), Toast.LENGTH_LONG);
-                            } else if (resultCode == 1021) {
+                            } else if (resultCode == Constant.PIC_SAVE_RE) {
                                 ToastUtils.show(ActionAwardScene.this,
                                         getString(R.string.pic_exist), Toast.LENGTH_LONG);
                             }
@@ -514,7 +514,7 @@ public class ActionAwardScene extends BActivity implements View.OnClickListener 
         };
         // isDownSuc is copied when the dialog is built, so a download that finishes while the
         // dialog is open does not change what it received.
-        MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, 12, this.position, isDownSuc, callback);
+        MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, Constant.ACTION_AWARD_DIALOG, this.position, isDownSuc, callback);
         dialog.show();
     }
     private void backToLastScene() {

@@ -35,6 +35,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.bean.ActionDetail;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.AlertDialog.AlertDialogListener;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog.DialogCallback;
@@ -188,7 +189,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 
 		// The returned array is used as width (index 0) and height (index 1) for the poster view;
 		// the activity image uses a 480 by 300 base below.
-		int[] wh = MyApplication.getWHFromScreen(495, 150, 1.0F);
+		int[] wh = MyApplication.getWHFromScreen(Constant.SHOWLIST_POSTER_W, Constant.SHOWLIST_POSTER_H, 1.0F);
 		LayoutParams params = new LayoutParams(wh[0], wh[1]);
 		posterImageView.setLayoutParams(params);
 
@@ -313,7 +314,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 			actionSndPath = PathUtils.getCacheCommonPath() + StringUtils.getMusicNameFromUrl(actionSndUrl);
 			BabyApi.getInstance(this).downLoadShowFile(actionSndUrl, actionSndPath, new SimpleAPIListener() {
 				@Override
-				public void onResult(Object o) {
+				public void onResult(Object result) {
 					downSoundSuc();
 				}
 			});
@@ -528,7 +529,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 				// path with a name derived from the URL.
 				SavePicThread mSavePicThread = new SavePicThread(ActionStartScene.this, new SavePicCallback() {
 					@Override
-					public void savePicSuc(int taskId) {
+					public void savePicSuc(int resultCode) {
 						saveTempPicSuc = true;
 					}
 
@@ -574,7 +575,7 @@ public class ActionStartScene extends BActivity implements OnClickListener {
 
 	private void clickMenu() {
 		// 菜单操作：删除、分享
-		MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, 13, position,
+		MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, R.style.mdialog, Constant.ACTION_START_DIALOG, position,
 				isPosterDownSuc, new DialogCallback() {
 
 					@Override

@@ -28,6 +28,7 @@ import cn.dorvemex.android.babyplan.Util.PathUtils;
 import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.SavePicThread;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -113,7 +114,7 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 		layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the image pager on this single picture, with picUrl in both the image and
 				// thumbnail lists; an empty picUrl makes the tap do nothing.
 				if(!StringUtils.isEmpty(picUrl)){
@@ -150,9 +151,9 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 		// One LayoutParams object sizes both views only when both extras are positive; otherwise
 		// the layout's own sizes remain.
 		if(thumbWidth > 0 && thumbHeight > 0){
-			int[] n = MyApplication.getWHFromScreen(thumbWidth, thumbHeight, 1.0f);
-			picWidth = n[0];
-			picHeight = n[1];
+			int[] wh = MyApplication.getWHFromScreen(thumbWidth, thumbHeight, 1.0f);
+			picWidth = wh[0];
+			picHeight = wh[1];
 			RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(picWidth, picHeight);
 			imageView.setLayoutParams(wrapParams);
 			thumbView.setLayoutParams(wrapParams);
@@ -172,9 +173,9 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 			// Type 3 fills the SUBJECT placeholder with interestSub and type 4 fills HONOR with
 			// testHonor; other types show the suggestion as sent, and an empty one keeps its view
 			// hidden.
-			if(type == 3){
+			if(type == Constant.TYPE_LEARN_REPORT){
 				suggest = suggest.replace("SUBJECT", interestSub);
-			}else if(type == 4){
+			}else if(type == Constant.TYPE_EXAM_REPORT){
 				suggest = suggest.replace("HONOR", testHonor);
 			}
 			
@@ -267,11 +268,11 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 				public void savePicSuc(int resCode) {
 					// 1020 reports success, 1022 or 1007 failure, 1021 that the picture already
 					// exists; any other code shows no message.
-					if(resCode == 1020){
+					if(resCode == Constant.PIC_SAVE_SUC){
 						ToastUtils.show(PicDetail.this, getString(R.string.save_pic_suc), Toast.LENGTH_LONG);
-					}else if(resCode == 1022 || resCode == 1007){
+					}else if(resCode == Constant.PIC_SAVE_FAIL || resCode == Constant.FILE_NO_CACHE){
 						ToastUtils.show(PicDetail.this, getString(R.string.save_pic_fail), Toast.LENGTH_LONG);
-					}else if(resCode == 1021){
+					}else if(resCode == Constant.PIC_SAVE_RE){
 						ToastUtils.show(PicDetail.this, getString(R.string.pic_exist), Toast.LENGTH_LONG);
 					}
 				}
@@ -347,7 +348,7 @@ public class PicDetail extends BActivity implements View.OnClickListener {
 	private void clickMenu(){
 		// Items 1–3 map to delete, save and share; item4 does nothing.
 		MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti, 
-				R.style.mdialog, 2, position, isDownSuc, new MessageMutiDialog.DialogCallback() {
+				R.style.mdialog, Constant.PIC_DETAIL_DIALOG, position, isDownSuc, new MessageMutiDialog.DialogCallback() {
 			//删除
 			@Override
 			public void item1() {

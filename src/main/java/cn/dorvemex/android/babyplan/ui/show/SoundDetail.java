@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dorvemex.android.babyplan.MyApplication;
 import cn.dorvemex.android.babyplan.R;
@@ -34,6 +35,7 @@ import cn.dorvemex.android.babyplan.Util.StringUtils;
 import cn.dorvemex.android.babyplan.Util.ToastUtils;
 import cn.dorvemex.android.babyplan.bean.UserInfo;
 import cn.dorvemex.android.babyplan.common.AlertDialog;
+import cn.dorvemex.android.babyplan.common.Constant;
 import cn.dorvemex.android.babyplan.common.MessageMutiDialog;
 import cn.dorvemex.android.babyplan.common.Ringtone;
 import cn.dorvemex.android.babyplan.common.UIHelper;
@@ -149,7 +151,7 @@ public class SoundDetail extends BActivity implements
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Seeking is applied only once a prepared source exists; playback then starts from
 				// the drop point and the progress timer restarts.
-				if (mPlayer != null && downSoundState == 1010) {
+				if (mPlayer != null && downSoundState == Constant.SOUND_DOWN_SUC) {
 					mPlayer.seekTo(playTime);
 					mPlayer.start();
 					soundState = SOUND_STATE_PLAYING;
@@ -170,7 +172,7 @@ public class SoundDetail extends BActivity implements
 				// Only user drags count, because the timer's own setProgress calls arrive with
 				// fromUser false. The timer is closed so its 100 ms updates don't pull the thumb
 				// back, and the elapsed text follows the thumb.
-				if (fromUser && mPlayer != null && downSoundState == 1010) {
+				if (fromUser && mPlayer != null && downSoundState == Constant.SOUND_DOWN_SUC) {
 					closeTimer();
 					playTime = progress;
 					setCountTime(playTime);
@@ -197,8 +199,8 @@ public class SoundDetail extends BActivity implements
 		contentView.setText(txt);
 		// Entries 1 and 2 of the returned array become the month and day of the title, e.g. an
 		// array [y, 3, 8] gives 3月8日.
-		int[] intArray = StringUtils.getDateFromTime(time);
-		String date = intArray[1] + "月" + intArray[2] + "日";
+		int[] dateFields = StringUtils.getDateFromTime(time);
+		String date = dateFields[1] + "月" + dateFields[2] + "日";
 
 		//更新声音Url
 		soundUrl = intent.getStringExtra("soundUrl");
@@ -212,7 +214,7 @@ public class SoundDetail extends BActivity implements
 		isPlaying = false;
 		// Starts at the not-yet-prepared value and locks the seek bar with setNoPull until
 		// prepareToPlay unlocks it.
-		downSoundState = 1009;
+		downSoundState = Constant.SOUND_DOWN_ING;
 		playSeekBar.setNoPull(true);
 		// Created up front so prepareToPlay can reuse it; prepareToPlay also recreates it if it is
 		// ever null.
@@ -280,8 +282,7 @@ public class SoundDetail extends BActivity implements
 
 	private void init(String url){
 		//加载头像
-		String PHOTO_IMAGEVIEW_TAG = UserInfo.getUserInfo(this).getRegardBaby().getAvatar();
-		ImageLoader.getInstance().displayImage(PHOTO_IMAGEVIEW_TAG, avatarView, myApplication.avatarOptions);
+		ImageLoader.getInstance().displayImage(UserInfo.getUserInfo(this).getRegardBaby().getAvatar(), avatarView, myApplication.avatarOptions);
 		
 		//预加载音乐文件,若无则下载
 		prepareSound(url);
@@ -315,32 +316,32 @@ public class SoundDetail extends BActivity implements
 		soundState = SOUND_STATE_DOWNLOADING;
 		BabyApi.getInstance(this).downLoadShowFile(soundUrl, soundPath, new SimpleAPIListener() {
 			@Override
-			public void onResult(Object o) {
+			public void onResult(Object result) {
 				// On success the file is prepared at once but not started; the user's next tap
 				// hits the DOWNLOADED branch and plays it. A file that fails to prepare has been
 				// deleted, so the state is FAIL and the next tap downloads it again.
 				soundState = prepareToPlay(soundPath) ? SOUND_STATE_DOWNLOADED : SOUND_STATE_FAIL;
 				ToastUtils.show(context, SoundDetail.this.getString(soundState == SOUND_STATE_DOWNLOADED
-						? R.string.sound_download_success : R.string.down_sound_fail), 0);
+						? R.string.sound_download_success : R.string.down_sound_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
-			public void onError(Object o, int errno) {
+			public void onError(Object error, int errno) {
 				soundState = SOUND_STATE_FAIL;
 				// errno 7009 leaves for the login scene with no toast; for other errors, the error
 				// object's text is compared with the no-space string to pick the message.
-				if(errno == 7009){
+				if(errno == Constant.TOKEN_ERROR_FLAG){
 					MyApplication.backToLoginScene(SoundDetail.this);
 					return;
 				}
-				if (o.toString().equals(getString(R.string.NoEnoughSpace))) {
-					ToastUtils.show(SoundDetail.this, R.string.NoEnoughSpace, 1);
+				if (error.toString().equals(getString(R.string.NoEnoughSpace))) {
+					ToastUtils.show(SoundDetail.this, R.string.NoEnoughSpace, Toast.LENGTH_LONG);
 				} else {
-					ToastUtils.show(SoundDetail.this, R.string.down_sound_fail, 1);
+					ToastUtils.show(SoundDetail.this, R.string.down_sound_fail, Toast.LENGTH_LONG);
 				}
 				// soundState stays at SOUND_STATE_FAIL, so the next tap on play retries
 				// prepareSound.
-				downSoundState = 1011;
+				downSoundState = Constant.SOUND_DOWN_FAIL;
 			}
 		});
 	}
@@ -371,18 +372,18 @@ public class SoundDetail extends BActivity implements
 			mPlayer.prepare();
 			// The duration in ms sets both the total-time text and the seek bar maximum, so
 			// progress values map one to one onto player positions.
-			int time = mPlayer.getDuration();
-			String minute = StringUtils.timeToMinute(time);
+			int duration = mPlayer.getDuration();
+			String minute = StringUtils.timeToMinute(duration);
 			timeSumView.setText(minute);
 			playSeekBar.setMax(mPlayer.getDuration());
-			downSoundState = 1010;
+			downSoundState = Constant.SOUND_DOWN_SUC;
 			playSeekBar.setNoPull(false);
 
 			prepared = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			FileUtils.deleteFileWithPath(this, soundPath, true);
-			downSoundState = 1011;
+			downSoundState = Constant.SOUND_DOWN_FAIL;
 		}
 
 		return prepared;
@@ -493,7 +494,7 @@ public class SoundDetail extends BActivity implements
 						resumePlayingSound();
 						break;
 					case SOUND_STATE_DOWNLOADING:
-						ToastUtils.show(context, getString(R.string.downing_sound_wait), 0);
+						ToastUtils.show(context, getString(R.string.downing_sound_wait), Toast.LENGTH_SHORT);
 						btn.setChecked(false);
 						break;
 					default:
@@ -522,17 +523,17 @@ public class SoundDetail extends BActivity implements
 		int result =
 				FileUtils.copyFile(this, soundPath, PathUtils.getDownLoadPath(), name, true, false);
 		switch (result) {
-			case 1004:
-				ToastUtils.show(context, getString(R.string.save_sound_success), 0);
+			case Constant.FILE_SAVE_SUC:
+				ToastUtils.show(context, getString(R.string.save_sound_success), Toast.LENGTH_SHORT);
 				break;
-			case 1005:
-				ToastUtils.show(context, getString(R.string.sound_exist), 0);
+			case Constant.FILE_SAVE_RE:
+				ToastUtils.show(context, getString(R.string.sound_exist), Toast.LENGTH_SHORT);
 				break;
-			case 1006:
-				ToastUtils.show(context, getString(R.string.save_sound_fail), 0);
+			case Constant.FILE_SAVE_FAIL:
+				ToastUtils.show(context, getString(R.string.save_sound_fail), Toast.LENGTH_SHORT);
 				break;
-			case 1007:
-				ToastUtils.show(context, getString(R.string.save_fail_not_download), 0);
+			case Constant.FILE_NO_CACHE:
+				ToastUtils.show(context, getString(R.string.save_fail_not_download), Toast.LENGTH_SHORT);
 				prepareSound(url);
 				break;
 			default:
@@ -544,8 +545,8 @@ public class SoundDetail extends BActivity implements
 
 		// Sharing needs a successfully prepared sound, checked through downSoundState rather than
 		// only through the file existing.
-		if(downSoundState != 1010){
-			ToastUtils.show(this, getString(R.string.share_sound_fail_down_fail), 1);
+		if(downSoundState != Constant.SOUND_DOWN_SUC){
+			ToastUtils.show(this, getString(R.string.share_sound_fail_down_fail), Toast.LENGTH_LONG);
 		}else {
 			showShareMenu();
 		}
@@ -567,15 +568,15 @@ public class SoundDetail extends BActivity implements
 		File file = new File(soundPath);
 		// As with saving, a missing cache file shows a toast and starts loading the sound again.
 		if(!file.exists()){
-			ToastUtils.show(context, getString(R.string.save_fail_not_download), 0);
+			ToastUtils.show(context, getString(R.string.save_fail_not_download), Toast.LENGTH_SHORT);
 			prepareSound(url);
 		}else{
 			Ringtone ringtone = new Ringtone(this);
-			boolean isSucceed = ringtone.setVoice(soundPath, 0);
+			boolean isSucceed = ringtone.setVoice(soundPath, Ringtone.RINGTONE);
 			if(isSucceed){
-				ToastUtils.show(this, getString(R.string.set_ringtone_suc), 1);
+				ToastUtils.show(this, getString(R.string.set_ringtone_suc), Toast.LENGTH_LONG);
 			}else{
-				ToastUtils.show(this, getString(R.string.set_ringtone_fail), 1);
+				ToastUtils.show(this, getString(R.string.set_ringtone_fail), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -618,7 +619,7 @@ public class SoundDetail extends BActivity implements
 		// The four callbacks lead to delete, save, share and set ringtone; save and ringtone both
 		// work on the cached file for soundUrl.
 		MessageMutiDialog dialog = new MessageMutiDialog(this, R.layout.dialog_message_muti,
-				R.style.mdialog, 3, position, true, new MessageMutiDialog.DialogCallback() {
+				R.style.mdialog, Constant.SOUND_DETAIL_DIALOG, position, true, new MessageMutiDialog.DialogCallback() {
 			@Override
 			public void item1() {
 				deleteMessage();
@@ -677,19 +678,19 @@ public class SoundDetail extends BActivity implements
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean mMenu;
+		boolean handled;
 		switch (keyCode) {
 			// The hardware menu key opens the same dialog and consumes the event; other keys get
 			// the default handling.
 			case KeyEvent.KEYCODE_MENU:
 				clickMenu();
-				mMenu = true;
+				handled = true;
 				break;
 			default:
-				mMenu = super.onKeyUp(keyCode, event);
+				handled = super.onKeyUp(keyCode, event);
 				break;
 		}
-		return mMenu;
+		return handled;
 	}	
 
 	@Override
