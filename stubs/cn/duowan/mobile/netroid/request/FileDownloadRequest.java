@@ -16,7 +16,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.conn.ConnectionReleaseTrigger;
 
-/** GET a file into storeFilePath: streamed to "<path>.tmp", renamed when complete, progress reported. */
+/** GET a file into storeFilePath: streamed to a temporary file of its own beside it, renamed when complete, progress reported. */
 public class FileDownloadRequest extends Request<Void> {
 	private final String storeFilePath;
 
@@ -34,7 +34,7 @@ public class FileDownloadRequest extends Request<Void> {
 		HttpEntity entity = response.getEntity();
 		long total = entity == null ? 0 : entity.getContentLength();
 		File target = new File(storeFilePath);
-		File temp = new File(storeFilePath + ".tmp");
+		File temp = new File(storeFilePath + "." + System.identityHashCode(this) + ".tmp");
 		File dir = target.getAbsoluteFile().getParentFile();
 		if (dir != null && !dir.isDirectory()) dir.mkdirs();
 		InputStream in = entity == null ? null : entity.getContent();

@@ -1710,8 +1710,12 @@ public class BabyApi extends BabyBaseApi {
 
 				@Override
 				public void onCancel() {
-					// a discarded download (another caller restarted it, or the queue closed) answers as failed
-					onError(new NetroidError("download discarded"));
+					// discarded (another caller restarted it, or the queue closed): answers as the file stands
+					if (new File(path).exists()) {
+						onSuccess(null);
+					} else {
+						onError(new NetroidError("download discarded"));
+					}
 				}
 
 				@Override
