@@ -3,8 +3,10 @@ package cn.dorvemex.android.babyplan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
@@ -12,6 +14,7 @@ import com.tencent.TIMUser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +77,22 @@ public final class TestSupport {
 			}
 		});
 		waitFor(() -> in[0] && !TIMHelper.getInstance().isSyncingContactsWithServer());
+	}
+
+	/**
+	 * Lets the verify-code countdown that the screen started run out at its next tick, as it does
+	 * after a minute: the button can be used again and its timer posts no tick into a later test.
+	 */
+	public static void endCountdown(Activity screen) {
+		try {
+			Field count = screen.getClass().getDeclaredField("timeCount");
+			count.setAccessible(true);
+			count.setInt(screen, 1);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		View getCode = screen.findViewById(R.id.getchecknum);
+		waitFor(getCode::isEnabled);
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -50,5 +50,6 @@ public class ForgetPswTest {
 		Login back = LoginTest.open(shadowOf(a).getNextStartedActivity());
 		assertEquals(PHONE, LoginTest.text(back, R.id.account_id));
 		assertEquals("new456", store.userByPhone(PHONE).password);
+		TestSupport.endCountdown(a);
 	}
 }

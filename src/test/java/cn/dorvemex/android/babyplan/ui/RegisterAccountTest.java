@@ -60,6 +60,7 @@ public class RegisterAccountTest {
 		assertEquals("abc123", store.userByPhone(PHONE).password);
 		waitFor(login::isFinishing);
 		assertEquals(EditUserInfo.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.endCountdown(a);
 	}
 
 	@Test
